@@ -1,0 +1,91 @@
+package com.lorlenix.wygamesdk.pay.local;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.result.ResultOrderExtra.ResultOrderExtraBody;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginPresenter;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginRepository;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginView;
+import com.lorlenix.wygamesdk.utils.GzipCodec;
+import com.lorlenix.wygamesdk.utils.JsonFormatter;
+import com.lorlenix.wygamesdk.utils.Logger;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Asks the server about extra order steps. Every outcome except a popup ends in handlePayResult,
+ * so a network or parse failure still continues to payment.
+ */
+public class LocalPayPresenter implements LoginPresenter {
+    private LoginRepository model;
+    private LoginView view;
+
+
+    public LocalPayPresenter(LoginRepository model, LoginView view) {
+        this.model = model;
+        this.view = view;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void checkOrder(final String orderId, final String payType, final String payUrl, final String popupFlag) {
+        // The progress dialog is dismissed on each path before the view is told what to do, so a
+        // popup or web page is not shown under the spinner.
+        model.getOrderExtra(orderId, payType, new Observer() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(Object body) {
+                onResponse((ResponseBody) body);
+            }
+
+            // Errors are not shown to the user; payment carries on with the original type and URL.
+            @Override
+            public void onError(Throwable e) {
+                view.dismissProgress();
+                view.handlePayResult(payType, payUrl, popupFlag);
+
+            }
+
+            public void onResponse(ResponseBody body) {
+                view.dismissProgress();
+                try {
+                    // The body is gzip-decoded before JSON parsing. Any exception, including a
+                    // null status, falls through to the catch and handlePayResult.
+                    ResultOrderExtraBody result = (ResultOrderExtraBody) JsonFormatter.parse(GzipCodec.readResponseBody(body), ResultOrderExtraBody.class);
+                    if (result != null) {
+                        // Only status "ok" with a popup shows the popup. A non-ok status is logged
+                        // and payment continues.
+                        if (result.getStatus().equals("ok")) {
+                            if (null != result.getPopup()) {
+                                view.showPopup(result.getPopup(), payType, payUrl, popupFlag);
+                            } else {
+                                view.handlePayResult(payType, payUrl, popupFlag);
+                            }
+
+                        } else {
+                            Logger.logLong(result.getErrmsg());
+                            view.handlePayResult(payType, payUrl, popupFlag);
+                        }
+                    } else {
+                        view.handlePayResult(payType, payUrl, popupFlag);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    view.handlePayResult(payType, payUrl, popupFlag);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void start() {
+    }
+}

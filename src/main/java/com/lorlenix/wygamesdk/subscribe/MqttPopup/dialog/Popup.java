@@ -1,0 +1,25 @@
+package com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog;
+
+import android.support.annotation.NonNull;
+
+import com.lorlenix.io.reactivex.j;
+import com.lorlenix.wygamesdk.base.BasePresenter;
+import com.lorlenix.wygamesdk.base.BaseView;
+import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
+
+import okhttp3.ResponseBody;
+
+public interface Popup {
+
+    interface View extends BaseView<Presenter> {
+
+        void showMsg(String msg);
+    }
+
+    interface Model {
+        void createOrder(@NonNull PaymentInfo paymentInfo, j<ResponseBody> callback);
+    }
+
+    interface Presenter extends BasePresenter {
+    }
+}
