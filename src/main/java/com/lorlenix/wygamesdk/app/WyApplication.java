@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.app;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.wanyugame.multidex.MultiDexApplication;
+import android.support.multidex.MultiDexApplication;
 
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.common.CommonSdk;

@@ -1,7 +1,7 @@
 package com.lorlenix.wygamesdk.fusion;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckOrder.ResultCheckOrderBody;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;

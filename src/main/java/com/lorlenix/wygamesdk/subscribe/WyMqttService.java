@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;

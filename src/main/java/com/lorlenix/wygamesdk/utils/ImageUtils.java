@@ -12,11 +12,11 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lorlenix.bumptech.glide.Glide;
-import com.lorlenix.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.lorlenix.bumptech.glide.request.RequestOptions;
-import com.lorlenix.bumptech.glide.request.target.SimpleTarget;
-import com.lorlenix.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +128,7 @@ public class ImageUtils {
 
         RequestOptions options = new RequestOptions();
         options.a(false);
-        options.diskCacheStrategy(DiskCacheStrategy.d);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Context context = ResUtils.getContext();
         Glide.with(context).load(url).apply(options).into(imageview);
     }
@@ -182,7 +182,7 @@ public class ImageUtils {
         try {
             // Blocking call; it must not run on the main thread. Integer.MIN_VALUE for both sizes
             // is passed as the requested width and height.
-            bitmap = Glide.with(context).asBitmap().load(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            bitmap = Glide.with(context).asBitmap().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -194,7 +194,7 @@ public class ImageUtils {
     public static void loadImageResized(final String url, final ImageView view) {
         RequestOptions options = new RequestOptions();
         options.a(false);
-        options.diskCacheStrategy(DiskCacheStrategy.d);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Context context = ResUtils.getContext();
         Glide.with(context).asBitmap().load(url).apply(options)
                 .into(new SimpleTarget<Bitmap>() {

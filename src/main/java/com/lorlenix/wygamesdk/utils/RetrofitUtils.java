@@ -3,8 +3,8 @@ package com.lorlenix.wygamesdk.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lorlenix.google.gson.Gson;
-import com.lorlenix.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.bean.result.ResultAlipayInitBody;
 import com.lorlenix.wygamesdk.bean.result.ResultCheckUserPhoneBody;
@@ -40,8 +40,10 @@ import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 
-import wyretrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import wyretrofit2.converter.gson.GsonConverterFactory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtils {
 
@@ -156,7 +158,7 @@ public class RetrofitUtils {
                 .baseUrl(BASE_URL)
                 .client(client.newBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         mService = mRetrofit.create(RequestService.class);
@@ -206,13 +208,13 @@ public class RetrofitUtils {
         return url;
     }
 
-    public void checkUserPhone(String json,com.lorlenix.io.reactivex.j<ResultContent<ResultCheckUserPhoneBody>> callback) {
+    public void checkUserPhone(String json,io.reactivex.Observer<ResultContent<ResultCheckUserPhoneBody>> callback) {
     }
 
     /**
      * object: 获取验证码
      */
-    public void getVerificationCode(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void getVerificationCode(String json,io.reactivex.Observer<ResponseBody> callback) {
         // The signature is computed over the compressed bytes, and that same array is sent as the
         // body, so the two always match. Compressing or re-encoding the payload again after
         // signing would break the match.
@@ -220,7 +222,7 @@ public class RetrofitUtils {
         byte[] gzip= GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.getVerificationCode(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.getVerificationCode(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             // No request is made and the callback is never invoked on this path. Only a toast is
             // shown.
@@ -231,23 +233,23 @@ public class RetrofitUtils {
     /**
      * object: SDK init
      */
-    public void init(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void init(String json,io.reactivex.Observer<ResponseBody> callback) {
         // No URL argument is passed, so this call goes to the endpoint the service defines,
         // relative to the base URL.
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
-        mService.init(GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+        mService.init(GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**
      * 注册接口
      */
-    public void register(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void register(String json,io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlRegister",GameConfig.registerUrl);
         byte[] gzip= GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.register(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.register(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_register_fail_parameter_error", "string")));
         }
@@ -256,7 +258,7 @@ public class RetrofitUtils {
     /**
      * 登录接口
      */
-    public void login(String json,String loginType,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void login(String json,String loginType,io.reactivex.Observer<ResponseBody> callback) {
         // Stays empty for any type not listed in the switch, such as 2, which ends in the error
         // toast below.
         String uri = "";
@@ -291,7 +293,7 @@ public class RetrofitUtils {
         byte[] gzip = GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(uri)) {
-            mService.login(uri, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.login(uri, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
         }
@@ -300,7 +302,7 @@ public class RetrofitUtils {
     /**
      * desc: coin订单接口
      */
-    public void coinOrder(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void coinOrder(String json,io.reactivex.Observer<ResponseBody> callback) {
         // Both branches send to the same coin-order URL and differ only in the log text used when
         // that URL is empty.
         if(PayDialogFrame.skipParamCheck){
@@ -308,7 +310,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 Logger.logLong("subscribe error");
             }
@@ -317,7 +319,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 Logger.logLong("coinOrder error");
             }
@@ -328,7 +330,7 @@ public class RetrofitUtils {
     /**
      * desc: 建立订单 创建平台订单号
      */
-    public void createOrder(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void createOrder(String json,io.reactivex.Observer<ResponseBody> callback) {
         // When skipParamCheck is set, order creation goes to the coin-order endpoint and key
         // instead of the create-order ones.
         if(PayDialogFrame.skipParamCheck){
@@ -336,7 +338,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.coinOrder(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 Logger.logLong("subscribe error");
             }
@@ -345,7 +347,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.createOrder(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.createOrder(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_create_order_parameter_error", "string")));
             }
@@ -356,7 +358,7 @@ public class RetrofitUtils {
     /**
      * desc: 支付状态查询
      */
-    public void checkOrderState(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void checkOrderState(String json,io.reactivex.Observer<ResponseBody> callback) {
         // The flag selects the coin-order status check, with its own key and service method, in
         // place of the regular order check.
         if(PayDialogFrame.skipParamCheck){
@@ -364,7 +366,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.coinOrderCheck(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.coinOrderCheck(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
             }
@@ -373,7 +375,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.checkOrderState(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.checkOrderState(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
             }
@@ -384,12 +386,12 @@ public class RetrofitUtils {
     /**
      * desc: 上报订阅
      */
-    public void subscribe(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void subscribe(String json,io.reactivex.Observer<ResponseBody> callback) {
         String getUrl = getReqUrl("BaseUrlSubscribe", GameConfig.subscribeUrl);
         byte[] gzip = GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if (!TextUtils.isEmpty(getUrl)) {
-            mService.subscribe(getUrl, GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.subscribe(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             Logger.logLong("subscribe error");
         }
@@ -398,12 +400,12 @@ public class RetrofitUtils {
     /**
      * desc: 重置密码
      */
-    public void recoverPwd(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void recoverPwd(String json, io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlResetPassword",GameConfig.resetPasswordUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.recoverPwd(getUrl,GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.recoverPwd(getUrl,GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_reset_pwd_parameter_error", "string")));
         }
@@ -412,14 +414,14 @@ public class RetrofitUtils {
     /**
      * desc: 修改密码
      */
-    public void changePwd(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void changePwd(String json,io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlChangePassword",GameConfig.changePasswordUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
             // The change-password URL is sent through the same service method used for password
             // recovery. Only the URL and the error message differ.
-            mService.recoverPwd(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.recoverPwd(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_change_pwd_parameter_error", "string")));
         }
@@ -428,12 +430,12 @@ public class RetrofitUtils {
     /**
      * Reports an ad view. When no URL is configured, the failure is only logged.
      */
-    public void adView(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void adView(String json,io.reactivex.Observer<ResponseBody> callback) {
         String getUrl = getReqUrl("BaseUrlAdView",GameConfig.adViewUrl);
         byte[] data =  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.adView(getUrl, GzipCodec.sign(data),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.adView(getUrl, GzipCodec.sign(data),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             Logger.logLong("adView error");
         }
@@ -442,14 +444,14 @@ public class RetrofitUtils {
     /**
      * desc: 角色信息上报
      */
-    public void sendRoleInfo(String json,com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void sendRoleInfo(String json,io.reactivex.Observer<ResponseBody> callback) {
         // Role reporting runs in the background, so a missing URL is logged rather than shown to
         // the user.
         String getUrl =  getReqUrl("BaseUrlSendRoleInfo",GameConfig.sendRoleInfoUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.sendRoleInfo(getUrl, GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.sendRoleInfo(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             Logger.logLong("上报角色信息参数异常");
         }
@@ -458,12 +460,12 @@ public class RetrofitUtils {
     /**
      * desc: 实名认证
      */
-    public void realName(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void realName(String json, io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlRealName",GameConfig.realNameUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.realName(getUrl, GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.realName(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_fail_parameter_error", "string")));
         }
@@ -472,12 +474,12 @@ public class RetrofitUtils {
     /**
      * desc: 绑定手机
      */
-    public void bindPhone(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void bindPhone(String json, io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlBindPhone",GameConfig.bindPhoneUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.bindPhone(getUrl, GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.bindPhone(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_bind_phone_parameter_error", "string")));
         }
@@ -486,51 +488,51 @@ public class RetrofitUtils {
     /**
      * desc: 支付宝初始化
      */
-    public void alipayInit(String json, com.lorlenix.io.reactivex.j<ResultContent<ResultAlipayInitBody>> callback) {
+    public void alipayInit(String json, io.reactivex.Observer<ResultContent<ResultAlipayInitBody>> callback) {
         // Unlike the other calls, this body is URL-encoded JSON, not gzip, and carries no
         // signature. An encoding failure sends an empty body.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encoderJson(json));
         // Only the exact string "1" selects the alternate Alipay init endpoint. Any other value
         // uses the default one.
         if(GameConfig.txAlipaySwitch.equals("1")) {
-            mService.txAlipayInit(body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.txAlipayInit(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            mService.alipayInit(body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.alipayInit(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         }
     }
 
     /**
      * desc: 绑定微信
      */
-    public void wxBind(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void wxBind(String json, io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlWxBind",GameConfig.wxBindUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.wxBind(getUrl, GzipCodec.sign(gzip), body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.wxBind(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_wx_bind_fail_parameter_error", "string")));
         }
     }
 
-    public void getUserAppsInfo(String json,com.lorlenix.io.reactivex.j<ResultContent<JSONObject>> callback) {
+    public void getUserAppsInfo(String json,io.reactivex.Observer<ResultContent<JSONObject>> callback) {
 
     }
 
-    public void deductPlatformCurrency(String json,com.lorlenix.io.reactivex.j<ResultContent<JSONObject>> callback) {
+    public void deductPlatformCurrency(String json,io.reactivex.Observer<ResultContent<JSONObject>> callback) {
 
     }
 
     /**
      * desc: apl包上报
      */
-    public void sendAplist(String apl,String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void sendAplist(String apl,String json, io.reactivex.Observer<ResponseBody> callback) {
         // The caller supplies the full target URL in apl. Stored settings are not used as a
         // fallback.
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(apl)) {
-            mService.sendAplist(apl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.sendAplist(apl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             Logger.logLong("send apl error");
         }
@@ -539,12 +541,12 @@ public class RetrofitUtils {
     /**
      * desc: 开关app
      */
-    public void openCloseApp(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void openCloseApp(String json, io.reactivex.Observer<ResponseBody> callback) {
         String getUrl =  getReqUrl("BaseUrlOpenCloseApp",GameConfig.openCloseAppUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.openCloseApp(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.openCloseApp(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             Logger.logLong("openClose error");
         }
@@ -553,7 +555,7 @@ public class RetrofitUtils {
     /**
      * 发送商品附加属性
      */
-    public void orderExtra(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void orderExtra(String json, io.reactivex.Observer<ResponseBody> callback) {
         // The flag switches both the settings key and the service method to their coin-order
         // variants. The error message is the same in both branches.
         if(PayDialogFrame.skipParamCheck){
@@ -561,7 +563,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.coinOrderExtra(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.coinOrderExtra(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
             }
@@ -570,7 +572,7 @@ public class RetrofitUtils {
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
-                mService.orderExtra(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+                mService.orderExtra(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
             }
@@ -581,14 +583,14 @@ public class RetrofitUtils {
     /**
      * desc: 重定向
      */
-    public void redirectInit(String json, com.lorlenix.io.reactivex.j<ResponseBody> callback) {
+    public void redirectInit(String json, io.reactivex.Observer<ResponseBody> callback) {
         // The stored fallback key for this endpoint is "wyRedirectUrl", which does not follow the
         // BaseUrl prefix used by the other endpoints.
         String getUrl =  getReqUrl("wyRedirectUrl", GameConfig.redirectUrl);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
-            mService.redirectInit(getUrl, GzipCodec.sign(gzip),body).b(com.lorlenix.io.reactivex.f.a.a()).a(com.lorlenix.io.reactivex.a.b.a.a()).a(callback);
+            mService.redirectInit(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_init_parameter_error", "string")));
 

@@ -1,9 +1,9 @@
 package com.lorlenix.wygamesdk.utils;
 
-import com.lorlenix.google.gson.Gson;
-import com.lorlenix.google.gson.TypeAdapter;
-import com.lorlenix.google.gson.TypeAdapterFactory;
-import com.lorlenix.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 只为String类型提供StringAdapter，其他类型返回null

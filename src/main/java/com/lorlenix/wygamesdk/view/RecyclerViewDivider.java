@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.view;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
-import android.wanyugame.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 

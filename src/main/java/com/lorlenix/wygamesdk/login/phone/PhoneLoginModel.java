@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.support.annotation.NonNull;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
 import com.lorlenix.wygamesdk.utils.ResUtils;

@@ -1,7 +1,7 @@
 package com.lorlenix.wygamesdk.pay.local;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultOrderExtra.ResultOrderExtraBody;
 import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginPresenter;
 import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginRepository;

@@ -2,8 +2,8 @@ package com.lorlenix.wygamesdk.login.wyaccount.changepwd;
 
 import android.os.Handler;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.bean.result.ResultChangePwd.ResultChangePwdBody;
 import com.lorlenix.wygamesdk.common.CommonSdk;

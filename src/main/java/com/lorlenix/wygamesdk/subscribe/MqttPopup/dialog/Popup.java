@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog;
 
 import android.support.annotation.NonNull;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -17,7 +17,7 @@ public interface Popup {
     }
 
     interface Model {
-        void createOrder(@NonNull PaymentInfo paymentInfo, j<ResponseBody> callback);
+        void createOrder(@NonNull PaymentInfo paymentInfo, Observer<ResponseBody> callback);
     }
 
     interface Presenter extends BasePresenter {
