@@ -60,10 +60,10 @@ public class WyApplication extends MultiDexApplication {
             // Initialise the fusion channel(s) selected by channelNum
             switch (FusionUtil.getInstance().channelNum) {
                 case "1":
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelOneId, GameConfig.channelOneKey, GameConfig.gameChannel, "", "");
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel1AppId, GameConfig.channel1AppKey, GameConfig.gameChannel, "", "");
                     break;
                 case "2":
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelTwoId, GameConfig.channelTwoKey, "", "", "");
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel2AppId, GameConfig.channel2AppKey, "", "", "");
                     break;
                 case "3":
                     // Channel three passes empty strings for every field and takes no values from
@@ -71,16 +71,16 @@ public class WyApplication extends MultiDexApplication {
                     FusionUtil.getInstance().fusionInit(this, "", "", "", "", "");
                     break;
                 case "4":
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelFourId, GameConfig.channelFourKey, "", "", "");
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel4AppId, GameConfig.channelFourKey, "", "", "");
                     break;
                 case "5":
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelFiveId, GameConfig.channelFiveKey, GameConfig.channelFiveExtra, "", "");
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel5AppId, GameConfig.channelFiveKey, GameConfig.channelFiveExtra, "", "");
                     // Channel five also runs the channel six setup, so both are initialised in
                     // this order; case six runs only the second call.
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelSixId, GameConfig.channelSixKey, GameConfig.channelSixExtra, GameConfig.channelSixEnv, GameConfig.channelSixToken);
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel6AppId, GameConfig.channelSixKey, GameConfig.channelSixExtra, GameConfig.channelSixEnv, GameConfig.channelSixToken);
                     break;
                 case "6":
-                    FusionUtil.getInstance().fusionInit(this, GameConfig.channelSixId, GameConfig.channelSixKey, GameConfig.channelSixExtra, GameConfig.channelSixEnv, GameConfig.channelSixToken);
+                    FusionUtil.getInstance().fusionInit(this, GameConfig.channel6AppId, GameConfig.channelSixKey, GameConfig.channelSixExtra, GameConfig.channelSixEnv, GameConfig.channelSixToken);
                     break;
             }
         }

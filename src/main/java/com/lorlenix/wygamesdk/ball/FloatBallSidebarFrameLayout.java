@@ -148,8 +148,8 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                                         FloatingMagnetView.removeFloatBallSidebar();
                                         if (WyGame.sSwitchAccountListener != null) {
                                             WyGame.sSwitchAccountListener.onLogout();
-                                            if (!TextUtils.isEmpty(GameConfig.webGameSwitchUrl)
-                                                    && GameConfig.webGameSwitchEnabled) {
+                                            if (!TextUtils.isEmpty(GameConfig.trampolineUrl)
+                                                    && GameConfig.trampolineEnabled) {
                                                 WebGameActivity.notifySwitchAccount();
                                             }
                                         }
@@ -175,11 +175,11 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     // 绑定手机号
                     isShowBingPhone = true;
                     FloatingMagnetView.hideFloatBallSidebar();
-                    CommonSdk.showBindPhone();
+                    CommonSdk.showLoginViewStyle3();
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("change_password_url", "string")))) {
                     // 修改密码
                     FloatingMagnetView.hideFloatBallSidebar();
-                    CommonSdk.showChangePassword();
+                    CommonSdk.showLoginViewStyle2();
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("call_phone_url", "string")))) {
                     // 点击手机号码，进入拨号界面
                     String phone = url.substring(ResUtils.getString(ResUtils.getResId("call_phone_url", "string")).length());
@@ -265,7 +265,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     Uri uri = Uri.parse(url);
                     String openUrl = UriUtil.getQueryParameter(uri, "force");
                     GameConfig.realNameForce = openUrl;
-                    CommonSdk.showRealName();
+                    CommonSdk.showLoginViewStyle4();
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_xxbox", "string")))) {
                     // 打开其它游戏
                     Uri uri = Uri.parse(url);

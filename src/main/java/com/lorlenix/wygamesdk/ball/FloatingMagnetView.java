@@ -293,7 +293,7 @@ public class FloatingMagnetView extends FrameLayout {
     }
 
     private void hideToLeft() {
-        String imgUrl = getImgUrl("sFloatHideLeftImageUrl", GameConfig.D);
+        String imgUrl = getImgUrl("sFloatHideLeftImageUrl", GameConfig.floatHideLeftImageUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtils.loadImage(imgUrl, mIcon);
         } else {
@@ -322,7 +322,7 @@ public class FloatingMagnetView extends FrameLayout {
     }
 
     private void hideToRight() {
-        String imgUrl = getImgUrl("sFloatHideRightImageUrl", GameConfig.E);
+        String imgUrl = getImgUrl("sFloatHideRightImageUrl", GameConfig.floatHideRightImageUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtils.loadImage(imgUrl, mIcon);
         } else {

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.view.LoggingInDialog;
 
 public class BaseFragment extends Fragment implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
     protected Activity activity;
     public ImageView backButton;
     public TextView phoneText;
+    private LoggingInDialog loadingDialog;
 
     private int previousBottom = 0;
     private int currentBottom = 0;
@@ -38,6 +40,22 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
 
     public void showToast(String message) {
         ToastUtils.show(message);
+    }
+
+    /**
+     * Shows the "logging in" dialog over the page until hideLoading().
+     */
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoggingInDialog(getActivity(), null);
+        }
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     protected void onKeyboardHidden() {
@@ -77,10 +95,10 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         if (phoneText != null) {
             // An empty service phone clears the text instead of showing the string with a blank
             // number.
-            if (TextUtils.isEmpty(GameConfig.servicePhone)) {
+            if (TextUtils.isEmpty(GameConfig.customerPhone)) {
                 phoneText.setText("");
             } else {
-                String txt = ResUtils.getString(ResUtils.getIdentifier("customer_service_phone", "string"), GameConfig.servicePhone);
+                String txt = ResUtils.getString(ResUtils.getIdentifier("customer_service_phone", "string"), GameConfig.customerPhone);
                 phoneText.setText(txt);
             }
         }

@@ -35,6 +35,7 @@ import com.lorlenix.wygamesdk.subscribe.MqttPopup.PopupFrameView;
 import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+import com.lorlenix.wygamesdk.utils.ChannelInfo;
 import com.lorlenix.wygamesdk.utils.ScreenUtil;
 import com.lorlenix.wygamesdk.utils.GzipCodec;
 import com.lorlenix.wygamesdk.utils.JsonFormatter;
@@ -143,7 +144,7 @@ public final class CommonSdk {
             FusionUtil.getInstance().fusionLogin();
 
             //订阅Mqtt
-            if (GameConfig.mqttEnabled) {
+            if (GameConfig.isSubscribe) {
                 WyMqttService.subscribe(loginInfo.getUid(), loginInfo.getToken());
             }
 
@@ -158,9 +159,9 @@ public final class CommonSdk {
             Log.i("WkGameTimes","登录成功次数: "+WyGame.sLoginSuccessTimes);
 
             if (currentActivity != null) {
-                // GameConfig.env is dereferenced directly, so it must be non-null by the time a
+                // GameConfig.runEnv is dereferenced directly, so it must be non-null by the time a
                 // login succeeds.
-                if (GameConfig.env.equals("test")) { //测试使用
+                if (GameConfig.runEnv.equals("test")) { //测试使用
                     showTestView();
                 }
             }
@@ -214,7 +215,7 @@ public final class CommonSdk {
      * @param appSecret app secret
      * @param activity  activity
      */
-    protected static void init(String appId, String appSecret, @NonNull Activity activity, boolean screenOrientation) {
+    protected static void initSdk(String appId, String appSecret, @NonNull Activity activity, boolean screenOrientation) {
         currentActivity = activity;
         // Both credentials must be non-empty. On failure only booleans telling which one is
         // present are shown and logged, never the values themselves.
@@ -223,6 +224,12 @@ public final class CommonSdk {
             SpUtils.getInstance().put("WY_APP_ID", appId);
             GameConfig.appSecret = appSecret;
             SpUtils.getInstance().put("WY_APP_SECRET", appSecret);
+            // The channel ids of this build, which init checks against their placeholders
+            GameConfig.campaignId = ChannelInfo.getInstance().getCampaignId();
+            GameConfig.versionId = ChannelInfo.getInstance().getVersionId();
+            GameConfig.packageId = ChannelInfo.getInstance().getPackageId();
+            GameConfig.defaultSdkVersion = ChannelInfo.getInstance().getSdkVersion();
+            GameConfig.versionCode = ChannelInfo.getInstance().getVersionCode();
             // Credentials are stored in GameConfig and SpUtils before InitUtil starts, so init
             // code can read them. The result arrives later through initCallback.
             InitUtil.getsInstance().onCreate(activity, screenOrientation); //初始化Sdk
@@ -319,7 +326,7 @@ public final class CommonSdk {
         }
     }
 
-    public static void showPopupDialog(Activity activity, int PopupWidth, int PopupHeight, String PopupUrl, boolean PopupClose, boolean PopupNontransparentMask, boolean PopupIsLoadDialog,
+    public static void showPayPopup(Activity activity, int PopupWidth, int PopupHeight, String PopupUrl, boolean PopupClose, boolean PopupNontransparentMask, boolean PopupIsLoadDialog,
                                        String PopupLinkContent, String addition, IResult<String> action) {
         // Each call replaces the tracked dialog without closing the previous one. The ball is
         // hidden while the popup is up and restored in dismissPopupDialog.
@@ -610,7 +617,7 @@ public final class CommonSdk {
                                     FusionUtil.getInstance().fusionSendRoleInfo(roleInfo);
                                 }
 
-                                if (GameConfig.env.equals("test")) { //测试环境
+                                if (GameConfig.runEnv.equals("test")) { //测试环境
                                     GameConfig.testRoleInfo = "name:" + roleInfo.getRoleName()
                                             + "; id:" + roleInfo.getRoleId()
                                             + "; Lev:" + roleInfo.getRoleLev();
@@ -797,8 +804,8 @@ public final class CommonSdk {
     private static void clearAccountInfo() {
         // Reset to empty strings rather than null, so readers can use equals or isEmpty without
         // null checks.
-        GameConfig.accountToken = "";
-        GameConfig.accountName = "";
+        GameConfig.token = "";
+        GameConfig.account = "";
         GameConfig.uid = "";
     }
 

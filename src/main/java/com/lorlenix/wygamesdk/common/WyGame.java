@@ -553,7 +553,7 @@ public class WyGame {
 
     public static String getH5GameUrl() {
 
-        return GameConfig.h5GameUrl;
+        return GameConfig.trampolineUrl;
     }
 
     /**

@@ -66,7 +66,7 @@ public class DownloadService extends Service {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
         //sdcard的目录下的download文件夹
-        request.setDestinationInExternalPublicDir("/download/", downloadUrl.substring(downloadUrl.lastIndexOf("/")));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadUrl.substring(downloadUrl.lastIndexOf("/")));
 
         //开始下载
         downloadManager = (DownloadManager) ResUtils.getContext().getSystemService(DOWNLOAD_SERVICE);
@@ -81,6 +81,7 @@ public class DownloadService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(ResUtils.getContext(), ResUtils.getContext().getPackageName()+".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else{
             uri = Uri.fromFile(apk);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

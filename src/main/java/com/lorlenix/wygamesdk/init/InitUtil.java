@@ -172,7 +172,7 @@ public class InitUtil {
             String defaultAppSecretId = ResUtils.getString(ResUtils.getResId("default_app_secret_id", "string"));
             // Init fails if the game still passes the placeholder app id or secret found in the
             // string resources. A match on either one is enough.
-            if (GameConfig.defaultAppId.equals(defaultAppId) || GameConfig.defaultAppSecretId.equals(defaultAppSecretId)) {
+            if (GameConfig.appId.equals(defaultAppId) || GameConfig.appSecret.equals(defaultAppSecretId)) {
                 Logger.logLong("初始化失败，初始化传入参数为默认参数，请检查");
                 initFail(ResUtils.getString(ResUtils.getResId("wy_init_fail_check_parameter", "string")));
                 return;
@@ -185,9 +185,9 @@ public class InitUtil {
             String defaultSdkVersion = ResUtils.getString(ResUtils.getResId("default_sdk_version", "string"));
             // Any one of the four config values still equal to its resource placeholder fails init
             // before the response is used.
-            if (GameConfig.defaultVersionId.equals(defaultVersionId) ||
-                    GameConfig.defaultPackageId.equals(defaultPackageId) ||
-                    GameConfig.defaultCampaignId.equals(defaultCampaignId)||
+            if (GameConfig.versionId.equals(defaultVersionId) ||
+                    GameConfig.packageId.equals(defaultPackageId) ||
+                    GameConfig.campaignId.equals(defaultCampaignId)||
                     GameConfig.defaultSdkVersion.equals(defaultSdkVersion)) {
                 Logger.logLong("初始化失败，配置文件参数为默认参数，请检查");
                 initFail(ResUtils.getString(ResUtils.getResId("wy_init_fail_check_config_parameter", "string")));
@@ -623,8 +623,8 @@ public class InitUtil {
                 // earlier saved value.
                 sharedPrefPutString("BaseUrlRegister", GameConfig.baseUrlRegister);
 
-                GameConfig.baseUrlLogin = apiLists.getLogin();
-                sharedPrefPutString("BaseUrlLogin", GameConfig.baseUrlLogin);
+                GameConfig.loginUrl = apiLists.getLogin();
+                sharedPrefPutString("BaseUrlLogin", GameConfig.loginUrl);
 
                 GameConfig.baseUrlGuestLogin = apiLists.getLogin_guest();
                 sharedPrefPutString("BaseUrlGuestLogin", GameConfig.baseUrlGuestLogin);
@@ -677,8 +677,8 @@ public class InitUtil {
                 GameConfig.baseUrlAdView = apiLists.getAdview();
                 sharedPrefPutString("BaseUrlAdView", GameConfig.baseUrlAdView);
 
-                GameConfig.baseUrlCoinOrder = apiLists.getCoin_order();
-                sharedPrefPutString("BaseUrlCoinOrder", GameConfig.baseUrlCoinOrder);
+                GameConfig.coinOrderUrl = apiLists.getCoin_order();
+                sharedPrefPutString("BaseUrlCoinOrder", GameConfig.coinOrderUrl);
 
                 GameConfig.baseUrlCoinOrderCheck = apiLists.getCoin_order_check();
                 sharedPrefPutString("BaseUrlCoinOrderCheck", GameConfig.baseUrlCoinOrderCheck);
@@ -690,7 +690,7 @@ public class InitUtil {
         {//一键登录秘钥
             if (initRet.getExtend() != null) {
                 if (initRet.getExtend().getAliyun() != null) {
-                    GameConfig.oneClickSecret = initRet.getExtend().getAliyun().getOne_click_secret();
+                    GameConfig.fastLoginKey = initRet.getExtend().getAliyun().getOne_click_secret();
                 }
             }
         }
@@ -701,17 +701,17 @@ public class InitUtil {
                         // The literal text "null" from the server is treated the same as a missing
                         // value, so the current default stays.
                         if (!initRet.getConfig().getService().getUrl().equals("null")) {
-                            GameConfig.serviceUrl = initRet.getConfig().getService().getUrl();
+                            GameConfig.customerServiceUrl = initRet.getConfig().getService().getUrl();
                         }
                     }
                     if (initRet.getConfig().getService().getQq() != null) {
                         if (!initRet.getConfig().getService().getQq().equals("null")) {
-                            GameConfig.serviceQq = initRet.getConfig().getService().getQq();
+                            GameConfig.customerQq = initRet.getConfig().getService().getQq();
                         }
                     }
                     if (initRet.getConfig().getService().getTel() != null) {
                         if (!initRet.getConfig().getService().getTel().equals("null")) {
-                            GameConfig.serviceTel = initRet.getConfig().getService().getTel();
+                            GameConfig.customerPhone = initRet.getConfig().getService().getTel();
                         }
                     }
                     if (initRet.getConfig().getService().getPrivacy() != null) {
@@ -721,7 +721,7 @@ public class InitUtil {
                     }
                     if (initRet.getConfig().getService().getAgreement() != null) {
                         if (!initRet.getConfig().getService().getAgreement().equals("null")) {
-                            GameConfig.agreementUrl = initRet.getConfig().getService().getAgreement();
+                            GameConfig.userAgreementUrl = initRet.getConfig().getService().getAgreement();
                         }
                     }
                     if (initRet.getConfig().getService().getOne_click_agreement() != null) {
@@ -735,7 +735,7 @@ public class InitUtil {
                         GameConfig.serverVersion = initRet.getServer().getVersion();
                     }
                     if (initRet.getServer().getRun_env() != null) {
-                        GameConfig.serverRunEnv = initRet.getServer().getRun_env();
+                        GameConfig.runEnv = initRet.getServer().getRun_env();
                     }
                     if (initRet.getServer().getTimestamp() != null) {
                         GameConfig.serverTimestamp = initRet.getServer().getTimestamp();
@@ -767,14 +767,14 @@ public class InitUtil {
                     }
                 }
                 if (initRet.getConfig().getAuto_login() != null) {
-                    GameConfig.autoLogin = initRet.getConfig().getAuto_login().equals("1");
+                    GameConfig.autoGuestLogin = initRet.getConfig().getAuto_login().equals("1");
                 }
                 if (initRet.getConfig().getDocker() != null) {
                     if (initRet.getConfig().getDocker().getImage() != null) {
-                        GameConfig.floatImageUrl = initRet.getConfig().getDocker().getImage();
+                        GameConfig.C = initRet.getConfig().getDocker().getImage();
                         // A docker section without an image stores "" so a stale image URL is not
                         // reused later.
-                        sharedPrefPutString("sFloatImageUrl", GameConfig.floatImageUrl);
+                        sharedPrefPutString("sFloatImageUrl", GameConfig.C);
                     } else {
                         sharedPrefPutString("sFloatImageUrl", "");
                     }
@@ -793,28 +793,28 @@ public class InitUtil {
 
                     // This runs after the user-center block on purpose. With no H5 URL from this
                     // response, the ball stays hidden even when the status is not "0". An empty
-                    // status leaves floatBallHidden unchanged.
+                    // status leaves floatBallDisabled unchanged.
                     if (initRet.getConfig().getDocker().getStatus() != null && !TextUtils.isEmpty(initRet.getConfig().getDocker().getStatus())) {
                         if ("0".equals(initRet.getConfig().getDocker().getStatus()) || TextUtils.isEmpty(GameConfig.floatH5Url)) {
-                            GameConfig.floatBallHidden = true;
+                            GameConfig.floatBallDisabled = true;
                         } else {
-                            GameConfig.floatBallHidden = false;
+                            GameConfig.floatBallDisabled = false;
                         }
                     }
                     if (initRet.getConfig().getDocker() != null) {
                         if (initRet.getConfig().getDocker().getRed_dot() != null) {
                             if (initRet.getConfig().getDocker().getRed_dot().getImage() != null) {
-                                GameConfig.redDotImageUrl = initRet.getConfig().getDocker().getRed_dot().getImage();
-                                sharedPrefPutString("sFloatRedDotImageUrl", GameConfig.redDotImageUrl);
+                                GameConfig.F = initRet.getConfig().getDocker().getRed_dot().getImage();
+                                sharedPrefPutString("sFloatRedDotImageUrl", GameConfig.F);
                             }
                             if (initRet.getConfig().getDocker().getRed_dot().getOffset() != null) {
                                 if (initRet.getConfig().getDocker().getRed_dot().getOffset().getX() != null) {
                                     // The offsets must be integer strings. Anything else throws
                                     // and fails the whole init through the caller's catch.
-                                    GameConfig.redDotOffsetX = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getX());
+                                    GameConfig.G = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getX());
                                 }
                                 if (initRet.getConfig().getDocker().getRed_dot().getOffset().getY() != null) {
-                                    GameConfig.redDotOffsetY = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getY());
+                                    GameConfig.H = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getY());
                                 }
                             }
                         }
@@ -852,10 +852,10 @@ public class InitUtil {
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel() != null) {
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getText() != null) {
-                                        GameConfig.guestLabelText = initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getText();
+                                        GameConfig.guestLoginText = initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getText();
                                     }
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getColor() != null) {
-                                        GameConfig.guestLabelColor = initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getColor();
+                                        GameConfig.guestLoginTextColor = initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getLabel().getColor();
                                     }
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getGuest().getImage() != null) {
@@ -867,14 +867,14 @@ public class InitUtil {
                             }
                             if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister() != null) {
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getStatus() != null) {
-                                    GameConfig.registerLoginEnabled = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getStatus().equals("1");
+                                    GameConfig.accountRegisterEnabled = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getStatus().equals("1");
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel() != null) {
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getText() != null) {
-                                        GameConfig.registerLabelText = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getText();
+                                        GameConfig.accountRegisterText = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getText();
                                     }
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getColor() != null) {
-                                        GameConfig.registerLabelColor = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getColor();
+                                        GameConfig.accountRegisterTextColor = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getLabel().getColor();
                                     }
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getImage() != null) {
@@ -884,7 +884,7 @@ public class InitUtil {
                                     sharedPrefPutString("wyRegisterLoginImUrl", "");
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getOnly_login() != null) {
-                                    GameConfig.registerOnlyLogin = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getOnly_login().equals("1");
+                                    GameConfig.hideRegister = initRet.getConfig().getAdaption().getSkin().getLogin().getRegister().getOnly_login().equals("1");
                                 }
                             }
                             if (initRet.getConfig().getAdaption().getSkin().getLogin().getMobile() != null) {
@@ -893,10 +893,10 @@ public class InitUtil {
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel() != null) {
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getText() != null) {
-                                        GameConfig.mobileLabelText = initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getText();
+                                        GameConfig.mobileLoginText = initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getText();
                                     }
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getColor() != null) {
-                                        GameConfig.mobileLabelColor = initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getColor();
+                                        GameConfig.mobileLoginTextColor = initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getLabel().getColor();
                                     }
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getMobile().getImage() != null) {
@@ -916,10 +916,10 @@ public class InitUtil {
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel() != null) {
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getText() != null) {
-                                        GameConfig.wxLabelText = initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getText();
+                                        GameConfig.wxLoginText = initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getText();
                                     }
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getColor() != null) {
-                                        GameConfig.wxLabelColor = initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getColor();
+                                        GameConfig.wxLoginTextColor = initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getLabel().getColor();
                                     }
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getWeixin().getImage() != null) {
@@ -931,14 +931,14 @@ public class InitUtil {
                             }
                             if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click() != null) {
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getStatus() != null) {
-                                    GameConfig.oneClickLoginEnabled = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getStatus().equals("1");
+                                    GameConfig.fastLoginEnabled = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getStatus().equals("1");
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel() != null) {
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getText() != null) {
-                                        GameConfig.oneClickLabelText = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getText();
+                                        GameConfig.fastLoginText = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getText();
                                     }
                                     if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getColor() != null) {
-                                        GameConfig.oneClickLabelColor = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getColor();
+                                        GameConfig.fastLoginTextColor = initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getLabel().getColor();
                                     }
                                 }
                                 if (initRet.getConfig().getAdaption().getSkin().getLogin().getOne_click().getImage() != null) {

@@ -155,7 +155,7 @@ public class WebGameActivity extends BaseActivity {
             gameUrl = getIntent().getStringExtra("webGameUrl");
         }
         if (TextUtils.isEmpty(gameUrl)) {
-            gameUrl = GameConfig.defaultWebGameUrl;
+            gameUrl = GameConfig.trampolineUrl;
         }
         initWebView();
         loadGameUrl();

@@ -60,7 +60,7 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract {
                     ? (topAction + "&" + downAction)
                     : ((topAction.equals("") && downAction.equals("")) ? "" : (topAction + downAction));
         }
-        GameConfig.subscribe = subscribe;
+        GameConfig.isSubscribe = subscribe;
         //根据登录返回的动作决定后续页面
         if (!realNameAction.equals("")) {
             switch (realNameAction) {

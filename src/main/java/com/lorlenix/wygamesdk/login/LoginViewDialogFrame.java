@@ -27,7 +27,7 @@ import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneModel;
 import com.lorlenix.wygamesdk.login.phone.bind.BindPhonePresenter;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
-import com.lorlenix.wygamesdk.login.second.select.SwitchAccountModel;
+import com.lorlenix.wygamesdk.login.second.select.SwitchAccountModelImpl;
 import com.lorlenix.wygamesdk.login.second.select.SwitchAccountPresenter;
 import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
 import com.lorlenix.wygamesdk.login.wyaccount.changepwd.ChangePwdFragment;
@@ -64,7 +64,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
     //标示符
     private boolean isBusy = false;
     //是否展示
-    private boolean isShowing = false;
+    public static boolean isShowing = false;
     private boolean isRegistered = false;
 
     private String openType = "";
@@ -167,7 +167,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
         Bundle data = new Bundle();
         data.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), currentAccount);
         fragment.setArguments(data);
-        SwitchAccountModel model = new SwitchAccountModel();
+        SwitchAccountModelImpl model = new SwitchAccountModelImpl();
         new SwitchAccountPresenter(fragment, model);
         replaceFragment(fragment);
     }

@@ -127,7 +127,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(PayContract.PayPresenter presenter) {
         bindPresenter((PayContract.PayPresenter)presenter);
     }
 

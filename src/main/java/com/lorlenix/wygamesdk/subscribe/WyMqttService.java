@@ -21,12 +21,12 @@ import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.MqttManager;
 import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.PubCommand;
 import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.SubsCommand;
 import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.UnsubCommand;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.IMqttActionListener;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.IMqttDeliveryToken;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.IMqttToken;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.MqttCallback;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.MqttException;
-import com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.lorlenix.wygamesdk.subscribe.MqttMessage.MqttMessageBody;
 import com.lorlenix.wygamesdk.subscribe.MqttMessage.MqttMessageButtons;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -309,7 +309,7 @@ public class WyMqttService {
         }
 
         @Override
-        public void messageArrived(String topic, com.lorlenix.wygamesdk.subscribe.MqttLibs.mqttv3.MqttMessage message) throws Exception {
+        public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) throws Exception {
             String messageStr = new String(message.getPayload(), "UTF-8");
             MqttMessageBody body = JsonFormatter.parse(messageStr, MqttMessageBody.class);
             if (body != null) {

@@ -24,7 +24,7 @@ public class ExternalFileUtils {
                 File file = new File(sdkDataDir, name);
                 // When reading is turned off in GameConfig, an empty string comes back even if the
                 // file exists.
-                if (GameConfig.allowRead) {
+                if (GameConfig.readStoragePermitted) {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     // available() sets the buffer size and a single read fills it, so the file is
                     // taken as fully readable in one call. Bytes are decoded with the platform
@@ -47,7 +47,7 @@ public class ExternalFileUtils {
             if (ensureDirectory(sdkDataDir)) {
 
                 File file = new File(sdkDataDir, name);
-                if (GameConfig.allowWrite) {
+                if (GameConfig.writeStoragePermitted) {
                     // Overwrites the whole file using the platform charset. If write throws, close
                     // is skipped.
                     FileOutputStream fileOutputStream = new FileOutputStream(file);

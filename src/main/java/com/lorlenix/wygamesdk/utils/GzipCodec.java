@@ -42,8 +42,7 @@ public class GzipCodec {
 
 
     /**
-     * Encodes with the platform default charset, while the read paths decode as UTF-8. Empty or
-     * null input returns null.
+     * Encodes as UTF-8, as the read paths decode. Empty or null input returns null.
      */
     public static byte[] gzipCompress(String body) {
 
@@ -53,7 +52,7 @@ public class GzipCodec {
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 GZIPOutputStream gzipOS = new GZIPOutputStream(bos);
-                byte[] data = body.getBytes();
+                byte[] data = body.getBytes("UTF-8");
                 gzipOS.write(data);
                 gzipOS.close();
                 result = bos.toByteArray();

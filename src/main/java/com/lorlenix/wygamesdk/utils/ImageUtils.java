@@ -127,7 +127,7 @@ public class ImageUtils {
     public static void loadImage(String url, ImageView imageview) {
 
         RequestOptions options = new RequestOptions();
-        options.a(false);
+        options.skipMemoryCache(false);
         options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Context context = ResUtils.getContext();
         Glide.with(context).load(url).apply(options).into(imageview);
@@ -193,7 +193,7 @@ public class ImageUtils {
 
     public static void loadImageResized(final String url, final ImageView view) {
         RequestOptions options = new RequestOptions();
-        options.a(false);
+        options.skipMemoryCache(false);
         options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         Context context = ResUtils.getContext();
         Glide.with(context).asBitmap().load(url).apply(options)

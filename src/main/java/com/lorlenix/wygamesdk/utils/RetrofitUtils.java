@@ -140,7 +140,7 @@ public class RetrofitUtils {
         client = client.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
         // Applies to API level 19 (KitKat) and below.
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            client.newBuilder().sslSocketFactory(new TlsSocketFactory(trustManager), trustManager)
+            client = client.newBuilder().sslSocketFactory(new TlsSocketFactory(trustManager), trustManager)
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
@@ -218,7 +218,7 @@ public class RetrofitUtils {
         // The signature is computed over the compressed bytes, and that same array is sent as the
         // body, so the two always match. Compressing or re-encoding the payload again after
         // signing would break the match.
-        String getUrl = getReqUrl("BaseUrlSmscode",GameConfig.smsCodeUrl);
+        String getUrl = getReqUrl("BaseUrlSmscode",GameConfig.baseUrlSmsCode);
         byte[] gzip= GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -245,7 +245,7 @@ public class RetrofitUtils {
      * 注册接口
      */
     public void register(String json,io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlRegister",GameConfig.registerUrl);
+        String getUrl =  getReqUrl("BaseUrlRegister",GameConfig.baseUrlRegister);
         byte[] gzip= GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -265,17 +265,17 @@ public class RetrofitUtils {
         // 0游客登录,1账号登录,3手机登录,4token登录,5微信登录,6一键登录
         switch (Integer.valueOf(loginType)) {
             case 0:
-                uri = getReqUrl("BaseUrlGuestLogin",GameConfig.guestLoginUrl);
+                uri = getReqUrl("BaseUrlGuestLogin",GameConfig.baseUrlGuestLogin);
                 break;
 
             case 1:
                 uri =getReqUrl("BaseUrlLogin",GameConfig.loginUrl);
                 break;
             case 3:
-                uri = getReqUrl("BaseUrlMobileLogin",GameConfig.mobileLoginUrl);
+                uri = getReqUrl("BaseUrlMobileLogin",GameConfig.baseUrlMobileLogin);
                 break;
             case 4:
-                uri = getReqUrl("BaseUrlTokenLogin",GameConfig.tokenLoginUrl);
+                uri = getReqUrl("BaseUrlTokenLogin",GameConfig.baseUrlTokenLogin);
                 // Token login falls back to the account-login URL when no token-login URL is
                 // configured.
                 if(TextUtils.isEmpty(uri) && !TextUtils.isEmpty(getReqUrl("BaseUrlLogin",GameConfig.loginUrl))){
@@ -283,10 +283,10 @@ public class RetrofitUtils {
                 }
                 break;
             case 5:
-                uri =getReqUrl("BaseUrlWxLogin",GameConfig.wxLoginUrl);
+                uri =getReqUrl("BaseUrlWxLogin",GameConfig.baseUrlWxLogin);
                 break;
             case 6:
-                uri = getReqUrl("BaseUrlOneClickLogin",GameConfig.oneClickLoginUrl);
+                uri = getReqUrl("BaseUrlOneClickLogin",GameConfig.baseUrlOneClickLogin);
                 break;
 
         }
@@ -343,7 +343,7 @@ public class RetrofitUtils {
                 Logger.logLong("subscribe error");
             }
         }else {
-            String getUrl =  getReqUrl("BaseUrlCreateOrder",GameConfig.createOrderUrl);
+            String getUrl =  getReqUrl("BaseUrlCreateOrder",GameConfig.baseUrlCreateOrder);
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
@@ -362,7 +362,7 @@ public class RetrofitUtils {
         // The flag selects the coin-order status check, with its own key and service method, in
         // place of the regular order check.
         if(PayDialogFrame.skipParamCheck){
-            String getUrl = getReqUrl("BaseUrlCoinOrderCheck",GameConfig.coinOrderCheckUrl);
+            String getUrl = getReqUrl("BaseUrlCoinOrderCheck",GameConfig.baseUrlCoinOrderCheck);
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
@@ -371,7 +371,7 @@ public class RetrofitUtils {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
             }
         }else {
-            String getUrl = getReqUrl("BaseUrlCheckOrder",GameConfig.checkOrderUrl);
+            String getUrl = getReqUrl("BaseUrlCheckOrder",GameConfig.baseUrlCheckOrder);
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
@@ -387,7 +387,7 @@ public class RetrofitUtils {
      * desc: 上报订阅
      */
     public void subscribe(String json,io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl = getReqUrl("BaseUrlSubscribe", GameConfig.subscribeUrl);
+        String getUrl = getReqUrl("BaseUrlSubscribe", GameConfig.baseUrlSubscribe);
         byte[] gzip = GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if (!TextUtils.isEmpty(getUrl)) {
@@ -401,7 +401,7 @@ public class RetrofitUtils {
      * desc: 重置密码
      */
     public void recoverPwd(String json, io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlResetPassword",GameConfig.resetPasswordUrl);
+        String getUrl =  getReqUrl("BaseUrlResetPassword",GameConfig.baseUrlResetPassword);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -415,7 +415,7 @@ public class RetrofitUtils {
      * desc: 修改密码
      */
     public void changePwd(String json,io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlChangePassword",GameConfig.changePasswordUrl);
+        String getUrl =  getReqUrl("BaseUrlChangePassword",GameConfig.baseUrlChangePassword);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -431,7 +431,7 @@ public class RetrofitUtils {
      * Reports an ad view. When no URL is configured, the failure is only logged.
      */
     public void adView(String json,io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl = getReqUrl("BaseUrlAdView",GameConfig.adViewUrl);
+        String getUrl = getReqUrl("BaseUrlAdView",GameConfig.baseUrlAdView);
         byte[] data =  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -447,7 +447,7 @@ public class RetrofitUtils {
     public void sendRoleInfo(String json,io.reactivex.Observer<ResponseBody> callback) {
         // Role reporting runs in the background, so a missing URL is logged rather than shown to
         // the user.
-        String getUrl =  getReqUrl("BaseUrlSendRoleInfo",GameConfig.sendRoleInfoUrl);
+        String getUrl =  getReqUrl("BaseUrlSendRoleInfo",GameConfig.baseUrlSendRoleInfo);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -461,7 +461,7 @@ public class RetrofitUtils {
      * desc: 实名认证
      */
     public void realName(String json, io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlRealName",GameConfig.realNameUrl);
+        String getUrl =  getReqUrl("BaseUrlRealName",GameConfig.baseUrlRealName);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -475,7 +475,7 @@ public class RetrofitUtils {
      * desc: 绑定手机
      */
     public void bindPhone(String json, io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlBindPhone",GameConfig.bindPhoneUrl);
+        String getUrl =  getReqUrl("BaseUrlBindPhone",GameConfig.baseUrlBindPhone);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -505,7 +505,7 @@ public class RetrofitUtils {
      * desc: 绑定微信
      */
     public void wxBind(String json, io.reactivex.Observer<ResponseBody> callback) {
-        String getUrl =  getReqUrl("BaseUrlWxBind",GameConfig.wxBindUrl);
+        String getUrl =  getReqUrl("BaseUrlWxBind",GameConfig.baseUrlWxBind);
         byte[] gzip=  GzipCodec.gzipCompress(json);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
         if(!TextUtils.isEmpty(getUrl)) {
@@ -559,7 +559,7 @@ public class RetrofitUtils {
         // The flag switches both the settings key and the service method to their coin-order
         // variants. The error message is the same in both branches.
         if(PayDialogFrame.skipParamCheck){
-            String getUrl =  getReqUrl("BaseUrlCoinOrderExtra",GameConfig.coinOrderExtraUrl);
+            String getUrl =  getReqUrl("BaseUrlCoinOrderExtra",GameConfig.baseUrlCoinOrderExtra);
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {
@@ -568,7 +568,7 @@ public class RetrofitUtils {
                 ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
             }
         }else {
-            String getUrl = getReqUrl("BaseUrlOrderExtra",GameConfig.orderExtraUrl);
+            String getUrl = getReqUrl("BaseUrlOrderExtra",GameConfig.baseUrlOrderExtra);
             byte[] gzip=  GzipCodec.gzipCompress(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gzip);
             if(!TextUtils.isEmpty(getUrl)) {

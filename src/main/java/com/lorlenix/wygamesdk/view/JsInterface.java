@@ -65,18 +65,25 @@ public class JsInterface {
                 }
             }
             if (activity != null) {
-                WyGame.h5CoinPay(activity, paymentInfo, new IResult<String>() {
+                // JavaScript calls arrive on the WebView's bridge thread; the pay dialog and the
+                // float ball must be touched on the UI thread.
+                activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onSuccess(String data) {
-                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
-                        String callback=String.format("javascript:wyPay_Callback('%s')", data);
-                        FloatingMagnetView.removeFloatBallSidebar();
-                    }
+                    public void run() {
+                        WyGame.h5CoinPay(activity, paymentInfo, new IResult<String>() {
+                            @Override
+                            public void onSuccess(String data) {
+                                ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
+                                String callback=String.format("javascript:wyPay_Callback('%s')", data);
+                                FloatingMagnetView.removeFloatBallSidebar();
+                            }
 
-                    @Override
-                    public void onFail(String data) {
-                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
-                        String callback=String.format("javascript:wyPay_Callback('%s')", data);
+                            @Override
+                            public void onFail(String data) {
+                                ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
+                                String callback=String.format("javascript:wyPay_Callback('%s')", data);
+                            }
+                        });
                     }
                 });
             }
@@ -87,8 +94,8 @@ public class JsInterface {
 
     @JavascriptInterface
     public void getServices() {
-        if (!TextUtils.isEmpty(GameConfig.services)) {
-            ResUtils.openServices(GameConfig.services);
+        if (!TextUtils.isEmpty(GameConfig.customerServiceUrl)) {
+            ResUtils.openServices(GameConfig.customerServiceUrl);
         }
     }
 

@@ -20,7 +20,7 @@ import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
-import com.lorlenix.wygamesdk.db.AccountDatabase;
+import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
@@ -28,6 +28,7 @@ import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -119,11 +120,11 @@ public class FastLoginManager {
     private void onLoginSuccess(AccountInfo info, ResultLoginBody resultLoginBody) {
         // onLoginSuccess assumes the response has a user. loginWithToken checks for one before
         // calling it.
-        GameConfig.userToken = resultLoginBody.getUser().getToken();
+        GameConfig.token = resultLoginBody.getUser().getToken();
         String name = resultLoginBody.getUser().getName();
         String password = resultLoginBody.getUser().getPassword();
         // The password is passed through CryptoUtils.encrypt before it is saved, and the phone
-        // number is stored as empty. GameConfig.userToken is set before saving, so it holds the
+        // number is stored as empty. GameConfig.token is set before saving, so it holds the
         // new token even if the later action handling fails.
         reportLogin(resultLoginBody.getUser().getId(), name, CryptoUtils.encrypt(password), resultLoginBody.getUser().getToken(), "6", "");
         handleLoginActions(info, resultLoginBody);
@@ -249,7 +250,12 @@ public class FastLoginManager {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false)) {
                         long ltime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - ltime >= 24 * 60 * 60 * 1000) {
+                            showAskBindPhoneFragment(info, acts);
+                        } else {
+                            finishLogin(true, info, "");
                         }
+                    } else {
+                        showAskBindPhoneFragment(info, acts);
                     }
                     break;
                 case "mobile_must":
@@ -258,6 +264,7 @@ public class FastLoginManager {
                     // 手机绑定强制 & 实名
                 case "mobile_must&real_name_must":
                     // 手机绑定强制 & 实名强制
+                    showAskBindPhoneFragment(info, acts);
                     break;
                 case "real_name":
                     showRealNameFragment(info, false);
@@ -270,12 +277,16 @@ public class FastLoginManager {
                     // 手机绑定 & 实名
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false)) {
                         long ltime = SpUtils.getInstance().getLong("key_no_remind_again_time");
-                        // The real-name page opens only if "no remind again" was set less than 24
-                        // * 60 * 60 * 1000 = 86,400,000 ms (one day) ago. Otherwise this case ends
-                        // without showing anything.
+                        // The real-name page opens directly only if "no remind again" was set less
+                        // than 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) ago. Otherwise the
+                        // bind-phone prompt comes first.
                         if (System.currentTimeMillis() - ltime < 24 * 60 * 60 * 1000) {
                             showRealNameFragment(info, false);
+                        } else {
+                            showAskBindPhoneFragment(info, acts);
                         }
+                    } else {
+                        showAskBindPhoneFragment(info, acts);
                     }
                     break;
                 case "mobile&real_name_must":
@@ -284,7 +295,11 @@ public class FastLoginManager {
                         long ltime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         if (System.currentTimeMillis() - ltime < 24 * 60 * 60 * 1000) {
                             showRealNameFragment(info, true);
+                        } else {
+                            showAskBindPhoneFragment(info, acts);
                         }
+                    } else {
+                        showAskBindPhoneFragment(info, acts);
                     }
                     break;
                 default:
@@ -322,6 +337,21 @@ public class FastLoginManager {
     }
 
     /**
+     * 显示绑定手机提示页面
+     */
+    public void showAskBindPhoneFragment(AccountInfo info, String action) {
+        AskBindPhoneFragment askBindPhoneFragment = new AskBindPhoneFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), info);
+        args.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
+        askBindPhoneFragment.setArguments(args);
+        if (parentFragment != null)
+            FragmentUtils.showFragment(parentFragment.getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("content_fl", "id"));
+        else
+            CommonSdk.onLoginViewResult(true, info, "");
+    }
+
+    /**
      * 初始化一键登录
      */
     public void initAuthHelper(IResult<String> callback) {
@@ -350,7 +380,7 @@ public class FastLoginManager {
                 }
                 //取消登录属于用户主动行为
                 if (!s.contains("取消登录")) {
-                    CommonSdk.fastLoginAvailable = false;
+                    CommonSdk.fastLoginDone = false;
                     // The failure text is split at each `",` boundary, and only the pieces
                     // containing "msg" are shown. The toast appears at most once per
                     // startFastLogin call, because showFailToast is cleared after the first one
@@ -376,7 +406,7 @@ public class FastLoginManager {
                 }
                 tokenValid = true;
                 dismissLoadingDialog();
-                CommonSdk.fastLoginAvailable = true;
+                CommonSdk.fastLoginDone = true;
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(s);
 
@@ -414,7 +444,7 @@ public class FastLoginManager {
         authHelper = PhoneNumberAuthHelper.getInstance(ResUtils.getContext(), tokenListener);
         authHelper.getReporter().setLoggerEnable(true);
         //初始化sdk
-        authHelper.setAuthSDKInfo(GameConfig.authSdkInfo);
+        authHelper.setAuthSDKInfo(GameConfig.fastLoginKey);
         //检测环境
         authHelper.checkEnvAvailable(PhoneNumberAuthHelper.SERVICE_TYPE_LOGIN);
 
@@ -503,7 +533,7 @@ public class FastLoginManager {
      * @param token
      */
     protected void loginWithToken(@NonNull String token) {
-        RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginBody("",
+        RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest("",
                 "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), "", "", "", token, null),
                 ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), new Observer() {
 

@@ -107,7 +107,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 System.currentTimeMillis());
         if (accountInfo != null) {
             //记录标准的token.在显示与登录时有用
-            GameConfig.currentToken = accountInfo.getToken();
+            GameConfig.token = accountInfo.getToken();
             Bundle bundle = new Bundle();
             bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
             registerFragment.setArguments(bundle);
@@ -154,7 +154,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         if (accountInfo != null &&
                 accountInfo.getLoginType().equals(ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")))) {
             //记录标准的token.在显示与登录时有用
-            GameConfig.currentToken = accountInfo.getToken();
+            GameConfig.token = accountInfo.getToken();
             Bundle bundle = new Bundle();
             bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
             registerFragment.setArguments(bundle);
@@ -218,7 +218,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         String appName = ScreenUtil.getAppName();
         //顶部logo
         titleText.setText(appName);
-        String wyLogoImUrl = resolveImageUrl("wyLogoImUrl", GameConfig.logoImageUrl);
+        String wyLogoImUrl = resolveImageUrl("wyLogoImUrl", GameConfig.logoImUrl);
         if (!TextUtils.isEmpty(wyLogoImUrl)) {
             gameImage.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (accountRegisterLayout.getVisibility() != View.VISIBLE) {
                 accountRegisterLayout.setVisibility(View.VISIBLE);
             }
-            String wyRegisterLoginImUrl = resolveImageUrl("wyRegisterLoginImUrl", GameConfig.accountRegisterImageUrl);
+            String wyRegisterLoginImUrl = resolveImageUrl("wyRegisterLoginImUrl", GameConfig.registerLoginImUrl);
             if (!TextUtils.isEmpty(wyRegisterLoginImUrl)) {
                 ImageUtils.loadImage(wyRegisterLoginImUrl, accountRegisterIcon);
             } else {
@@ -259,7 +259,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (visitorLoginLayout.getVisibility() != View.VISIBLE) {
                 visitorLoginLayout.setVisibility(View.VISIBLE);
             }
-            String wyGuestLoginImUrl = resolveImageUrl("wyGuestLoginImUrl", GameConfig.guestLoginImageUrl);
+            String wyGuestLoginImUrl = resolveImageUrl("wyGuestLoginImUrl", GameConfig.guestLoginImUrl);
             if (!TextUtils.isEmpty(wyGuestLoginImUrl)) {
                 ImageUtils.loadImage(wyGuestLoginImUrl, visitorLoginIcon);
             } else {
@@ -284,7 +284,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (mobileLoginLayout.getVisibility() != View.VISIBLE) {
                 mobileLoginLayout.setVisibility(View.VISIBLE);
             }
-            String wyMobileLoginImUrl = resolveImageUrl("wyMobileLoginImUrl", GameConfig.mobileLoginImageUrl);
+            String wyMobileLoginImUrl = resolveImageUrl("wyMobileLoginImUrl", GameConfig.mobileLoginImUrl);
             if (!TextUtils.isEmpty(wyMobileLoginImUrl)) {
                 ImageUtils.loadImage(wyMobileLoginImUrl, mobileLoginIcon);
             } else {
@@ -309,7 +309,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (wxLoginLayout.getVisibility() != View.VISIBLE) {
                 wxLoginLayout.setVisibility(View.VISIBLE);
             }
-            String wyWxLoginImUrl = resolveImageUrl("wyWxLoginImUrl", GameConfig.wxLoginImageUrl);
+            String wyWxLoginImUrl = resolveImageUrl("wyWxLoginImUrl", GameConfig.wxLoginImUrl);
             if (!TextUtils.isEmpty(wyWxLoginImUrl)) {
                 ImageUtils.loadImage(wyWxLoginImUrl, wxLoginIcon);
             } else {
@@ -336,7 +336,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             fastLoginLayout.setVisibility(View.GONE);
         } else {
             fastLoginLayout.setVisibility(View.VISIBLE);
-            String wyFastLoginImUrl = resolveImageUrl("wyFastLoginImUrl", GameConfig.fastLoginImageUrl);
+            String wyFastLoginImUrl = resolveImageUrl("wyFastLoginImUrl", GameConfig.oneClickLoginImUrl);
             if (!TextUtils.isEmpty(wyFastLoginImUrl)) {
                 ImageUtils.loadImage(wyFastLoginImUrl, fastLoginIcon);
             } else {
@@ -427,8 +427,8 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         Bundle bundle = getArguments();
         if (bundle != null) {
             isSwitchAccount = bundle.getBoolean("isSwitchAccount");
-            if (isSwitchAccount && switchAccountView != null) {
-                switchAccountView.setVisibility(View.VISIBLE);
+            if (isSwitchAccount && backButton != null) {
+                backButton.setVisibility(View.VISIBLE);
                 isSwitchAccount = false;
             }
         }

@@ -8,14 +8,13 @@ import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 public class PhoneLoginModel implements PhoneLoginContract.Model {
     @Override
     public void requestSmsCode(String phoneNum, Observer<ResponseBody> httpCallback) {
         // The second argument tags the SMS as being for code login.
-        RequestBody requestBody = RequestBodyBuilder.getInstance().smsCodeRequest
+        String requestBody = RequestBodyBuilder.getInstance().smsCodeRequest
                 (phoneNum, ResUtils.getString(ResUtils.getResId("verification_code_login", "string")));
         RetrofitUtils.getInstance().getVerificationCode(requestBody, httpCallback);
     }
@@ -25,7 +24,7 @@ public class PhoneLoginModel implements PhoneLoginContract.Model {
                              Observer<ResponseBody> httpCallback) {
         // Empty strings and null fill the login fields not used by phone-code login; the number
         // and code go in their fixed slots.
-        RequestBody requestBody = RequestBodyBuilder.getInstance()
+        String requestBody = RequestBodyBuilder.getInstance()
                 .loginRequest("", "", "", "",
                         ResUtils.getString(ResUtils.getResId("login_type_phone_verification_code", "string")),
                         "", phoneNum, verificationCode, "", null);

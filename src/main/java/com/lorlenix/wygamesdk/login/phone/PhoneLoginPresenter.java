@@ -143,7 +143,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     private void reportLogin(String userId, String userName, String password, String token, String phoneNum) {
         // Global session fields are set before the account is stored.
         GameConfig.token = token;
-        GameConfig.userName = userName;
+        GameConfig.account = userName;
         model.reportLoginInfo(userId, userName, CryptoUtils.encrypt(password),
                 token, ResUtils.getString(ResUtils.getResId("login_type_phone_verification_code", "string")),
                 phoneNum);
@@ -212,7 +212,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     /**
      * Merges the server actions into one key: the mobile part comes first, then "&" when both are
      * present. For example mobile with force "1" and real_name gives "mobile_must&real_name". Also
-     * sets GameConfig.subscribed.
+     * sets GameConfig.isSubscribe.
      */
     private void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
         String mobileAction = "";
@@ -250,7 +250,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             }
         }
         // Written even when there are no actions, which resets it to false.
-        GameConfig.subscribed = subscribed;
+        GameConfig.isSubscribe = subscribed;
         if (!finalAction.equals("")) {
             // After "don't remind again", the bind-phone prompt returns only once a day has passed
             switch (finalAction) {

@@ -133,7 +133,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showToast(String tips) {
+    public void showToast(String tips) {
         ToastUtils.show(tips);
     }
 

@@ -16,7 +16,7 @@ public interface VisitorContract {
      * View side of the visitor login: credential display, success handling, and routing to the
      * phone, real-name and agreement screens.
      */
-    interface VisitorView extends BaseView<VisitorPresenter> {
+    interface VisitorView extends BaseView<Object> {
         void showAccount(String account);
 
         void showPassword(String password);

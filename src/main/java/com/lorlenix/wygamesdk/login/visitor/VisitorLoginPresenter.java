@@ -53,8 +53,8 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
         view.showPassword(pwd);
         // The password is stored only after passing through CryptoUtils.encrypt. The plain value
         // goes only to the view.
-        repository.saveUserInfo(result.getUser().getId(), name, CryptoUtils.encrypt(pwd), result.getUser().getToken(),
-                ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")), "");
+        repository.saveUserInfo(result.getUser().getId(), result.getUser().getToken(), name, CryptoUtils.encrypt(pwd), "",
+                ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")));
         view.onLoginSuccess(account, result);
     }
 
@@ -66,8 +66,8 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
         String name = result.getUser().getName();
         String pwd = result.getUser().getPassword();
 
-        repository.saveUserInfo(result.getUser().getId(), name, CryptoUtils.encrypt(pwd), result.getUser().getToken(),
-                ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")), "");
+        repository.saveUserInfo(result.getUser().getId(), result.getUser().getToken(), name, CryptoUtils.encrypt(pwd), "",
+                ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")));
 
         view.navigateAfterLogin(account, result);
     }
@@ -159,7 +159,7 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
      */
     @Override
     public void loginWithAccount(final AccountInfo accountInfo) {
-        repository.loginWithToken(accountInfo.getUid(), accountInfo.getAccount(), accountInfo.getPwd(), new Observer() {
+        repository.loginWithToken(accountInfo.getUid(), accountInfo.getToken(), accountInfo.getAccount(), new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -250,13 +250,11 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
                                 if (result.getUser().getCreated().equals("1")) {
                                     FusionUtil.getInstance().fusionRegister("weixin");
                                 }
-                                // The account type is set from the visitor string. The saved
-                                // record in onWeixinLogin uses the Weixin type instead.
                                 AccountInfo vistorInfo = new AccountInfo(result.getUser().getId(),
                                         result.getUser().getName(),
                                         result.getUser().getPassword(),
                                         result.getUser().getToken(),
-                                        ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")),
+                                        ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")),
                                         "",
                                         System.currentTimeMillis());
                                 onWeixinLogin(vistorInfo, result);

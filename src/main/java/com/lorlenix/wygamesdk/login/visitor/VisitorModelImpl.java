@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.login.visitor;
 import android.support.annotation.NonNull;
 
 import io.reactivex.Observer;
-import com.lorlenix.wygamesdk.db.AccountDatabase;
+import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.utils.RequestBodyBuilder;
 import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -41,9 +41,9 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
     @Override
     public void loginWithToken(String uid, String token,String account, Observer<ResponseBody> callback) {
         String type = ResUtils.getString(ResUtils.getId("login_type_check_token", "string"));
-        // A token check puts uid first, token third and account fourth, and sends no password.
+        // A token check puts uid first, token second and account third, and sends no password.
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest(
-                uid,"",token,account,
+                uid,token,account,"",
                 type,"","","","",null), type, callback);
     }
 

@@ -117,8 +117,8 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (backView != null) {
-            backView.setVisibility(View.GONE);
+        if (backButton != null) {
+            backButton.setVisibility(View.GONE);
         }
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -275,9 +275,9 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
      */
     @Override
     public void checkPrivacyAndNext(boolean result, AccountInfo accountInfo, String desc) {
-        // The agreement screen is shown once; only after the flag is set does login report back to
-        // the SDK caller.
-        if (!SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
+        // A success waits for the agreement screen, which is shown once; a failure reports back to
+        // the SDK caller at once.
+        if (result && !SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false)) {
             openUserAgreement(accountInfo);
         } else {
             CommonSdk.onLoginViewResult(result, accountInfo, desc);

@@ -18,7 +18,7 @@ public interface WyAccountContract {
      * The view side of the account screen; the presenter reads input from it and reports results
      * through it.
      */
-    interface WyAccountView extends BaseView<WyAccountPresenter> {
+    interface WyAccountView extends BaseView<Object> {
         /**
          * 打开绑定手机号界面
          *

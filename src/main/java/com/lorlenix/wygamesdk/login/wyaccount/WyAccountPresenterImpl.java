@@ -72,7 +72,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
             }
             // Updated on every login, so a stale subscribe flag from an earlier account is always
             // reset.
-            GameConfig.hasSubscribeAction = hasSubscribe;
+            GameConfig.isSubscribe = hasSubscribe;
             if (!mobileAction.equals("") && !realNameAction.equals("")) {
                 actionStr = mobileAction + "&" + realNameAction;
             } else if (mobileAction.equals("") && realNameAction.equals("")) {
@@ -81,7 +81,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                 actionStr = mobileAction + realNameAction;
             }
         } else {
-            GameConfig.hasSubscribeAction = false;
+            GameConfig.isSubscribe = false;
         }
         // On every path the loading dialog is hidden before the next screen or the result
         // callback.

@@ -274,19 +274,18 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResourceId("content_fl", "id"));
     }
 
-    @Override
     public void onBackPressed() {
         // Back in login mode leaves the fragment. Back in register mode returns to login only if
         // the user reached register from login; otherwise it also leaves.
         if (isLoginView) {
             isLoginView = false;
-            super.onBackPressed();
+            goBack();
         } else {
             if (isShowLoginView) {
                 isShowLoginView = false;
                 switchToLogin();
             } else {
-                super.onBackPressed();
+                goBack();
             }
         }
         // Runs on every path so the popup never outlives the form it was anchored to.
@@ -380,7 +379,6 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         hideLoading();
     }
 
-    @Override
     public void onPopupDismissRequest() {
         dismissAccountPopup();
     }

@@ -143,7 +143,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
      */
     private void initViews(View v) {
         payLayout = v.findViewById(ResUtils.getResId("wy_pay_ll", "id"));
-        servicePhoneTv = v.findViewById(ResUtils.getResId("customer_service_phone_tv", "id"));
+        phoneText = v.findViewById(ResUtils.getResId("customer_service_phone_tv", "id"));
         closeImage = v.findViewById(ResUtils.getResId("close_pay_iv", "id"));
         continueButton = v.findViewById(ResUtils.getResId("wy_continue_pay_btn", "id"));
         payListView = v.findViewById(ResUtils.getResId("wy_pay_list_view", "id"));
@@ -231,8 +231,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showServicePhone() {
-        if (null != servicePhoneTv) {
-            servicePhoneTv.setText(GameConfig.servicePhone);
+        if (null != phoneText) {
+            phoneText.setText(GameConfig.customerPhone);
         }
     }
 
@@ -425,13 +425,13 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
             // These ids come from GameConfig-driven rows; the list-based flow only uses the
             // continue button.
             if (v.getId() == ResUtils.getResId("alipay_ll", "id")) {
-                startPay(GameConfig.alipayType, GameConfig.alipayUrl, GameConfig.alipayPopup);
+                startPay(GameConfig.firstPayType, GameConfig.firstPayOrderUrl, GameConfig.firstPayPopup);
             } else if (v.getId() == ResUtils.getResId("wechat_ll", "id")) {
-                startPay(GameConfig.wechatType, GameConfig.wechatUrl, GameConfig.wechatPopup);
+                startPay(GameConfig.secondPayType, GameConfig.secondPayOrderUrl, GameConfig.secondPayPopup);
             } else if (v.getId() == ResUtils.getResId("platfrom_currency_ll", "id")) {
-                startPay(GameConfig.platformCurrencyType, GameConfig.platformCurrencyUrl, GameConfig.platformCurrencyPopup);
+                startPay(GameConfig.thirdPayType, GameConfig.thirdPayOrderUrl, GameConfig.thirdPayPopup);
             } else if (v.getId() == ResUtils.getResId("wy_other_pay_ll", "id")) {
-                startPay(GameConfig.otherPayType, GameConfig.otherPayUrl, GameConfig.otherPayPopup);
+                startPay(GameConfig.fourthPayType, GameConfig.fourthPayOrderUrl, GameConfig.fourthPayPopup);
             } else if (v.getId() == ResUtils.getResId("close_pay_iv", "id")) {
                 cancelPay();
             } else if (v.getId() == ResUtils.getResId("wy_continue_pay_btn", "id")) {
@@ -486,7 +486,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(LoginPresenter presenter) {
         this.bindPresenter((LoginPresenter) presenter);
 
     }

@@ -87,6 +87,6 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void setPresenter(Object presenter) {
-        bindPresenter((PhoneRegisterContract.RegisterPresenter) presenter);
+        this.presenter = (PhoneRegisterContract.RegisterPresenter) presenter;
     }
 }

@@ -65,9 +65,8 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         forgetPwdText.setOnClickListener(this);
         accountLoginIcon.setOnClickListener(this);
         noBindPhoneText.setOnClickListener(this);
-        // The text is looked up with resource type "id" rather than "string", and " >" is appended
-        // to it.
-        noBindPhoneText.setText(ResUtils.getString(ResUtils.getResId("wy_contact_customer", "id")) + " >");
+        // The contact-customer string with " >" appended.
+        noBindPhoneText.setText(ResUtils.getString(ResUtils.getResId("wy_contact_customer", "string")) + " >");
     }
 
     @Override

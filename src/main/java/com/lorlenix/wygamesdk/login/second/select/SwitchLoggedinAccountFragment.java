@@ -89,7 +89,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         // A non-empty logo URL, whether configured or stored, replaces the text title with the
         // image. Otherwise the title text is shown.
         String logoUrl = resolveValue("wyLogoImUrl",
-                GameConfig.defaultLogoUrl);
+                GameConfig.logoImUrl);
         if (!TextUtils.isEmpty(logoUrl)) {
             gameIcon.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         @Override
         public void run() {
             //  切换账号登录
-            presenter.loginAccount(selectedAccount);
+            presenter.loginWithAccount(selectedAccount);
         }
     };
 
@@ -227,7 +227,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
                 }
                 // The local list and the view are updated first, and the presenter delete comes
                 // after.
-                presenter.deleteAccount(accountInfo.getUid());
+                presenter.removeAccount(accountInfo.getUid());
             }
         });
         accountList = new RecyclerView(ResUtils.getContext());

@@ -45,8 +45,8 @@ public class WyCheckInfoFragment extends BaseFragment implements View.OnClickLis
         infoView.setText(
                 "server_version：" + GameConfig.serverVersion + "\n \n" +
                         " run_env：" + GameConfig.runEnv + "\n \n" +
-                        "timestamp：" + GameConfig.timestamp + "\n \n" +
-                        "product_id：" + GameConfig.productId + "\n \n" +
+                        "timestamp：" + GameConfig.serverTimestamp + "\n \n" +
+                        "product_id：" + GameConfig.serverProductId + "\n \n" +
                         "versionId：" + GameConfig.versionId + "\n \n" +
                         "packageId：" + GameConfig.packageId + "\n \n" +
                         "campaignId：" + GameConfig.campaignId + "\n \n" +

@@ -60,7 +60,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         newPwdToggle.setOnClickListener(this);
         oldPwdToggle.setOnClickListener(this);
         com.lorlenix.wygamesdk.utils.MarqueTextView.hideSoftInputOnFocusLoss(newPwdInput);
-        accountView.setText(GameConfig.accountName);
+        accountView.setText(GameConfig.account);
 
         ViewUtils.adaptView(rootLayout);
         ViewUtils.adaptWidget(finishButton);

@@ -9,7 +9,7 @@ import com.lorlenix.wygamesdk.bean.result.ResultChangePwd.ResultChangePwdBody;
 import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
-import com.lorlenix.wygamesdk.db.AccountDatabase;
+import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.utils.CryptoUtils;
 import com.lorlenix.wygamesdk.utils.GzipCodec;
 import com.lorlenix.wygamesdk.utils.JsonFormatter;
@@ -48,7 +48,7 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
 
             public void handleResponse(ResponseBody resultJson) {
                 try {
-                    ResultChangePwdBody result = JsonFormatter.parse(GzipCodec.decode(resultJson),
+                    ResultChangePwdBody result = JsonFormatter.parse(GzipCodec.readResponseBody(resultJson),
                             ResultChangePwdBody.class);
                     if (result != null) {
                         if (result.getStatus().equals("ok")) {
@@ -64,7 +64,7 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
                             }
 
                             // 更新数据库保存的密码
-                            AccountDatabase.updatePassword(GameConfig.accountId, md5Pwd);
+                            AccountDatabase.updatePassword(GameConfig.uid, md5Pwd);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -305,7 +305,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                                     FloatingMagnetView.removeFloatBallSidebar();
                                     if (WyGame.sSwitchAccountListener != null) {
                                         WyGame.sSwitchAccountListener.onLogout();
-                                        if (!TextUtils.isEmpty(GameConfig.webGameUrl) && GameConfig.webGameEnabled) {
+                                        if (!TextUtils.isEmpty(GameConfig.trampolineUrl) && GameConfig.trampolineEnabled) {
                                             WebGameActivity.notifySwitchAccount();
                                         }
                                     }
