@@ -78,6 +78,7 @@ public class RequestBodyBuilder {
                             SpUtils.getInstance().getString(ResUtils.getString(ResUtils.getResId("user_info_imei", "string"))),
                             ExternalFileUtils.readFile("wysdkdataimei.xml")),
                     "oaid", WyApplication.getOaid(),
+                    "location", ScreenUtil.getLocation(),
                     "android_id", Settings.Secure.getString(ResUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID),
                     "mac", channel.getMacAddress2(),
                     "brand", Build.BRAND,

@@ -34,7 +34,6 @@ public class PhoneNumberAuthHelper {
 
     private static PhoneNumberAuthHelper instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
     private Context context;
     private TokenResultListener authListener;
@@ -88,7 +87,7 @@ public class PhoneNumberAuthHelper {
         final String token = TOKEN_PREFIX + lineNumber();
         loginPageShown = true;
         deliver(true, toJson(CODE_START_AUTHPAGE_SUCCESS, "唤起授权页成功", ""));
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The user taps sign-in on the page, unless it was quit before.
@@ -102,7 +101,7 @@ public class PhoneNumberAuthHelper {
     public void accelerateLoginPage(int timeout, final PreLoginResultListener listener) {
         final String failure = checkDevice();
         final String vendor = telephony().getSimOperatorName();
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (failure == null) {
@@ -164,8 +163,13 @@ public class PhoneNumberAuthHelper {
         return null;
     }
 
+    // A handler of the main looper of the moment (a test may start a new one).
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
     private void deliver(final boolean success, final String ret) {
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 answer(success, ret);
