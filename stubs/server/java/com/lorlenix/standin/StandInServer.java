@@ -9,6 +9,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -28,10 +33,12 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -117,6 +124,8 @@ public class StandInServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> frameworkTokens = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
+    // MQTT client id -> the topics it is subscribed to, as the broker reports them
+    private final Map<String, Set<String>> subscriptions = new HashMap<>();
 
     // operator settings
     private final Map<String, JsonElement> initParts = new LinkedHashMap<>();
@@ -138,6 +147,7 @@ public class StandInServer {
         props.setProperty("telemetry_enabled", "false");
         server.broker = new Server();
         server.broker.startServer(new MemoryConfig(props));
+        server.broker.addInterceptHandler(server.new SubscriptionTracker());
 
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.executor = Executors.newCachedThreadPool(r -> {
@@ -248,6 +258,67 @@ public class StandInServer {
                 .qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(),
                 "stand-in-server");
         log("published to wy/user/" + uid + ": " + json);
+    }
+
+    /**
+     * Whether a connected MQTT client is subscribed to the user's topic now (the broker reports
+     * subscribe, unsubscribe and disconnect a moment after they happen).
+     */
+    public synchronized boolean subscribed(String uid) {
+        for (Set<String> topics : subscriptions.values()) {
+            if (topics.contains("wy/user/" + uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized void track(String clientId, String topic, boolean on) {
+        Set<String> topics = subscriptions.get(clientId);
+        if (topics == null) {
+            topics = new HashSet<>();
+            subscriptions.put(clientId, topics);
+        }
+        if (on) {
+            topics.add(topic);
+        } else if (topic == null) {
+            subscriptions.remove(clientId);
+        } else {
+            topics.remove(topic);
+        }
+        log("mqtt " + clientId + (on ? " subscribed " : " unsubscribed ") + (topic == null ? "all (gone)" : topic));
+    }
+
+    private class SubscriptionTracker extends AbstractInterceptHandler {
+        @Override
+        public String getID() {
+            return "stand-in-subscriptions";
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+            log("mqtt broker error: " + error);
+        }
+
+        @Override
+        public void onSubscribe(InterceptSubscribeMessage msg) {
+            track(msg.getClientID(), msg.getTopicFilter(), true);
+        }
+
+        @Override
+        public void onUnsubscribe(InterceptUnsubscribeMessage msg) {
+            track(msg.getClientID(), msg.getTopicFilter(), false);
+        }
+
+        @Override
+        public void onDisconnect(InterceptDisconnectMessage msg) {
+            track(msg.getClientID(), null, false);
+        }
+
+        @Override
+        public void onConnectionLost(InterceptConnectionLostMessage msg) {
+            track(msg.getClientID(), null, false);
+        }
     }
 
     /**
