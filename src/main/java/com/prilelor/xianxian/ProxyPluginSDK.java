@@ -31,6 +31,7 @@ import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.OnExitListener;
 import com.lorlenix.wygamesdk.result.SwitchAccountListener;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -413,7 +414,8 @@ public class ProxyPluginSDK {
     }
 
     public void applicationOnCreate(Context context){
-
+        // Under the framework's application the SDK's resources are bound here, as WyApplication does
+        ResUtils.init(context);
     }
 
 

@@ -63,12 +63,14 @@ import java.util.zip.GZIPOutputStream;
  *   register              user{name,password(md5)}                       -> login answer
  *   login                 user{name,password}                            -> login answer
  *   login_guest           device.id (a guest per device), or oauth{oauth_app{ext_game_id},
- *                         oauth_user{ext_ssoid,ext_token,extend},src}   -> login answer (guest: user.name/password)
+ *                         oauth_user{ext_ssoid,ext_token,extend},src}   -> login answer
  *   login_token           user{id,token}                                 -> login answer | {status:"relogin"}
  *   login_mobile          mobile{phone,code}                             -> login answer
  *   login_weixin          weixin{code}                                   -> login answer
  *   login_one_click       one_click{token = "standin-pns:" + phone}      -> login answer
- *     login answer = {status:"ok", user{id,token,name,[password],created:"1|0"}, actions[{type,force}]}
+ *     login answer = {status:"ok", user{id,token,name,password,created:"1|0"}, actions[{type,force}]}
+ *     (every account the server creates gets a password it makes up; user.password is that plain
+ *     password while it is still the account's, "" once a chosen one (register, reset, change) replaced it)
  *   sms_code              mobile{phone,type}    -> {status} (the code is logged, see smsCodeFor)
  *   mobile                user{id,token}, mobile{phone,code}             -> {status}
  *   real_name             user{id,token}, real_name{name,id_card}        -> {status}
@@ -99,7 +101,7 @@ public class StandInServer {
             "coin_order_check", "coin_order_extra"};
 
     private static class Account {
-        String id, name, password = "", guestPassword = "", phone = "", realName = "", idCard = "", openId = "";
+        String id, name, password = "", issuedPassword = "", phone = "", realName = "", idCard = "", openId = "";
     }
 
     private static class Order {
@@ -505,8 +507,6 @@ public class StandInServer {
             return loginAnswer(a, false);
         }
         a = newAccount("wy" + randomDigits(8));
-        a.guestPassword = randomDigits(8);
-        a.password = md5(a.guestPassword);
         if (!deviceId.isEmpty()) {
             accountByKey.put(deviceId, a.id);
         }
@@ -687,7 +687,8 @@ public class StandInServer {
         if (a == null) {
             return error("login expired, please log in again");
         }
-        if (s(req, "order.cp_order_id").isEmpty()) {
+        // a coin order comes from a web page (JsInterface.coinPay), which sends no cp order id
+        if (!coin && s(req, "order.cp_order_id").isEmpty()) {
             return error("cp order id is required");
         }
         try {
@@ -853,9 +854,7 @@ public class StandInServer {
         user.addProperty("id", a.id);
         user.addProperty("token", token);
         user.addProperty("name", a.name);
-        if (!a.guestPassword.isEmpty()) {
-            user.addProperty("password", a.guestPassword);
-        }
+        user.addProperty("password", md5(a.issuedPassword).equals(a.password) ? a.issuedPassword : "");
         user.addProperty("created", created ? "1" : "0");
         JsonArray actions = new JsonArray();
         for (Map.Entry<String, String> e : loginActions.entrySet()) {
@@ -878,6 +877,8 @@ public class StandInServer {
         Account a = new Account();
         a.id = String.valueOf(++seq);
         a.name = name;
+        a.issuedPassword = randomDigits(8);
+        a.password = md5(a.issuedPassword);
         accounts.put(a.id, a);
         return a;
     }

@@ -426,11 +426,10 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
+                            // Closes the centre (not the game's activity), then hides the ball
+                            finishActivity();
                             InitUtil.isShowFloatBall = false;
                             CommonSdk.hideFloatBall();
-                            mActivity.finish();
-                            mActivity.overridePendingTransition(ResUtils.getResId("wy_push_left_in", "animator"),
-                                    ResUtils.getResId("wy_push_left_out", "animator"));
                         }
                         dialog.dismiss();
                     }

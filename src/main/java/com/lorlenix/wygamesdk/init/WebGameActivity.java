@@ -107,7 +107,6 @@ public class WebGameActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        webView.loadUrl(gameUrl);
     }
 
     private void loadGameUrl() {
@@ -321,21 +320,27 @@ public class WebGameActivity extends BaseActivity {
 
         @JavascriptInterface
         public void wyLogin() {
-            WyGame.login(WebGameActivity.this, new IResult<LoginInfo>() {
+            // The page calls on the WebView's bridge thread; the login dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onSuccess(LoginInfo loginInfo) {
-                    showToast(ResUtils.getString(ResUtils.getResId("login_success", "string")));
-                    uid = loginInfo.getUid();
-                    token = loginInfo.getToken();
-                    String method = String.format("javascript:wyLogin_Success_Callback('%s','%s')", escapeJs(loginInfo.getUid()), escapeJs(loginInfo.getToken()));
-                    webView.loadUrl(method);
-                }
+                public void run() {
+                    WyGame.login(WebGameActivity.this, new IResult<LoginInfo>() {
+                        @Override
+                        public void onSuccess(LoginInfo loginInfo) {
+                            showToast(ResUtils.getString(ResUtils.getResId("login_success", "string")));
+                            uid = loginInfo.getUid();
+                            token = loginInfo.getToken();
+                            String method = String.format("javascript:wyLogin_Success_Callback('%s','%s')", escapeJs(loginInfo.getUid()), escapeJs(loginInfo.getToken()));
+                            webView.loadUrl(method);
+                        }
 
-                @Override
-                public void onFail(String errorMsg) {
-                    showToast(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
-                    String method = String.format("javascript:wyLogin_Fail_Callback('%s')", escapeJs(errorMsg));
-                    webView.loadUrl(method);
+                        @Override
+                        public void onFail(String errorMsg) {
+                            showToast(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
+                            String method = String.format("javascript:wyLogin_Fail_Callback('%s')", escapeJs(errorMsg));
+                            webView.loadUrl(method);
+                        }
+                    });
                 }
             });
         }
@@ -343,7 +348,7 @@ public class WebGameActivity extends BaseActivity {
         @JavascriptInterface
         public void wyPay(String jsonOrderInfo) {
             try {
-                PaymentInfo paymentInfo = new PaymentInfo();
+                final PaymentInfo paymentInfo = new PaymentInfo();
                 ReqCreateOrderBody orderInfoBody = JsonFormatter.parse(jsonOrderInfo, ReqCreateOrderBody.class);
                 if (orderInfoBody != null) {
                     if (orderInfoBody.getOrder() != null) {
@@ -361,19 +366,25 @@ public class WebGameActivity extends BaseActivity {
                         paymentInfo.setUid(orderInfoBody.getUser().getId());
                     }
                 }
-                WyGame.pay(WebGameActivity.this, paymentInfo, new IResult<String>() {
+                // Shown on the UI thread, like wyLogin
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onSuccess(String orderNo) {
-                        showToast(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
-                        String method = String.format("javascript:wyPay_Callback('%s')", escapeJs(orderNo));
-                        webView.loadUrl(method);
-                    }
+                    public void run() {
+                        WyGame.pay(WebGameActivity.this, paymentInfo, new IResult<String>() {
+                            @Override
+                            public void onSuccess(String orderNo) {
+                                showToast(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
+                                String method = String.format("javascript:wyPay_Callback('%s')", escapeJs(orderNo));
+                                webView.loadUrl(method);
+                            }
 
-                    @Override
-                    public void onFail(String errorMsg) {
-                        showToast(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
-                        String method = String.format("javascript:wyPay_Callback('%s')", escapeJs(errorMsg));
-                        webView.loadUrl(method);
+                            @Override
+                            public void onFail(String errorMsg) {
+                                showToast(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
+                                String method = String.format("javascript:wyPay_Callback('%s')", escapeJs(errorMsg));
+                                webView.loadUrl(method);
+                            }
+                        });
                     }
                 });
             } catch (Exception e) {
@@ -383,7 +394,12 @@ public class WebGameActivity extends BaseActivity {
 
         @JavascriptInterface
         public void wySwitchAccount(){
-            WyGame.switchAccount();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WyGame.switchAccount();
+                }
+            });
         }
 
     }

@@ -211,6 +211,20 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
     public void delayLogin() {
         int delayTime = ResUtils.getInteger(ResUtils.getResId("delayed_login_duration", "integer"));
         handler.postDelayed(delayedLoginTask, delayTime);
+        // "Logging in" over the dialog; its switch-account button stops the token login
+        loggingDialog = new LoggingInDialog(getActivity(), new LoggingInDialog.OnSwitchAccountListener() {
+            @Override
+            public void onClick(LoggingInDialog dialog) {
+                handler.removeCallbacks(delayedLoginTask);
+                presenter.onSwitchAccount();
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loggingDialog.show();
+            }
+        });
     }
 
     @Override

@@ -69,17 +69,19 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
 
     /**
      * Needs paymentInfo to be non-null. Bill number, amount and uid must all be non-empty. If any
-     * is missing, the failure callback fires and the dialog is dismissed. onCreate still goes on
-     * to start the order request after this returns.
+     * is missing, the failure callback fires, the dialog is dismissed and false is returned, so
+     * onCreate starts no order request.
      */
-    private void validateParams() {
+    private boolean validateParams() {
         if (TextUtils.isEmpty(paymentInfo.getCpBillNo())
                 || TextUtils.isEmpty(paymentInfo.getOrderAmount())
                 || TextUtils.isEmpty(paymentInfo.getUid())) {
             showToast(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
             showError(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
             dismissDialog();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -179,8 +181,8 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
         if (!TextUtils.isEmpty(orderId)) {//进入查单
             showCheckStatus(orderId);
         } else if (paymentInfo != null){
-            if (!skipParamCheck) {//判断是否跳过合法性检测校验
-                validateParams();
+            if (!skipParamCheck && !validateParams()) {//判断是否跳过合法性检测校验
+                return;
             }
             // The presenter's constructor calls setPresenter on this view, so the link is made
             // before start().

@@ -122,6 +122,7 @@ public class FastLoginManager {
         // calling it.
         GameConfig.token = resultLoginBody.getUser().getToken();
         String name = resultLoginBody.getUser().getName();
+        GameConfig.account = name;
         String password = resultLoginBody.getUser().getPassword();
         // The password is passed through CryptoUtils.encrypt before it is saved, and the phone
         // number is stored as empty. GameConfig.token is set before saving, so it holds the

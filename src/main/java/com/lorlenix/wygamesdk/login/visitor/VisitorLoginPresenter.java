@@ -58,12 +58,10 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
         view.onLoginSuccess(account, result);
     }
 
-    /**
-     * For Weixin login, GameConfig.account is not updated here, unlike the visitor path.
-     */
     private void onWeixinLogin(AccountInfo account, ResultLoginBody result) {
         GameConfig.token = result.getUser().getToken();
         String name = result.getUser().getName();
+        GameConfig.account = name;
         String pwd = result.getUser().getPassword();
 
         repository.saveUserInfo(result.getUser().getId(), result.getUser().getToken(), name, CryptoUtils.encrypt(pwd), "",
@@ -78,6 +76,7 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
      */
     private void onTokenLogin(AccountInfo account, ResultLoginBody result) {
         GameConfig.token = result.getUser().getToken();
+        GameConfig.account = account.getAccount();
 
         repository.saveAccount(result.getUser().getId(), result.getUser().getToken());
 

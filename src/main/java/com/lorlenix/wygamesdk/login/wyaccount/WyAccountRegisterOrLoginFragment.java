@@ -25,6 +25,7 @@ import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.config.GameConfig;
+import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.phone.recover.RecoverPwdFragment;
 import com.lorlenix.wygamesdk.login.phone.recover.RecoverPwdModel;
@@ -146,6 +147,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         registerHintTv.setVisibility(View.GONE);
         userAgreementTv.setVisibility(View.GONE);
         registerOrLoginBtn.setText(ResUtils.getResourceId("login", "string"));
+        // The saved account names of account logins, newest first
+        GameConfig.accountList.clear();
+        for (AccountInfo saved : new FirstLoginModel().getAccounts()) {
+            if (ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")).equals(saved.getLoginType())) {
+                GameConfig.accountList.add(0, saved.getAccount());
+            }
+        }
         if (GameConfig.accountList != null) {
             if (GameConfig.accountList.size() > 0) {
                 dropDownIv.setVisibility(View.VISIBLE);

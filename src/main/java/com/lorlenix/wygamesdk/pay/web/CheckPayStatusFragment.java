@@ -61,8 +61,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     private TextView countDownText;
     private TextView customerServiceText;
     /**
-     * Shared across instances and reset only when it reaches 6, so an early finishPay from a
-     * server reply can leave a stale count for the next order.
+     * Shared across instances; finishPay resets it, so each order gets its six checks.
      */
     private static int payCheckCount = 0;
 
@@ -86,12 +85,12 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             customerServiceText.setVisibility(View.GONE);
         }
 
-        ViewUtils.show(payStatusLayout);
-        ViewUtils.show(adkPayLayout);
-        ViewUtils.show(countDownLayout);
-        ViewUtils.hide(completePayText);
-        ViewUtils.hide(cancelPayText);
-        ViewUtils.show(customerServiceText);
+        ViewUtils.setLayoutStyle(payStatusLayout);
+        ViewUtils.setLayoutStyle(adkPayLayout);
+        ViewUtils.setLayoutStyle(countDownLayout);
+        ViewUtils.setButtonStyle(completePayText);
+        ViewUtils.setButtonStyle(cancelPayText);
+        ViewUtils.applyThemeColor(customerServiceText);
     }
 
 
@@ -187,6 +186,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             timer.cancel();
             timer = null;
         }
+        payCheckCount = 0;
 
         if (!paySuccess) {
             if (null != CommonSdk.payCallback) {

@@ -437,6 +437,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     private void cancelPay() {
         isCancelPay = true;
         CommonSdk.dismissPayDialog();
+        CommonSdk.dismissPopupDialog();
     }
 
     /*
@@ -520,7 +521,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
-            CommonSdk.dismissPayDialog();//取消支付弹窗
+            CommonSdk.dismissPopupDialog();//取消支付弹窗
         }
     }
 
