@@ -430,6 +430,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                             finishActivity();
                             InitUtil.isShowFloatBall = false;
                             CommonSdk.hideFloatBall();
+                            mActivity.finish();
                         }
                         dialog.dismiss();
                     }

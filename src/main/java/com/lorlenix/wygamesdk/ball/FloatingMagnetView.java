@@ -188,7 +188,7 @@ public class FloatingMagnetView extends FrameLayout {
             }
 
             if (sFloatBallSidebar != null) {
-                sFloatBallSidebar.onRemove();
+                sFloatBallSidebar = null;
             }
 
             sFloatBallSidebar = FloatBallSidebarFrameLayout.get();

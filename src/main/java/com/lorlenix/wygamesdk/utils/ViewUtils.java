@@ -105,11 +105,11 @@ public class ViewUtils {
     }
 
     public static void show(View view) {
-        view.setVisibility(View.VISIBLE);
+        adaptView(view);
     }
 
     public static void hide(View view) {
-        view.setVisibility(View.GONE);
+        adaptView(view);
     }
 
     private static void tintText(TextView view, String color) {

@@ -14,34 +14,68 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.wygamesdk.SdkTestBase;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
+import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.MqttManager;
 import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
 import com.lorlenix.wygamesdk.view.CustomMyDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * MQTT messages after a guest login through the SDK's own dialog, from the stand-in server's
- * broker. Delivery is on Paho's threads and then posted to the main looper, which the waits idle.
+ * broker. Delivery is on Paho's threads and then posted to the main looper, which the waits idle
+ * in bounded loops.
  */
 public class WyMqttServiceTest extends SdkTestBase {
 
     private String uid;
+
+    /**
+     * Frames come only as the looper clock is idled forward: by default Robolectric advances the
+     * clock with each frame, so one idle would run a whole marquee pass (or never end one that
+     * repeats until removed).
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Saved accounts, the agreement mark and the login dialog's latches outlast a test: start from
+     * a device with no account, where the user accepted the agreement before.
+     */
+    @Before
+    public void newDevice() {
+        SpUtils.getInstance().put("wy_user_privacy_is_show", true);
+        for (AccountInfo saved : new FirstLoginModel().getAccounts()) {
+            AccountDatabase.removeAccount(saved.getUid());
+        }
+        LoginViewDialogFrame.autoSwitchLogin = false;
+        LoginViewDialogFrame.shouldDelayLogin = true;
+        GameConfig.isSubscribe = false;
+    }
 
     @After
     public void disconnect() throws Exception {
@@ -58,9 +92,10 @@ public class WyMqttServiceTest extends SdkTestBase {
     public void marqueeShowsItsText() throws Exception {
         loginAndSubscribe();
         server.publish(uid, "{\"type\":\"marquee\",\"message\":\"Server maintenance at 22:00\",\"speed\":\"60\",\"count\":\"1\","
-                + "\"position\":\"top\",\"style\":{\"text\":{\"color\":\"#FFFFFF\",\"font\":{\"size\":\"16\"}},"
+                + "\"position\":\"bottom\",\"style\":{\"text\":{\"color\":\"#FFFFFF\",\"font\":{\"size\":\"16\"}},"
                 + "\"background\":{\"color\":\"#000000\",\"alpha\":\"0.6\"}}}");
         assertTrue(idleUntil(marqueeShown("Server maintenance at 22:00")));
+        idle(3000);
         ExampleLauncher.saveScreen("mqtt-marquee");
     }
 
@@ -187,6 +222,19 @@ public class WyMqttServiceTest extends SdkTestBase {
     }
 
     @Test
+    public void noSubscribeActionNoSubscription() throws Exception {
+        init();
+        WyGame.login(activity, this.<LoginInfo>record("login"));
+        click("visitor_login_iv");
+        String login = awaitResult();
+        assertTrue(login, login != null && login.startsWith("login success"));
+        idle(2000);
+        assertFalse(GameConfig.isSubscribe);
+        assertTrue(server.received("subscribe").isEmpty());
+        assertFalse(MqttManager.getInstance().isConneect());
+    }
+
+    @Test
     public void logoutDisconnects() throws Exception {
         loginAndSubscribe();
         WyGame.logout();
@@ -199,20 +247,17 @@ public class WyMqttServiceTest extends SdkTestBase {
     }
 
     /**
-     * Inits, forwards onResume as a game does, and logs in as a guest on the SDK's login dialog
-     * with the server asking for a subscription; waits until the broker has the user's topic.
+     * Inits, forwards onResume as a game does, and logs in as a guest on the SDK's login dialog,
+     * the server asking for a subscription; waits until the broker has the user's topic.
      */
     private void loginAndSubscribe() throws Exception {
         server.setLoginAction("subscribe", "0");
         init();
         WyGame.onResume(activity);
         WyGame.login(activity, this.<LoginInfo>record("login"));
-        idle(1500);
-        View root = LoginViewDialogFrame.getInstance().getDialog().getWindow().getDecorView();
-        root.findViewById(ResUtils.getResId("visitor_login_iv", "id")).performClick();
+        click("visitor_login_iv");
         String login = awaitResult();
-        assertNotNull(login);
-        assertTrue(login, login.startsWith("login success"));
+        assertTrue(login, login != null && login.startsWith("login success"));
         assertTrue(GameConfig.isSubscribe);
         uid = GameConfig.uid;
         assertTrue(idleUntil(new Callable<Boolean>() {
@@ -221,6 +266,30 @@ public class WyMqttServiceTest extends SdkTestBase {
                 return server.subscribed(uid);
             }
         }));
+    }
+
+    /** Waits for the shown view with this id name, topmost window first, and clicks it. */
+    private static void click(final String id) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(id) != null;
+            }
+        });
+        View v = shown(id);
+        assertNotNull(id + " is not shown", v);
+        v.performClick();
+    }
+
+    private static View shown(String id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(ResUtils.getResId(id, "id"));
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private Callable<Boolean> marqueeShown(final String text) {

@@ -85,12 +85,12 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             customerServiceText.setVisibility(View.GONE);
         }
 
-        ViewUtils.setLayoutStyle(payStatusLayout);
-        ViewUtils.setLayoutStyle(adkPayLayout);
-        ViewUtils.setLayoutStyle(countDownLayout);
-        ViewUtils.setButtonStyle(completePayText);
-        ViewUtils.setButtonStyle(cancelPayText);
-        ViewUtils.applyThemeColor(customerServiceText);
+        ViewUtils.show(payStatusLayout);
+        ViewUtils.show(adkPayLayout);
+        ViewUtils.show(countDownLayout);
+        ViewUtils.hide(completePayText);
+        ViewUtils.hide(cancelPayText);
+        ViewUtils.show(customerServiceText);
     }
 
 
