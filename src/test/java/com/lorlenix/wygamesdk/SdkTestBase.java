@@ -7,8 +7,14 @@ import android.app.Activity;
 import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.standin.StandInServer;
+import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.report.AccountCursor;
+import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.result.IResult;
+import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.lorlenix.wygamesdk.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,10 +53,34 @@ public abstract class SdkTestBase {
         ExampleLauncher.grantPermissions();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
+        freshDevice();
+    }
+
+    /**
+     * A device where nobody has logged in yet and the user agreement is accepted: the account
+     * store, preferences and the SDK's static latches outlive a test, the looper clock doesn't.
+     */
+    protected void freshDevice() throws Exception {
+        AccountCursor accounts = new AccountCursor(AccountDatabase.queryAccounts());
+        while (accounts.moveToNext()) {
+            AccountDatabase.removeAccount(accounts.getAccountInfo().getUid());
+        }
+        accounts.close();
+        SpUtils.getInstance().put("wy_user_privacy_is_show", true);
+        SpUtils.getInstance().put(string("key_no_remind_again"), false);
+        LoginViewDialogFrame.autoSwitchLogin = false;
+        LoginViewDialogFrame.shouldDelayLogin = true;
+        CommonSdk.paying = false;
+        CommonSdk.orderId = "";
+        Field lastClick = ResUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -100000L);
     }
 
     @After
     public void stopServer() {
+        // a login dialog a test left open is closed the way a failed login closes it
+        CommonSdk.onLoginViewResult(false, null, "");
         server.stop();
     }
 
@@ -94,7 +125,6 @@ public abstract class SdkTestBase {
     }
 
     protected static String string(String name) {
-        return com.lorlenix.wygamesdk.utils.ResUtils.getString(
-                com.lorlenix.wygamesdk.utils.ResUtils.getResId(name, "string"));
+        return ResUtils.getString(ResUtils.getResId(name, "string"));
     }
 }

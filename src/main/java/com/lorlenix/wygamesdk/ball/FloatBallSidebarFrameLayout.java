@@ -430,7 +430,6 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                             finishActivity();
                             InitUtil.isShowFloatBall = false;
                             CommonSdk.hideFloatBall();
-                            mActivity.finish();
                         }
                         dialog.dismiss();
                     }

@@ -188,7 +188,7 @@ public class FloatingMagnetView extends FrameLayout {
             }
 
             if (sFloatBallSidebar != null) {
-                sFloatBallSidebar = null;
+                sFloatBallSidebar.onRemove();
             }
 
             sFloatBallSidebar = FloatBallSidebarFrameLayout.get();

@@ -709,6 +709,9 @@ public final class CommonSdk {
         // forwards its result.
         if (LoginViewDialogFrame.shouldDelayLogin) {
             if (LoginViewDialogFrame.autoSwitchLogin) {
+                // Clearing the latch here, before the game's callback, re-enables showLoginView
+                // whether login succeeded or failed, so a callback may log in again at once.
+                LoginViewDialogFrame.autoSwitchLogin = false;
                 if (success) { //登录成功
                     if ((loginCallback != null) && (accountInfo != null)) {
                         LoginInfo loginInfo = new LoginInfo(accountInfo.getUid(), accountInfo.getToken());
@@ -721,9 +724,6 @@ public final class CommonSdk {
                         }
                     }
                 }
-                // Clearing the latch here re-enables showLoginView whether login succeeded or
-                // failed, including a failure with an empty message, which reaches no callback.
-                LoginViewDialogFrame.autoSwitchLogin = false;
             }
 
         } else {

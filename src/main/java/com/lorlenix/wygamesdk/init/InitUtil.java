@@ -1100,6 +1100,7 @@ public class InitUtil {
     public void onCreate(Activity activity, boolean requestPermission) {
         mainActivity = activity;
         // From here on the overlays follow every resumed activity
+        activity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         initList();
         if (!requestPermission) {
             init();

@@ -14,17 +14,12 @@ import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
-import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
-import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.ResUtils;
-import com.lorlenix.wygamesdk.utils.SpUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,29 +31,6 @@ import java.util.concurrent.Callable;
  * name, clicks and types, and reads the game's login callback (uid) from results.
  */
 public abstract class LoginTestBase extends SdkTestBase {
-
-    /**
-     * Saved accounts, the privacy mark and the login dialog's latches live in singletons that
-     * outlast a test: every test starts from a device with none.
-     */
-    @Before
-    public void freshDevice() {
-        for (AccountInfo saved : savedAccounts()) {
-            AccountDatabase.removeAccount(saved.getUid());
-        }
-        SpUtils.getInstance().put("wy_user_privacy_is_show", true);
-        SpUtils.getInstance().put(string("key_no_remind_again"), false);
-        LoginViewDialogFrame.autoSwitchLogin = false;
-        LoginViewDialogFrame.shouldDelayLogin = true;
-    }
-
-    /** A login dialog left open by a refused input is closed the way a failed login closes it. */
-    @After
-    public void closeLoginDialog() {
-        if (view("content_fl") != null) {
-            CommonSdk.onLoginViewResult(false, null, "");
-        }
-    }
 
     /** The saved accounts, oldest login first. */
     protected static List<AccountInfo> savedAccounts() {

@@ -17,21 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.SdkTestBase;
-import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
 import com.lorlenix.wygamesdk.pay.local.LocalPayFragment;
 import com.lorlenix.wygamesdk.pay.web.CheckPayStatusFragment;
 import com.lorlenix.wygamesdk.pay.web.WebPayFragment;
-import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.utils.ResUtils;
-import com.lorlenix.wygamesdk.utils.SpUtils;
 import com.lorlenix.wygamesdk.view.CommonDialog;
 import com.lorlenix.wygamesdk.view.JsInterface;
 
@@ -41,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 
@@ -58,12 +53,6 @@ public class PayTest extends SdkTestBase {
 
     @Before
     public void setUpPay() throws Exception {
-        CommonSdk.paying = false;
-        CommonSdk.orderId = "";
-        // the click guard's last time is static, while the looper clock starts again in each test
-        Field lastClick = ResUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -100000L);
         init();
     }
 
@@ -307,16 +296,9 @@ public class PayTest extends SdkTestBase {
     }
 
     /**
-     * Signs in through the SDK's own guest login (WyGame.login, then the guest button), on a
-     * device with no saved account whose player accepted the agreement before.
+     * Signs in through the SDK's own guest login (WyGame.login, then the guest button).
      */
     private void login() throws Exception {
-        for (AccountInfo saved : new FirstLoginModel().getAccounts()) {
-            AccountDatabase.removeAccount(saved.getUid());
-        }
-        SpUtils.getInstance().put("wy_user_privacy_is_show", true);
-        LoginViewDialogFrame.autoSwitchLogin = false;
-        LoginViewDialogFrame.shouldDelayLogin = true;
         WyGame.login(activity, this.<LoginInfo>record("login"));
         idle(500);
         View guest = find(LoginViewDialogFrame.getInstance().getDialog().getWindow().getDecorView(), "visitor_login_iv");

@@ -20,17 +20,12 @@ import android.widget.TextView;
 
 import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.wygamesdk.SdkTestBase;
-import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
-import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.login.first.FirstLoginModel;
-import com.lorlenix.wygamesdk.report.AccountDatabase;
 import com.lorlenix.wygamesdk.subscribe.MqttLibs.connect.MqttManager;
 import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.utils.ResUtils;
-import com.lorlenix.wygamesdk.utils.SpUtils;
 import com.lorlenix.wygamesdk.view.CustomMyDialog;
 
 import org.junit.After;
@@ -62,18 +57,9 @@ public class WyMqttServiceTest extends SdkTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /**
-     * Saved accounts, the agreement mark and the login dialog's latches outlast a test: start from
-     * a device with no account, where the user accepted the agreement before.
-     */
+    /** The subscribe flag outlasts a test. */
     @Before
-    public void newDevice() {
-        SpUtils.getInstance().put("wy_user_privacy_is_show", true);
-        for (AccountInfo saved : new FirstLoginModel().getAccounts()) {
-            AccountDatabase.removeAccount(saved.getUid());
-        }
-        LoginViewDialogFrame.autoSwitchLogin = false;
-        LoginViewDialogFrame.shouldDelayLogin = true;
+    public void noSubscribeFlag() {
         GameConfig.isSubscribe = false;
     }
 

@@ -2,7 +2,6 @@ package com.lorlenix.wygamesdk.subscribe.MqttPopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,9 +88,8 @@ public class PopupTest extends SdkTestBase {
     public void closeButtonClosesTheNewestAndAppCloseClosesAll() throws Exception {
         open("first", "&close_button=1");
         open("second", "&close_button=1");
-        List<PopupDialogFrame> open = popups();
-        assertEquals(2, open.size());
-        PopupDialogFrame second = (PopupDialogFrame) activity.getFragmentManager().getFragments().get(1);
+        assertEquals(2, popups().size());
+        PopupDialogFrame second = popups().get(1);
 
         find(second, "wy_mqtt_web_close").performClick();
         idle(200);

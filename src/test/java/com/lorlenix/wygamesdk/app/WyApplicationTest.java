@@ -1,0 +1,41 @@
+package com.lorlenix.wygamesdk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentCallbacks2;
+import android.view.View;
+
+import com.lorlenix.wygamesdk.ball.FloatingView;
+import com.lorlenix.wygamesdk.common.GameTestBase;
+import com.lorlenix.wygamesdk.common.WyGame;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class WyApplicationTest extends GameTestBase {
+
+    /** The manifest's application asks OaidHelper for the OAID; without a provider init goes on without one. */
+    @Test
+    public void withoutAnOaidProviderInitGoesOnWithoutOaid() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof WyApplication);
+        assertFalse(WyApplication.isSupportOaid());
+        init();
+        assertEquals("", WyGame.getWyOaid());
+        assertTrue(server.received("init").get(0).contains("\"oaid\":\"\""));
+    }
+
+    @Test
+    public void hiddenUiHidesTheBall() throws Exception {
+        init();
+        guestLogin();
+        View ball = FloatingView.get().getView();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(View.GONE, ball.getVisibility());
+    }
+}
