@@ -338,8 +338,9 @@ public class StandInServer {
                 + "\"user_center\":{\"type\":\"web\",\"url\":\"" + base + "user_center\",\"size\":\"420\"},"
                 + "\"auto_login\":\"0\","
                 + "\"docker\":{\"status\":\"1\",\"red_dot\":{\"offset\":{\"x\":\"0\",\"y\":\"0\"}}},"
-                + "\"adaption\":{\"skin\":{\"login\":{\"guest\":{\"status\":\"1\"},"
-                + "\"register\":{\"status\":\"1\",\"only_login\":\"0\"},\"mobile\":{\"status\":\"1\"},"
+                + "\"adaption\":{\"skin\":{\"login\":{\"guest\":{\"status\":\"1\",\"label\":{\"text\":\"Guest\"}},"
+                + "\"register\":{\"status\":\"1\",\"only_login\":\"0\",\"label\":{\"text\":\"Account\"}},"
+                + "\"mobile\":{\"status\":\"1\",\"label\":{\"text\":\"Phone\"}},"
                 + "\"weixin\":{\"status\":\"0\"},\"one_click\":{\"status\":\"0\"}}}}}";
     }
 

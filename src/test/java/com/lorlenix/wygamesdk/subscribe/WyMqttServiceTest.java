@@ -18,7 +18,6 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -82,7 +81,6 @@ public class WyMqttServiceTest extends SdkTestBase {
                 + "\"background\":{\"color\":\"#000000\",\"alpha\":\"0.6\"}}}");
         assertTrue(idleUntil(marqueeShown("Server maintenance at 22:00")));
         idle(3000);
-        ExampleLauncher.saveScreen("mqtt-marquee");
     }
 
     @Test
@@ -99,7 +97,6 @@ public class WyMqttServiceTest extends SdkTestBase {
         }));
         WebView web = popup().getDialog().findViewById(ResUtils.getResId("wy_mqtt_web_wv", "id"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        ExampleLauncher.saveScreen("mqtt-popup");
     }
 
     @Test
@@ -136,7 +133,6 @@ public class WyMqttServiceTest extends SdkTestBase {
         assertEquals("A new season starts", text(dialog, "wy_my_dialog_content_tv"));
         assertEquals("Later", text(dialog, "wy_my_dialog_button1_tx"));
         assertEquals("See more", text(dialog, "wy_my_dialog_button2_tx"));
-        ExampleLauncher.saveScreen("mqtt-alert");
         dialog.findViewById(ResUtils.getResId("wy_my_dialog_button2_tx", "id")).performClick();
         idle(100);
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
