@@ -13,6 +13,7 @@ import android.view.WindowManagerGlobal;
 
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.standin.StandInServer;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,8 +37,13 @@ import java.util.concurrent.Callable;
 public class ExampleLauncher {
 
     public static void main(String[] args) {
+        run(Run.class);
+    }
+
+    /** Runs a start on Robolectric and ends the process with its outcome. */
+    public static void run(Class<?> start) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(Run.class);
+        Result result = JUnitCore.runClasses(start);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -94,6 +100,18 @@ public class ExampleLauncher {
             Thread.sleep(10);
         }
         return condition.call();
+    }
+
+    /** The shown view with this id name in any window, topmost first, or null. */
+    public static View shownView(String id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(ResUtils.getResId(id, "id"));
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Draws every window on screen, bottom first, into target/screens/NAME.png. */

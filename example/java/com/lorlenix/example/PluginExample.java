@@ -2,11 +2,9 @@ package com.lorlenix.example;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.standin.StandInServer;
-import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.obnetia.framework.PrileLorConfig;
 import com.obnetia.framework.bean.DcPayParam;
 import com.obnetia.framework.bean.DcRoleParam;
@@ -16,8 +14,6 @@ import com.prilelor.xianxian.ProxyPluginSDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +38,7 @@ public class PluginExample {
     public static final List<String> codes = new ArrayList<>();
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(Run.class);
-        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        ExampleLauncher.run(Run.class);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -134,10 +125,10 @@ public class PluginExample {
         ExampleLauncher.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view(id) != null;
+                return ExampleLauncher.shownView(id) != null;
             }
         }, 20000);
-        return view(id);
+        return ExampleLauncher.shownView(id);
     }
 
     private static void click(String id) throws Exception {
@@ -148,15 +139,4 @@ public class PluginExample {
         view.performClick();
     }
 
-    // The shown view with this id in any window, topmost first
-    private static View view(String id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(ResUtils.getResId(id, "id"));
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
 }

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.common.CommonSdk;
-import com.lorlenix.wygamesdk.utils.ResUtils;
 import com.obnetia.framework.PrileLorConfig;
 import com.obnetia.framework.bean.DcPayParam;
 import com.obnetia.framework.bean.DcRoleParam;
@@ -178,7 +178,7 @@ public class ProxyPluginSDKTest extends SdkTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view("wy_continue_pay_btn") == null;
+                return ExampleLauncher.shownView("wy_continue_pay_btn") == null;
             }
         });
         // the pay page opened outside the game; the framework forwards the game's return
@@ -244,7 +244,7 @@ public class ProxyPluginSDKTest extends SdkTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view("back_login") != null || !results.isEmpty();
+                return ExampleLauncher.shownView("back_login") != null || !results.isEmpty();
             }
         });
         if (results.isEmpty()) {
@@ -297,10 +297,10 @@ public class ProxyPluginSDKTest extends SdkTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view(id) != null;
+                return ExampleLauncher.shownView(id) != null;
             }
         });
-        return view(id);
+        return ExampleLauncher.shownView(id);
     }
 
     private View awaitText(final String text) throws Exception {
@@ -324,20 +324,9 @@ public class ProxyPluginSDKTest extends SdkTestBase {
         return found[0];
     }
 
-    // The shown view with this id in any window, topmost first
-    private static View view(String id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(ResUtils.getResId(id, "id"));
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     private static void click(String id) {
-        click(view(id));
+        click(ExampleLauncher.shownView(id));
     }
 
     private static void click(View v) {

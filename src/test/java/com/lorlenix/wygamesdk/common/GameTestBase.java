@@ -3,16 +3,14 @@ package com.lorlenix.wygamesdk.common;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
+import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.result.IResult;
-import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import org.junit.Before;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,15 +65,7 @@ public abstract class GameTestBase extends SdkTestBase {
 
     /** The shown view with this id name, topmost window first, or null. */
     protected static View shown(String id) {
-        int resId = ResUtils.getResId(id, "id");
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(resId);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
+        return ExampleLauncher.shownView(id);
     }
 
     /** Waits for the view with this id name and clicks it. */

@@ -14,10 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorlenix.example.ExampleLauncher;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -255,24 +254,14 @@ public class WyMqttServiceTest extends SdkTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(id) != null;
+                return ExampleLauncher.shownView(id) != null;
             }
         });
-        View v = shown(id);
+        View v = ExampleLauncher.shownView(id);
         assertNotNull(id + " is not shown", v);
         v.performClick();
     }
 
-    private static View shown(String id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(ResUtils.getResId(id, "id"));
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     private Callable<Boolean> marqueeShown(final String text) {
         return new Callable<Boolean>() {
