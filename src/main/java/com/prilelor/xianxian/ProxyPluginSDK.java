@@ -316,7 +316,7 @@ public class ProxyPluginSDK {
      */
 
     public void localpay(DcPayParam dcPayParam) {
-        String userId = String.valueOf(this.userId);
+        String userId = mUid;
 
         // The framework order is created first. The channel payment only starts inside this
         // callback, once an order id exists.

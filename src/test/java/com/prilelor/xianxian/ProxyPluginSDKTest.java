@@ -161,6 +161,7 @@ public class ProxyPluginSDKTest extends SdkTestBase {
         assertEquals("9 {\"msg\":\"支付成功\"}", awaitCode());
         JSONObject order = new JSONObject(server.received("sdk/order/create").get(0));
         assertEquals(PrileLorConfig.sToken, order.getString("token"));
+        assertEquals(PrileLorConfig.sUid, order.getString("user_id"));
         assertEquals("6", order.getString("price"));
         JSONObject wyOrder = new JSONObject(server.received("order").get(0)).getJSONObject("order");
         assertTrue(wyOrder.getString("cp_order_id").startsWith("FW"));

@@ -88,7 +88,7 @@ import java.util.zip.GZIPOutputStream;
  * Alipay init ("alipay/init", "alipay/tx_init"): URL-encoded JSON, no sign, plain JSON {status, data}.
  * Framework calls (DcHttp): form-encoded POST, plain JSON {code, msg, data}:
  *   sdk/authlogin     uid, userToken  -> data{user_id, token, username}
- *   sdk/order/create  token, price, product_id, ... -> data{orderId, payType:1}
+ *   sdk/order/create  user_id, token, price, product_id, ... -> data{orderId, payType:1}
  *   sdk/event         anything -> data{}
  * Orders stay unpaid (pay_status "0") until markPaid.
  */
@@ -801,6 +801,9 @@ public class StandInServer {
             case "sdk/order/create": {
                 if (!frameworkTokens.containsKey(s(form, "token"))) {
                     return frameworkAnswer(1, "login expired, please log in again", null);
+                }
+                if (!("fw" + frameworkTokens.get(s(form, "token"))).equals(s(form, "user_id"))) {
+                    return frameworkAnswer(1, "user_id is not the user of this token", null);
                 }
                 try {
                     if (new BigDecimal(s(form, "price")).signum() <= 0 || s(form, "product_id").isEmpty()) {

@@ -81,6 +81,10 @@ public final class CommonSdk {
             // Set before the game callback runs, so startLogin called from inside onSuccess
             // already sees the SDK as initialized.
             initialized = true;
+            //快登相关
+            if (GameConfig.fastLoginEnabled && !TextUtils.isEmpty(GameConfig.fastLoginKey)) {
+                retryFastLogin(); //失败时重试
+            }
             //执行初始化成功后的回调方法
             if (WyGame.sIResultInit != null) {
                 WyGame.sIResultInit.onSuccess(s);
@@ -95,11 +99,6 @@ public final class CommonSdk {
                                 //关闭弹窗
                             }
                         }).create().show();
-            }
-
-            //快登相关
-            if (GameConfig.fastLoginEnabled && !TextUtils.isEmpty(GameConfig.fastLoginKey)) {
-                retryFastLogin(); //失败时重试
             }
         }
 
@@ -618,7 +617,7 @@ public final class CommonSdk {
                                 }
 
                                 if (GameConfig.runEnv.equals("test")) { //测试环境
-                                    GameConfig.testRoleInfo = "name:" + roleInfo.getRoleName()
+                                    GameConfig.testEnvInfo = "name:" + roleInfo.getRoleName()
                                             + "; id:" + roleInfo.getRoleId()
                                             + "; Lev:" + roleInfo.getRoleLev();
                                 }

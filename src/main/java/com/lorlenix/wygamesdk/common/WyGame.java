@@ -557,13 +557,13 @@ public class WyGame {
     }
 
     /**
-     * This returns the campaign id, the same value as getWyCampaignId.
+     * 获取包Id
      */
     public static String getWyPackageId() {
 
         Logger.logError("getWyPackageId");
 
-        return GameConfig.campaignId;
+        return GameConfig.packageId;
     }
 
     /**

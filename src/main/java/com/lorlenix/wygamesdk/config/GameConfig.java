@@ -122,7 +122,6 @@ public class GameConfig {
     public static String serverTimestamp;
     public static String serverVersion;
     public static String testEnvInfo = "";
-    public static String testRoleInfo;
     public static String themeColor;
     public static String thirdPayLogo;
     public static String thirdPayName;

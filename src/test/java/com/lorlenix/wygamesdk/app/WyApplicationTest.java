@@ -16,14 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 public class WyApplicationTest extends GameTestBase {
 
-    /** The manifest's application asks OaidHelper for the OAID; without a provider init goes on without one. */
+    /** The manifest's application asks the device for its OAID: the game gets it and init carries it. */
     @Test
-    public void withoutAnOaidProviderInitGoesOnWithoutOaid() throws Exception {
+    public void theDeviceOaidGoesToTheGameAndWithInit() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WyApplication);
-        assertFalse(WyApplication.isSupportOaid());
+        String oaid = WyGame.getWyOaid();
+        assertFalse(oaid.isEmpty());
         init();
-        assertEquals("", WyGame.getWyOaid());
-        assertTrue(server.received("init").get(0).contains("\"oaid\":\"\""));
+        assertTrue(server.received("init").get(0).contains("\"oaid\":\"" + oaid + "\""));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -20,6 +21,8 @@ import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.init.WebGameActivity;
 import com.lorlenix.wygamesdk.result.OnExitListener;
+import com.lorlenix.wygamesdk.utils.ChannelInfo;
+import com.lorlenix.wygamesdk.utils.ResUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class WyGameTest extends GameTestBase {
 
@@ -64,6 +72,38 @@ public class WyGameTest extends GameTestBase {
         role.setRoleName("Bo");
         role.setRoleLev("30");
         return role;
+    }
+
+    /** A channel package (its channel string in the APK's zip comment) whose package id is not its campaign id. */
+    @Test
+    public void theGameGetsTheChannelPackagesIds() throws Exception {
+        final File apk = new File(activity.getCacheDir(), "channel.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.setComment("campaign_id=c7&package_id=p9");
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.close();
+        ResUtils.init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public String getPackageCodePath() {
+                return apk.getPath();
+            }
+        });
+        // the channel ids are read once a process
+        Field channelInfo = ChannelInfo.class.getDeclaredField("instance");
+        channelInfo.setAccessible(true);
+        channelInfo.set(null, null);
+        try {
+            init();
+            assertEquals("c7 p9", WyGame.getWyCampaignId() + " " + WyGame.getWyPackageId());
+        } finally {
+            ResUtils.init(RuntimeEnvironment.getApplication());
+            channelInfo.set(null, null);
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lorlenix.wygamesdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -34,6 +36,16 @@ public class AccountLoginTest extends LoginTestBase {
         type("pwd_et", "secret1");
         click("register_or_login_btn");
         assertEquals(uid, loggedIn());
+    }
+
+    /** "Have an account? Log in" on the first login page opens the account login page. */
+    @Test
+    public void haveAccountLinkOpensTheAccountLogin() throws Exception {
+        init();
+        login();
+        assertNull(view("wk_account_et"));
+        click("have_account_login_tv");
+        assertNotNull(view("wk_account_et"));
     }
 
     /** A too-short password is refused on the page, a wrong one by the server; neither signs in. */

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.TelephonyManager;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
+import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.GameConfig;
+import com.lorlenix.wygamesdk.result.IResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,22 @@ public class FastLoginTest extends LoginTestBase {
         AccountInfo saved = savedAccounts().get(0);
         assertEquals(uid + " 13900000009 6 13900000009",
                 saved.getUid() + " " + saved.getAccount() + " " + saved.getLoginType() + " " + GameConfig.account);
+    }
+
+    /** A game that logs in from init's success callback, as the example game does, gets the login page. */
+    @Test
+    public void loginFromTheInitCallbackShowsTheLoginPage() throws Exception {
+        WyGame.init(APP_ID, APP_SECRET, activity, new IResult<String>() {
+            @Override
+            public void onSuccess(String result) {
+                WyGame.login(activity, FastLoginTest.this.<LoginInfo>record("login"));
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        awaitView("visitor_login_iv");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.WyGame;
 
@@ -45,12 +46,40 @@ public class PasswordTest extends LoginTestBase {
         click("wy_forget_pwd_contact_customer");
         assertEquals(string("wy_contact_customer_q") + "800000000", text("please_call_customer_q_tv"));
         assertEquals(string("wy_contact_customer_service") + "4000000000", text("please_call_customer_phone_tv"));
+        // taps count within 2 s; a device has been up longer than that
+        idle(2000);
         click("wy_customer_icon_iv");
         click("wy_customer_icon_iv");
         click("wy_customer_icon_iv");
         assertTrue(text("wy_check_info_tv"), text("wy_check_info_tv").contains("product_id：" + APP_ID));
         click("wy_close_check_info_tv");
         assertTrue(view("please_call_customer_q_tv") != null);
+    }
+
+    /** On a test server the check info shows the role the game reported. */
+    @Test
+    public void checkInfoShowsTheReportedRoleOnATestServer() throws Exception {
+        server.setInitPart("server", "{\"version\":\"1.0.0\",\"run_env\":\"test\"}");
+        init();
+        login();
+        click("visitor_login_iv");
+        String uid = loggedIn();
+        RoleInfo role = new RoleInfo();
+        role.setUid(uid);
+        role.setRoleId("r7");
+        role.setRoleName("Bo");
+        role.setRoleLev("30");
+        WyGame.commitRoleInfo(role);
+        idle(500);
+
+        WyGame.switchAccount();
+        idle(500);
+        click("other_login_way_iv");
+        click("wy_forget_pwd_contact_customer");
+        click("wy_customer_icon_iv");
+        click("wy_customer_icon_iv");
+        click("wy_customer_icon_iv");
+        assertTrue(text("wy_check_info_tv"), text("wy_check_info_tv").contains("name:Bo; id:r7; Lev:30"));
     }
 
     /** Open type 2: a new password (the old one checked by the server), then the saved account logs in with it. */

@@ -458,6 +458,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             FastLoginManager.getInstance().startFastLogin(getActivity(), FirstLoginFragment.this);
         } else if (v.getId() == ResUtils.getResId("have_account_login_tv", "id")) {
             //已注册，请登录
+            presenter.onAccountLoginClicked();
         } else if (v.getId() == ResUtils.getResId("wy_forget_pwd_contact_customer", "id")) {
             //忘记密码
             showForgetPwd();
