@@ -259,10 +259,12 @@ public class ProxyPluginSDK {
                     @Override
                     public void onFail(JSONObject jsonObject) {
                         DcLogUtil.e("loginVerifyToken", "onFaile msg: " + (jsonObject != null ? jsonObject.has("msg") ? jsonObject.optString("msg") : "" : ""));
-                        // A server-side check failure retries the login only for h5 games; other
-                        // games get no callback here.
+                        // A server-side check failure retries the login for h5 games; other
+                        // games get the login failure, code 4.
                         if (PlatformConfig.getInstance().getData("Game_Type","h5").equals("h5")){
                              login();
+                        } else {
+                            JyslSDK.getInstance().getResultCallback().onResult(4, StringUtil.toJSON("{msg:'登录失败'}"));
                         }
                     }
 
@@ -343,7 +345,7 @@ public class ProxyPluginSDK {
 
             @Override
             public void onFaile(String msg) {
-
+                JyslSDK.getInstance().getResultCallback().onResult(11, StringUtil.toJSON("{msg:'支付失败'}"));
             }
         });
     }

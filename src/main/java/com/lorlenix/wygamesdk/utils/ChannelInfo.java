@@ -90,6 +90,7 @@ public class ChannelInfo {
             String string = ResUtils.getString(ResUtils.getResourceId("key_channel_info_file_name","string"));
             InputStream in = ResUtils.getContext().getAssets().open(string);
             properties.load(in);
+            in.close();
             String value = properties.getProperty(key);
             if (TextUtils.isEmpty(value)){
                 return defaultValue;

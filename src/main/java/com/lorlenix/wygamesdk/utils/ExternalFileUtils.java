@@ -29,9 +29,13 @@ public class ExternalFileUtils {
                     // available() sets the buffer size and a single read fills it, so the file is
                     // taken as fully readable in one call. Bytes are decoded with the platform
                     // charset.
-                    byte[] bytes = new byte[fileInputStream.available()];
-                    fileInputStream.read(bytes);
-                    result = new String(bytes);
+                    try {
+                        byte[] bytes = new byte[fileInputStream.available()];
+                        fileInputStream.read(bytes);
+                        result = new String(bytes);
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -48,11 +52,14 @@ public class ExternalFileUtils {
 
                 File file = new File(sdkDataDir, name);
                 if (GameConfig.writeStoragePermitted) {
-                    // Overwrites the whole file using the platform charset. If write throws, close
-                    // is skipped.
+                    // Overwrites the whole file using the platform charset; the stream is closed
+                    // even if write throws.
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(text.getBytes());
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(text.getBytes());
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {

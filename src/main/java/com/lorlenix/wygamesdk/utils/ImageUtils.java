@@ -92,7 +92,7 @@ public class ImageUtils {
         Bitmap bitmap = null;
         try {
             URL url = new URL(uri);
-            if (uri.contains("https://")) {
+            if (uri.startsWith("https://")) {
 
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                 conn.setConnectTimeout(6 * 1000);

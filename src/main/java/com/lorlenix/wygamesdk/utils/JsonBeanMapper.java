@@ -119,10 +119,11 @@ public class JsonBeanMapper {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     // A failed element is skipped, so the collection can come out shorter than the
-                    // array.
-                    T obj = fromJsonObject(jsonArray.getJSONObject(i), itemType);
+                    // array. Strings, numbers and booleans are taken as plain values.
+                    T obj = isPrimitiveLike(itemType) ? (T) plainValue(jsonArray.get(i), itemType)
+                            : fromJsonObject(jsonArray.getJSONObject(i), itemType);
                     collection.add(obj);
-                } catch (JSONException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
@@ -157,6 +158,14 @@ public class JsonBeanMapper {
                     method.invoke(object, Double.parseDouble(value.toString()));
                 } else if ("Boolean".equalsIgnoreCase(typeName)) {
                     method.invoke(object, Boolean.parseBoolean(value.toString()));
+                } else if ("Float".equalsIgnoreCase(typeName)) {
+                    method.invoke(object, Float.parseFloat(value.toString()));
+                } else if ("Short".equalsIgnoreCase(typeName)) {
+                    method.invoke(object, Short.parseShort(value.toString()));
+                } else if ("Byte".equalsIgnoreCase(typeName)) {
+                    method.invoke(object, Byte.parseByte(value.toString()));
+                } else if ("Character".equals(typeName) || "char".equals(typeName)) {
+                    method.invoke(object, value.toString().charAt(0));
                 } else {
                     method.invoke(object, value);
                 }
@@ -167,13 +176,13 @@ public class JsonBeanMapper {
     }
 
     /**
-     * 调用setter设置Map类型字段的值；类型为Map时先把value的字符串转成Map，value为空时不设置。
+     * 调用setter设置Map类型字段的值；类型为Map或其实现类时先把value的字符串转成字段本身的Map类型，value为空时不设置。
      */
     public static void invokeMapSetter(Object object, Method method, String typeName, Object value) {
         try {
             if (value != null && !"".equals(value)) {
-                if ("Map".equalsIgnoreCase(typeName)) {
-                    Object map = JsonFormatter.parse(value.toString(), Map.class);
+                if (typeName.endsWith("Map")) {
+                    Object map = JsonFormatter.parse(value.toString(), method.getParameterTypes()[0]);
                     method.invoke(object, map);
                 } else {
                     method.invoke(object, value);
@@ -198,9 +207,10 @@ public class JsonBeanMapper {
 
             for (int i = 0; i < length; i++) {
                 try {
-                    T obj = fromJsonObject(jsonArray.getJSONObject(i), clazz);
+                    T obj = isPrimitiveLike(clazz) ? (T) plainValue(jsonArray.get(i), clazz)
+                            : fromJsonObject(jsonArray.getJSONObject(i), clazz);
                     target[i] = obj;
-                } catch (JSONException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
@@ -359,6 +369,18 @@ public class JsonBeanMapper {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * 把Json里的字符串、数字或布尔值转成type对应的包装类型，如 "5" 对 Integer 得到 5
+     */
+    private static Object plainValue(Object value, Class<?> type) throws Exception {
+        if (String.class.equals(type)) {
+            return value.toString();
+        } else if (isStringType(type)) {
+            return value.toString().charAt(0);
+        }
+        return type.getMethod("valueOf", String.class).invoke(null, value.toString());
     }
 
     private static boolean isJsonNull(Object object) {
