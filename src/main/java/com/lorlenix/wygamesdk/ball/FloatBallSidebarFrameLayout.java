@@ -129,7 +129,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
         webView.setScrollContainer(true);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
-        webView.addJavascriptInterface(new JsInterface(getActivity()), "WyGameSdk");
+        webView.addJavascriptInterface(new JsInterface(getActivity(), webView), "WyGameSdk");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.requestFocus(View.FOCUS_DOWN);

@@ -103,6 +103,7 @@ public class FloatingMagnetView extends FrameLayout {
     }
 
     public void onRemove() {
+        mHideTimer.cancel();
     }
 
     @Override
@@ -264,10 +265,13 @@ public class FloatingMagnetView extends FrameLayout {
     }
 
     /**
-     * Each call creates a new Timer. Within one drag, ACTION_DOWN cancels only the timer
-     * referenced by mHideTimer at that moment.
+     * Each call cancels the pending Timer and creates a new one, so ACTION_DOWN's cancel stops
+     * the only timer there is.
      */
     public void schedulerHideTimer() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+        }
         mHideTimer = new Timer();
         mHideTimer.schedule(new TimerTask() {
             @Override
@@ -513,7 +517,7 @@ public class FloatingMagnetView extends FrameLayout {
             // right edge on the root view's edge.
             mSetX = getRootView().getWidth() - params.width;
             mLinearLy.setX(mSetX);
-            leftRedView.setX(mSetX - (mLinearLy.getWidth() / 2) + ScreenUtil.dp2px(GameConfig.G));
+            leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.G));
             rightRedView.setX(getRootView().getWidth() - ScreenUtil.dp2px(GameConfig.G));
             if (mTextViewLeft.getVisibility() == GONE) {
                 mTextViewLeft.setVisibility(VISIBLE);
@@ -533,7 +537,7 @@ public class FloatingMagnetView extends FrameLayout {
         leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.G));
         schedulerHideTimer();
         if (rightRedView.getVisibility() == VISIBLE) {
-            rightRedView.setVisibility(GONE);
+            rightRedView.setVisibility(INVISIBLE);
             leftRedView.setVisibility(VISIBLE);
         }
     }

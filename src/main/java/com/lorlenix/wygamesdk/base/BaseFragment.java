@@ -115,14 +115,16 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onGlobalLayout() {
         Rect r = new Rect();
+        getView().getWindowVisibleDisplayFrame(r);
         currentBottom = r.bottom;
 
         // A previousBottom of 0 marks the first reading, which only sets the baseline.
         if (previousBottom == 0) {
             previousBottom = currentBottom;
         } else {
-            // A smaller bottom than the last reading triggers onKeyboardHidden().
-            if (currentBottom < previousBottom) {
+            // A larger bottom than the last reading (the keyboard went away) triggers
+            // onKeyboardHidden().
+            if (currentBottom > previousBottom) {
                 onKeyboardHidden();
             }
             previousBottom = currentBottom;

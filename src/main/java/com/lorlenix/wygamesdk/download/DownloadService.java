@@ -50,7 +50,8 @@ public class DownloadService extends Service {
             }
         }).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // 下载状态只在内存中，进程被杀后不以空 intent 重启
+        return START_NOT_STICKY;
     }
 
     //开始下载
@@ -108,6 +109,7 @@ public class DownloadService extends Service {
                     break;
             }
         }
+        c.close();
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {

@@ -281,11 +281,8 @@ public class InitUtil {
                                         } else {
                                             showForceUpdateDialog(GameConfig.updateUrl, actions.getMessage(), false);
                                         }
+                                        responseResult = true;
                                     }
-                                    // responseResult is set even when the update URL is empty. No
-                                    // dialog appears then, and this response never calls
-                                    // initSuccess.
-                                    responseResult = true;
                                     break;
 
                                 case "close":
@@ -303,8 +300,8 @@ public class InitUtil {
                                         // before success is reported.
                                         setConfig(initRet);
                                         trampolineToWeb();
+                                        responseResult = true;
                                     }
-                                    responseResult = true;
                                     break;
 
                                 case "app_list":
@@ -339,10 +336,10 @@ public class InitUtil {
                     }
                 }
             }
-            // An "update", "close" or "trampoline" action sets responseResult. In that case the
-            // success or failure callback comes later from the dialog or from trampolineToWeb, and
-            // the generic success here is skipped. "app_list" and "open_close" do not set it, so
-            // they still end in setConfig and initSuccess.
+            // A "close" action, or an "update" or "trampoline" action with a target, sets
+            // responseResult. In that case the success or failure callback comes later from the
+            // dialog or from trampolineToWeb, and the generic success here is skipped. "app_list"
+            // and "open_close" do not set it, so they still end in setConfig and initSuccess.
             if (!responseResult) {
                 setConfig(initRet);
                 initSuccess();
@@ -393,6 +390,8 @@ public class InitUtil {
                         initFail(ResUtils.getString(ResUtils.getResId("wy_client_server_error", "string")));
                         Logger.logLong("Init onError: 回调初始化失败:" + e);
                         baseUrlIndex = 0;
+                        connectTimes = 0;
+                        RetrofitUrlManager.getInstance().setGlobalDomain(RetrofitUtils.BaseUrlLists.get(0));
                     } else {
                         // If this run started from a saved non-zero index, the first switch goes
                         // back to index 0 instead of moving on, and the saved value is cleared to
@@ -550,9 +549,9 @@ public class InitUtil {
                         if (ret.getStatus().equals("ok")) {
                             handleInitData(ret);
                         } else if (ret.getStatus().equals("redirect")) {
-                            // A second "redirect" from the redirect endpoint only records the URL.
-                            // No callback fires and no further request is made.
+                            // A second "redirect" from the redirect endpoint is followed as well.
                             GameConfig.redirectUrl = ret.getUrl();
+                            redirectInit();
                         } else {
                             Logger.logLong(ret.getErrmsg());
                             initFail(ret.getErrmsg());
@@ -1094,8 +1093,8 @@ public class InitUtil {
     }
 
     /**
-     * Without a permission request, init starts at once. Otherwise it starts only when
-     * READ_PHONE_STATE is granted, either here or in onRequestPermissionsResult.
+     * Without a permission request, init starts at once. Otherwise it starts here when every
+     * permission is already granted, else once from the answer in onRequestPermissionsResult.
      */
     public void onCreate(Activity activity, boolean requestPermission) {
         mainActivity = activity;
@@ -1109,6 +1108,7 @@ public class InitUtil {
             // fixed positions 0 to 4 that match it.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+            boolean missing = false;
             for (String permission : permissions
             ) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1127,9 +1127,7 @@ public class InitUtil {
                     if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         GameConfig.coarseLocationPermitted = false;
                     }
-                    // The whole array is requested again for every missing permission found in
-                    // this loop.
-                    ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_READ_PHONE_STATE);
+                    missing = true;
                 } else {
                     if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         GameConfig.writeStoragePermitted = true;
@@ -1160,10 +1158,16 @@ public class InitUtil {
                             }
                         }
                         // READ_PHONE_STATE is last in the array, so the storage and location flags
-                        // have already been set when init starts.
-                        init();
+                        // have already been set when init starts. With a permission missing, init
+                        // starts from the answer to the one request below.
+                        if (!missing) {
+                            init();
+                        }
                     }
                 }
+            }
+            if (missing) {
+                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_READ_PHONE_STATE);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.init;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,6 +103,11 @@ public class WebGameActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 非 http 或 https 的跳转不在 WebView 中加载
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    return true;
+                }
+                // 其他站点在浏览器中打开，js 桥只留给游戏自己的页面
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
+                    ResUtils.openBrowser(url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -381,7 +387,7 @@ public class WebGameActivity extends BaseActivity {
                             @Override
                             public void onFail(String errorMsg) {
                                 showToast(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
-                                String method = String.format("javascript:wyPay_Callback('%s')", escapeJs(errorMsg));
+                                String method = String.format("javascript:wyPay_Fail_Callback('%s')", escapeJs(errorMsg));
                                 webView.loadUrl(method);
                             }
                         });

@@ -168,6 +168,9 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
+                    view.dismissLoading();
+                    view.showSwitchAccount(checkedAccount);
                 }
             }
 

@@ -286,6 +286,12 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(delayedLoginTask);
+    }
+
+    @Override
     public void setPresenter(Object presenter) {
         setLoginPresenter((LoginContract.LoginPresenterContract) presenter);
     }

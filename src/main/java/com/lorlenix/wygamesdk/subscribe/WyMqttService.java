@@ -534,7 +534,7 @@ public class WyMqttService {
             }
         }
 
-        if (body.getStyle().getLandscape() != null) {
+        if (body.getStyle() != null && body.getStyle().getLandscape() != null) {
             landscape = body.getStyle().getLandscape();
         }
 
@@ -715,28 +715,28 @@ public class WyMqttService {
         if (CommonSdk.currentActivity != null) {
             NotificationUtils.checkNotificationPermission(CommonSdk.currentActivity);
         }
-        if (mqttMessageBody.getIcon_url() != null) {
-            String iconUrl = ResUtils.formatUrl(mqttMessageBody.getIcon_url());
-            if (!TextUtils.isEmpty(iconUrl) && iconUrl.startsWith("http")) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String title = "";
-                        String message = "";
-                        if (mqttMessageBody.getTitle() != null) {
-                            title = mqttMessageBody.getTitle();
-                        }
-                        if (mqttMessageBody.getMessage() != null) {
-                            message = mqttMessageBody.getMessage();
-                        }
+        final String iconUrl = mqttMessageBody.getIcon_url() != null ? ResUtils.formatUrl(mqttMessageBody.getIcon_url()) : "";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String title = "";
+                String message = "";
+                if (mqttMessageBody.getTitle() != null) {
+                    title = mqttMessageBody.getTitle();
+                }
+                if (mqttMessageBody.getMessage() != null) {
+                    message = mqttMessageBody.getMessage();
+                }
 
-                        Bitmap bitmap = ImageUtils.downloadBitmap(mqttMessageBody.getIcon_url());
+                // A message without a usable icon is shown without one.
+                Bitmap bitmap = null;
+                if (!TextUtils.isEmpty(iconUrl) && iconUrl.startsWith("http")) {
+                    bitmap = ImageUtils.downloadBitmap(iconUrl);
+                }
 
-                        new NotificationUtils(ResUtils.getContext()).showNotification(title, message, bitmap);
+                new NotificationUtils(ResUtils.getContext()).showNotification(title, message, bitmap);
 
-                    }
-                }).start();
             }
-        }
+        }).start();
     }
 }

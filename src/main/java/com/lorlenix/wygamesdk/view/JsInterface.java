@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.view;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.lorlenix.wygamesdk.ball.FloatingMagnetView;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -18,9 +19,11 @@ import com.lorlenix.wygamesdk.utils.ToastUtils;
 public class JsInterface {
 
     private Activity activity;
+    private WebView webView;
 
-    public JsInterface(Activity activity) {
+    public JsInterface(Activity activity, WebView webView) {
         this.activity = activity;
+        this.webView = webView;
     }
 
     @android.webkit.JavascriptInterface
@@ -75,13 +78,15 @@ public class JsInterface {
                             public void onSuccess(String data) {
                                 ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
                                 String callback=String.format("javascript:wyPay_Callback('%s')", data);
+                                webView.loadUrl(callback);
                                 FloatingMagnetView.removeFloatBallSidebar();
                             }
 
                             @Override
                             public void onFail(String data) {
                                 ToastUtils.show(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
-                                String callback=String.format("javascript:wyPay_Callback('%s')", data);
+                                String callback=String.format("javascript:wyPay_Fail_Callback('%s')", data);
+                                webView.loadUrl(callback);
                             }
                         });
                     }

@@ -157,6 +157,32 @@ public class FloatBallTest extends BallTestBase {
         assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
+    @Test
+    public void redDotShowsAgainAfterTheBallWentRightAndCameBack() throws Exception {
+        initAndLogin();
+        View view = FloatingView.get().getView();
+        View left = view.findViewById(ResUtils.getResId("wy_read_left_view", "id"));
+        View right = view.findViewById(ResUtils.getResId("wy_read_right_view", "id"));
+        View ball = ball();
+        WyGame.floatBallNotification("show", "");
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        // dragged right the dot moves to the ball's left side; a hide then takes it away
+        touch(ball, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(ball, MotionEvent.ACTION_MOVE, 200, 150);
+        touch(ball, MotionEvent.ACTION_UP, 200, 150);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        WyGame.floatBallNotification("hide", "");
+        assertEquals(View.INVISIBLE, left.getVisibility());
+
+        // back on the left, the next show puts the dot up again
+        touch(ball, MotionEvent.ACTION_DOWN, 300, 150);
+        touch(ball, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(ball, MotionEvent.ACTION_UP, 100, 150);
+        WyGame.floatBallNotification("show", "");
+        assertEquals(View.VISIBLE, right.getVisibility());
+    }
+
     private int iconRes() {
         ImageView icon = FloatingView.get().getView().findViewById(ResUtils.getResId("floating_icon_iv", "id"));
         return shadowOf(icon.getDrawable()).getCreatedFromResId();

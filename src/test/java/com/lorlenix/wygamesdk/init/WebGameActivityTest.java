@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorlenix.wygamesdk.common.CommonSdk;
 import com.lorlenix.wygamesdk.common.GameTestBase;
@@ -72,6 +73,17 @@ public class WebGameActivityTest extends GameTestBase {
     }
 
     @Test
+    public void otherSitesOpenInTheBrowserAwayFromTheBridge() throws Exception {
+        openGame();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, server.baseUrl() + "h5game/level2"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/offer"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/offer", opened.getDataString());
+    }
+
+    @Test
     public void pageReportsItsRoleAndPaysWithItsOrder() throws Exception {
         openGame();
         final String uid = pageLogin();
@@ -100,7 +112,7 @@ public class WebGameActivityTest extends GameTestBase {
         assertTrue(server.received("order").get(0), server.received("order").get(0).contains(
                 "\"order\":{\"server\":\"s1\",\"item\":\"Gems\",\"item_id\":\"g60\",\"role_id\":\"r9\",\"role_level\":\"12\","
                         + "\"role_name\":\"Ann\",\"cp_order_id\":\"cp-7\",\"amount\":\"6.00\",\"cp_extra_info\":\"x1\"}"));
-        assertEquals("javascript:wyPay_Callback('" + string("already_cancel_pay") + "')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:wyPay_Fail_Callback('" + string("already_cancel_pay") + "')", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

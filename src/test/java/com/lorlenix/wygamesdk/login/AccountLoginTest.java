@@ -11,7 +11,10 @@ import org.junit.Test;
 
 public class AccountLoginTest extends LoginTestBase {
 
-    /** Register an account, then pick it from the saved-account drop-down and log in with it. */
+    /**
+     * Register an account, then pick it from the saved-account drop-down and log in with it; each
+     * time the game's callback finds the new session stored.
+     */
     @Test
     public void registerThenLogInFromTheDropDown() throws Exception {
         init();
@@ -23,6 +26,7 @@ public class AccountLoginTest extends LoginTestBase {
         click("register_or_login_btn");
         String uid = loggedIn();
         assertTrue(server.received("register").get(0).contains("\"name\":\"player01\""));
+        assertEquals("player01 " + savedAccounts().get(0).getToken(), sessionAtCallback);
 
         WyGame.switchAccount();
         idle(500);
@@ -36,6 +40,7 @@ public class AccountLoginTest extends LoginTestBase {
         type("pwd_et", "secret1");
         click("register_or_login_btn");
         assertEquals(uid, loggedIn());
+        assertEquals("player01 " + savedAccounts().get(0).getToken(), sessionAtCallback);
     }
 
     /** "Have an account? Log in" on the first login page opens the account login page. */

@@ -2,15 +2,21 @@ package com.lorlenix.wygamesdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.utils.GzipCodec;
 import com.lorlenix.wygamesdk.utils.ResUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
 
 public class AutoLoginTest extends LoginTestBase {
 
@@ -28,6 +34,35 @@ public class AutoLoginTest extends LoginTestBase {
         assertTrue(server.received("login_token").get(0).contains(savedAccounts().get(0).getToken()));
     }
 
+    /** A token login answer without a status ends "logging in" on the saved account's screen. */
+    @Test
+    public void answerWithoutStatusOpensTheSavedAccount() throws Exception {
+        init();
+        login();
+        click("visitor_login_iv");
+        loggedIn();
+
+        // a server that answers every call with an empty object
+        final byte[] empty = GzipCodec.gzipCompress("{}");
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, empty.length);
+            exchange.getResponseBody().write(empty);
+            exchange.close();
+        });
+        blank.start();
+        try {
+            RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:" + blank.getAddress().getPort() + "/");
+            login();
+            awaitView("switch_account_ll");
+            assertNull(view("switch_account_btn"));
+            assertEquals(string("login_fail_please_check_network"), toast());
+            assertEquals(savedAccounts().get(0).getAccount(), text("account_tv"));
+        } finally {
+            blank.stop(0);
+        }
+    }
+
     /** Switch account on "logging in" stops the token login and opens the saved account. */
     @Test
     public void switchAccountWhileLoggingIn() throws Exception {
@@ -41,6 +76,23 @@ public class AutoLoginTest extends LoginTestBase {
         idle(3000);
         assertTrue(server.received("login_token").isEmpty());
         assertEquals(savedAccounts().get(0).getAccount(), text("account_tv"));
+    }
+
+    /** Pressing login on the switch-account screen again while it waits logs in once. */
+    @Test
+    public void repeatedLoginPressesLogInOnce() throws Exception {
+        init();
+        login();
+        click("visitor_login_iv");
+        String uid = loggedIn();
+        WyGame.switchAccount();
+        idle(500);
+        click("login_btn");
+        click("login_btn");
+        click("login_btn");
+        assertEquals(uid, loggedIn());
+        idle(3000);
+        assertEquals(1, server.received("login").size());
     }
 
     /** On the switch-account screen: pick another saved account and log in, remove one. */

@@ -2,6 +2,11 @@ package com.lorlenix.wygamesdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
@@ -9,6 +14,7 @@ import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.utils.CryptoUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class GuestLoginTest extends LoginTestBase {
 
@@ -47,5 +53,32 @@ public class GuestLoginTest extends LoginTestBase {
         assertEquals(savedAccounts().get(0).getAccount(), GameConfig.account);
         assertEquals(1, server.received("login_guest").size());
         assertTrue(server.received("login_token").get(0).contains(token));
+    }
+
+    /** The storage request for the guest's screenshot is cancelled: the count-down still runs. */
+    @Test
+    public void cancelledStorageRequestStillSignsTheGuestIn() throws Exception {
+        init();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login();
+        click("visitor_login_iv");
+        idle(1000);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        awaitView("count_down_pb");
+        assertEquals(savedAccounts().get(0).getUid(), loggedIn());
+    }
+
+    /** The game closes during the count-down: the count-down ends with it. */
+    @Test
+    public void closingTheGameStopsTheCountDown() throws Exception {
+        server.setLoginAction("mobile", "1");
+        init();
+        login();
+        click("visitor_login_iv");
+        awaitView("count_down_pb");
+        controller.pause().stop().destroy();
+        idle(6000);
+        assertTrue(results.isEmpty());
     }
 }

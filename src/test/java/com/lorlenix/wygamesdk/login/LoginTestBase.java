@@ -37,11 +37,15 @@ public abstract class LoginTestBase extends SdkTestBase {
         return new FirstLoginModel().getAccounts();
     }
 
+    /** GameConfig's account and token as the game's login success callback saw them. */
+    protected String sessionAtCallback;
+
     /** WyGame.login; its callback writes "login success: UID" or "login fail: MSG" to results. */
     protected void login() throws Exception {
         WyGame.login(activity, new IResult<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo info) {
+                sessionAtCallback = GameConfig.account + " " + GameConfig.token;
                 results.add("login success: " + info.getUid());
             }
 

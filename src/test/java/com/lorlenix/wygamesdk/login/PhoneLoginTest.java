@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class PhoneLoginTest extends LoginTestBase {
 
@@ -25,7 +29,10 @@ public class PhoneLoginTest extends LoginTestBase {
         assertTrue(server.received("sms_code").isEmpty() && server.received("login_mobile").isEmpty());
     }
 
-    /** The code is requested and counted down, and the code the server sent signs the phone in. */
+    /**
+     * The code is requested and counted down, and the code the server sent signs the phone in; the
+     * game's callback finds the new session stored.
+     */
     @Test
     public void signsInWithTheSmsCode() throws Exception {
         init();
@@ -42,5 +49,21 @@ public class PhoneLoginTest extends LoginTestBase {
         String uid = loggedIn();
         AccountInfo saved = savedAccounts().get(0);
         assertEquals(uid + " 13800000001 3", saved.getUid() + " " + saved.getAccount() + " " + saved.getLoginType());
+        assertEquals("13800000001 " + saved.getToken(), sessionAtCallback);
+    }
+
+    /** A login request that reaches no server tells the user so. */
+    @Test
+    public void unreachableServerIsShown() throws Exception {
+        init();
+        login();
+        click("wy_mobile_login_iv");
+        enterPhoneAndCode("13800000002");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        click("login_btn");
+        awaitToast(string("login_fail_please_check_network"));
+        assertTrue(results.isEmpty());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 
@@ -204,6 +207,57 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void aLateAnswerToTheLastCheckReportsNothingMore() throws Exception {
+        String orderId = payOutside("cp-8");
+        WyGame.onResume(activity);
+        CheckPayStatusFragment check = (CheckPayStatusFragment) awaitPage(CheckPayStatusFragment.class);
+        find(check.getView(), "already_complete_pay_tv").performClick();
+        // paid after the fifth check: the sixth check's answer comes after the give-up
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("order_check").size() == 5;
+            }
+        }, 15000));
+        assertTrue(server.markPaid(orderId));
+        assertEquals("pay fail: " + string("pay_fail"), awaitReal(10000));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("order_check").size() == 6;
+            }
+        }, 3000));
+        assertNull(awaitReal(1000));
+    }
+
+    @Test
+    public void checksThatFailTogetherReportOneFailure() throws Exception {
+        payOutside("cp-9");
+        WyGame.onResume(activity);
+        CheckPayStatusFragment check = (CheckPayStatusFragment) awaitPage(CheckPayStatusFragment.class);
+        // the server is out of reach, and the game's thread is busy while three checks fall due
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:1/");
+        find(check.getView(), "already_complete_pay_tv").performClick();
+        Thread.sleep(4700);
+        assertEquals("pay fail: " + string("pay_fail"), awaitReal(5000));
+        assertNull(awaitReal(1000));
+        assertFalse(payDialogShown());
+    }
+
+    @Test
+    public void orderExtraPopupWithoutAStyleShows() throws Exception {
+        server.setPayMethods("[{\"name\":\"WeChat Pay\",\"type\":\"weixin_h5\",\"popup\":\"0\",\"extra_popup\":"
+                + "{\"url\":\"" + server.baseUrl() + "notice\",\"is_alpha\":\"0\",\"close_button\":\"1\"}}]");
+        View screen = openMethodList(payment("cp-10"));
+        payWith(screen, 0);
+        PopupDialogFrame popup = awaitPopup();
+        WebView web = (WebView) find(popup.getView(), "wy_mqtt_web_wv");
+        assertEquals(server.baseUrl() + "notice", shadowOf(web).getLastLoadedUrl());
+        find(popup.getView(), "wy_mqtt_web_close").performClick();
+        awaitPage(WebPayFragment.class);
+    }
+
+    @Test
     public void orderExtraPopupContinuesToThePayPage() throws Exception {
         server.setPayMethods("[{\"name\":\"WeChat Pay\",\"type\":\"weixin_h5\",\"popup\":\"0\",\"extra_popup\":"
                 + "{\"url\":\"" + server.baseUrl() + "notice\",\"is_alpha\":\"0\",\"close_button\":\"1\",\"shade_close\":\"0\","
@@ -254,6 +308,31 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void aSlowOrderCheckLeavesNoSpinnerTimerRunning() throws Exception {
+        server.setPayMethods("[{\"name\":\"Bank app\",\"type\":\"bank_app\",\"popup\":\"0\"}]");
+        View screen = openMethodList(payment("cp-11"));
+        final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // the server answers the order check only after the spinner's first tick
+        synchronized (server) {
+            payWith(screen, 0);
+            Thread.sleep(1000);
+        }
+        idle(500);
+        assertEquals("\u652f\u4ed8\u914d\u7f6e\u5f02\u5e38", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 2000));
+    }
+
+    @Test
     public void h5CoinPayRunsOnTheCoinEndpoints() throws Exception {
         server.setPayMethods("[{\"name\":\"Bank app\",\"type\":\"bank_app\",\"popup\":\"1\"}]");
         login();
@@ -282,7 +361,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void pageCoinPayOpensACoinOrderAndToastsItsEnd() throws Exception {
         login();
-        new JsInterface(activity).coinPay("{\"order\":{\"item\":\"60 coins\",\"item_id\":\"coin60\",\"amount\":\"6\"},"
+        new JsInterface(activity, new WebView(activity)).coinPay("{\"order\":{\"item\":\"60 coins\",\"item_id\":\"coin60\",\"amount\":\"6\"},"
                 + "\"user\":{\"id\":\"" + GameConfig.uid + "\"}}");
         View screen = awaitMethodList();
         String order = server.received("coin_order").get(0);
@@ -309,6 +388,20 @@ public class PayTest extends SdkTestBase {
         String result = awaitResult();
         assertTrue(result, result != null && result.startsWith("login success: "));
         assertFalse(GameConfig.uid.isEmpty());
+    }
+
+    /** Pays with an outside bank app, as far as the game being left; returns the order id. */
+    private String payOutside(String billNo) throws Exception {
+        server.setPayMethods("[{\"name\":\"Bank app\",\"type\":\"bank_app\",\"popup\":\"1\"}]");
+        View screen = openMethodList(payment(billNo));
+        payWith(screen, 0);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonSdk.paying;
+            }
+        }, 5000));
+        return CommonSdk.orderId;
     }
 
     private static PaymentInfo payment(String billNo) {

@@ -96,6 +96,18 @@ public class WyMqttServiceTest extends SdkTestBase {
         }));
         WebView web = popup().getDialog().findViewById(ResUtils.getResId("wy_mqtt_web_wv", "id"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // a popup without a style opens too
+        final String plain = server.baseUrl() + "plain";
+        server.publish(uid, "{\"type\":\"popup\",\"url\":\"" + plain + "\",\"is_alpha\":\"0\",\"close_button\":\"0\"}");
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupDialogFrame newest = popup();
+                return newest != null && newest.getDialog() != null && plain.equals(shadowOf(
+                        (WebView) newest.getDialog().findViewById(ResUtils.getResId("wy_mqtt_web_wv", "id"))).getLastLoadedUrl());
+            }
+        }));
     }
 
     @Test
@@ -113,6 +125,15 @@ public class WyMqttServiceTest extends SdkTestBase {
         Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New event", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Double rewards today", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // without an icon it is shown all the same
+        server.publish(uid, "{\"type\":\"system\",\"title\":\"Maintenance\",\"message\":\"Tonight at 22:00\"}");
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(manager).getAllNotifications().size() == 2;
+            }
+        }));
     }
 
     @Test
@@ -174,6 +195,7 @@ public class WyMqttServiceTest extends SdkTestBase {
                 return !server.subscribed(uid);
             }
         }));
+        idle(100);
         assertNull(marqueeText());
         assertTrue(MqttManager.getInstance().isConneect());
 

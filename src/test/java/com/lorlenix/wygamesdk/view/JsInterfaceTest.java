@@ -21,11 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 public class JsInterfaceTest extends GameTestBase {
 
     private JsInterface bridge;
+    private WebView popup;
 
     private void openPopup() throws Exception {
         CommonSdk.showPopupView(300, 300, server.baseUrl() + "notice", false, false, false, "", false);
         idle(500);
-        WebView popup = (WebView) shown("wy_mqtt_web_wv");
+        popup = (WebView) shown("wy_mqtt_web_wv");
         bridge = (JsInterface) shadowOf(popup).getJavascriptInterface("WyGameSdk");
     }
 
@@ -68,6 +69,21 @@ public class JsInterfaceTest extends GameTestBase {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.baseUrl() + "service", opened.getDataString());
+    }
+
+    @Test
+    public void pageHearsThatItsCoinPayFailed() throws Exception {
+        init();
+        final String uid = guestLogin();
+        openPopup();
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                bridge.coinPay("{\"order\":{\"item\":\"60 coins\",\"item_id\":\"coin60\",\"amount\":\"6\"},\"user\":{\"id\":\"" + uid + "\"}}");
+            }
+        });
+        click("close_pay_iv");
+        assertEquals("javascript:wyPay_Fail_Callback('" + string("already_cancel_pay") + "')", shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test

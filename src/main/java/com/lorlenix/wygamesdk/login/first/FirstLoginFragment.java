@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -364,7 +365,13 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         signReceiver = new SignReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("xx.cn.xxbox.android.sign");
-        getActivity().registerReceiver(signReceiver, filter);
+        //只收持有本应用签名权限的发送方的广播
+        String signPermission = getActivity().getPackageName() + ".permission.SIGN";
+        if (Build.VERSION.SDK_INT >= 26) {
+            getActivity().registerReceiver(signReceiver, filter, signPermission, null, Context.RECEIVER_EXPORTED);
+        } else {
+            getActivity().registerReceiver(signReceiver, filter, signPermission, null);
+        }
 
         //用户所用游客登录则跳过首页登录
         if (GameConfig.guestLoginEnabled && GameConfig.autoGuestLogin) {

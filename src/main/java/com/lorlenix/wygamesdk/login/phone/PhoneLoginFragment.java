@@ -39,6 +39,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     private LinearLayout rootLayout;
     private Button loginButton;
     private View splitLineView;
+    private CountDownTimer timer;
 
     /**
      * Prefill from the fragment arguments, read in onCreate; stays null when no arguments are
@@ -117,8 +118,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 ResUtils.getResId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
         // The resource value is in seconds, so it is multiplied to milliseconds; 60 gives a 60000
-        // ms run with 1000 ms ticks.
-        new CountDownTimer(ResUtils.getInteger
+        // ms run with 1000 ms ticks. Kept so onDestroyView can cancel it once the view is gone.
+        timer = new CountDownTimer(ResUtils.getInteger
                 (ResUtils.getResId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -131,6 +132,14 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 restoreGetCodeButton(originalWidth);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -60,8 +60,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                 view.showToast(ResUtils.getString
                         (ResUtils.getResId("please_enter_verification_code", "string")));
             } else {
-                // onError and onComplete are empty, so a failed request shows nothing; only onNext
-                // reports back.
+                // A failed request shows the network error, as a failed reply does.
                 model.loginByPhone(phoneNum, verificationCode, new Observer() {
                     @Override
                     public void onComplete() {
@@ -70,7 +69,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.showToast(ResUtils.getString
+                                (ResUtils.getResId("login_fail_please_check_network", "string")));
                     }
 
                     @Override
@@ -109,14 +109,14 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                                                 ResUtils.getString(ResUtils.getResId("login_type_phone_verification_code", "string")),
                                                 "",
                                                 System.currentTimeMillis());
-                                        // The next screen is chosen before saving, but both happen
-                                        // in the same call.
-                                        handleLoginActions(accountInfo, resultLoginBody);
+                                        // Saved before the next screen is chosen, so it and the
+                                        // result callback see the new token.
                                         reportLogin(resultLoginBody.getUser().getId(),
                                                 resultLoginBody.getUser().getName(),
                                                 resultLoginBody.getUser().getPassword(),
                                                 resultLoginBody.getUser().getToken(),
                                                 phoneNum);
+                                        handleLoginActions(accountInfo, resultLoginBody);
                                     } else {
                                         view.showToast(ResUtils.getString
                                                 (ResUtils.getResId("login_fail_please_check_network", "string")));
@@ -165,7 +165,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    view.showToast(ResUtils.getString
+                            (ResUtils.getResId("verification_code_send_error", "string")));
                 }
 
                 @Override

@@ -62,6 +62,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     private AccountInfo accountInfo;
     private String wxLoginCode;
     private AccountInfo argAccountInfo;
+    private CountDownTimer timer;
 
     private void bindViews(View view) {
 
@@ -157,9 +158,9 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                // Request code 1 matches the storage request in onLoginSuccess. With an empty
-                // grantResults (a cancelled request), index 0 throws.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Request code 1 matches the storage request in onLoginSuccess. An empty
+                // grantResults (a cancelled request) counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveScreenshot();
                 } else {
                     //权限不足，无法保存仅显示用户名和密码
@@ -438,7 +439,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
      */
     public void startCountDown(AccountInfo accountInfo, ResultLoginBody loginBody) {
         countDownProgressBar.setVisibility(View.VISIBLE);
-        CountDownTimer timer = new CountDownTimer(ResUtils
+        timer = new CountDownTimer(ResUtils
                 .getInteger(ResUtils.getId("visitor_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -449,12 +450,20 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
 
             @Override
             public void onFinish() {
-                // Once the countdown ends, the post-login routing runs; nothing here cancels the
-                // timer if the fragment goes away.
+                // Once the countdown ends, the post-login routing runs; onDestroyView cancels the
+                // timer if the fragment goes away first.
                 navigateAfterLogin(accountInfo, loginBody);
             }
         };
         timer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

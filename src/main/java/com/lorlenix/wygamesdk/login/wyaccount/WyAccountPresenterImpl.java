@@ -232,10 +232,10 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                             loginBody.getUser().getToken(),
                                             ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")),
                                             "", System.currentTimeMillis());
-                                    // The actions are handled before the login state is saved, so
-                                    // the next screen opens before the token is stored globally.
-                                    handleActions(accountInfo, loginBody);
+                                    // The login state is saved before the actions are handled, so
+                                    // the next screen and the result callback see the new token.
                                     saveLoginState(loginBody.getUser().getId(), account, password, loginBody.getUser().getToken(), "");
+                                    handleActions(accountInfo, loginBody);
                                 } else {
                                     view.showToast(ResUtils.getString(ResUtils.getResourceId("login_fail_please_check_network", "string")));
                                     view.hideLoggingIn();
@@ -295,8 +295,8 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                             loginBody.getUser().getToken(),
                                             ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")),
                                             "", System.currentTimeMillis());
-                                    handleActions(accountInfo, loginBody);
                                     saveLoginState(loginBody.getUser().getId(), account, password, loginBody.getUser().getToken(), "");
+                                    handleActions(accountInfo, loginBody);
                                 } else {
                                     view.showToast(ResUtils.getString(ResUtils.getResourceId("register_exception", "string")));
                                     view.hideLoggingIn();

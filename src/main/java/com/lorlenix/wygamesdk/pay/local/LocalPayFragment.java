@@ -343,8 +343,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Only one timer runs at a time. The task fires after 500 ms, then again every
-     * wy_delayed_pay_duration ms until dismissProgress cancels it. Setting timer to null from the
-     * task lets a later startTimer create a fresh timer.
+     * wy_delayed_pay_duration ms until dismissProgress cancels it. dismissProgress also sets timer
+     * to null, which lets a later startTimer create a fresh timer.
      */
     public void startTimer() {
         if (timer == null) {
@@ -354,7 +354,6 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
                     Message message = new Message();
                     message.what = 99;
                     handler.sendMessage(message);
-                    timer = null;
                 }
             };
             // true makes it a daemon timer, so it never keeps the process alive.
@@ -365,11 +364,11 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void showPopup(ResultOrderExtraPopup popup, String payType, String payUrl, String popupFlag) {
-        // Flags arrive as "0"/"1" strings. getStyle() is read before its null check on 312, so a
-        // popup must always carry a style. Width and height are dp strings converted to px.
+        // Flags arrive as "0"/"1" strings. Without a style the popup keeps its layout's size and
+        // direction "0". Width and height are dp strings converted to px.
         boolean isTransparency = popup.getIs_alpha().equals("1");
         boolean hasCloseBtn = popup.getClose_button().equals("1");
-        String direction = popup.getStyle().getLandscape() != null ? popup.getStyle().getLandscape() : "0";
+        String direction = popup.getStyle() != null && popup.getStyle().getLandscape() != null ? popup.getStyle().getLandscape() : "0";
         int width = 0;
         int height = 0;
         if (null != popup.getStyle()) {

@@ -90,8 +90,7 @@ public class PayMethodAdapter extends BaseAdapter {
 
         holder.titleTv.setText((String) map.get("wy_pay_info_type_title"));
         // Rows with no extend1 hide the extend area; extend2 is required before the three-part
-        // form is shown. Recycled views keep the old extend2 and extend3 text when only extend1 is
-        // set.
+        // form is shown. A row with only extend1 clears extend2 and extend3 of a recycled view.
         if (TextUtils.isEmpty((String) map.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty((String) map.get("wy_pay_info_type_extend1")) && !TextUtils.isEmpty((String) map.get("wy_pay_info_type_extend2"))) {
@@ -102,6 +101,8 @@ public class PayMethodAdapter extends BaseAdapter {
         } else if (!TextUtils.isEmpty((String) map.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.VISIBLE);
             holder.extend1Tv.setText((String) map.get("wy_pay_info_type_extend1"));
+            holder.extend2Tv.setText("");
+            holder.extend3Tv.setText("");
         }
 
         ImageUtils.loadImage((String) map.get("wy_pay_left_icon"), holder.leftIcon);

@@ -47,6 +47,7 @@ import okhttp3.ResponseBody;
 public class CheckPayStatusFragment extends BaseFragment implements View.OnClickListener {
     private String orderId = "";
     private boolean paySuccess = false;
+    private boolean payFinished = false;
     /**
      * Timer and task are static, so one polling timer exists across instances. A second
      * startPolling call while it runs is ignored until finishPay clears it.
@@ -109,8 +110,8 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                         // before finishPay gives up. With a 500 ms delay and a 2000 ms period that
                         // is about 10.5 s after start.
                         payCheckCount++;
-                        // finishPay sets timer to null but tasks already queued may still arrive
-                        // and call finishPay again.
+                        // finishPay sets timer to null but tasks already queued may still arrive;
+                        // a second finishPay does nothing.
                         if (payCheckCount == 6) {
                             finishPay();
                             payCheckCount = 0;
@@ -179,9 +180,13 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     /**
      * Stops polling, reports failure unless a check already saw pay_status "1", then resets state.
      * Success is reported in checkOrderStatus before it calls here, so the game gets one callback
-     * per path.
+     * per path. Only the first call acts; later answers to checks already sent are ignored.
      */
     private void finishPay() {
+        if (payFinished) {
+            return;
+        }
+        payFinished = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -227,7 +232,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                         if (body.getStatus().equals("ok")) {
                             String orderId = body.getOrder().getId();
                             String paySuccess = body.getOrder().getPay_status();
-                            if (paySuccess.equals("1")) {
+                            if (paySuccess.equals("1") && !payFinished) {
                                 CheckPayStatusFragment.this.paySuccess = true;
                                 if (null != CommonSdk.payCallback) {
                                     CommonSdk.payCallback.onSuccess(ResUtils.getString(ResUtils.getResId("pay_success", "string")));

@@ -274,4 +274,10 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissLoading();
+    }
 }

@@ -130,14 +130,14 @@ public class PopupFrameView {
                     if (popupFrameLyList.size() > 0) {
                         if (isCloseAll && popupFrameLyList.size() > 1) { //关闭所有，且有多个
                             for (int i = 0; i < popupFrameLyList.size(); i++) {
-                                // Each pass works on index popupCount - 1 and lowers the count
-                                // only when that view was attached. The list is cleared only after
-                                // the loop.
+                                // Each pass works on index popupCount - 1, closes that popup
+                                // when its view was attached, and lowers the count. The list is
+                                // cleared only after the loop.
                                 if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
                                     popupFrameLyList.get(popupCount - 1).onRemove();
                                     popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
-                                    popupCount--;
                                 }
+                                popupCount--;
                             }
                             popupFrameLyList.clear();
                         } else { //关闭最后一个Popupview
@@ -154,7 +154,9 @@ public class PopupFrameView {
                         // The list is already empty, so the last frame is detached and dropped.
                         // Later remove calls then do nothing.
                         frameLy.onRemove();
-                        mContainer.removeView(frameLy.getView());
+                        if (mContainer != null) {
+                            mContainer.removeView(frameLy.getView());
+                        }
                         frameLy = null;
                         CommonSdk.removePopupView(false);
                     }

@@ -110,6 +110,43 @@ public class PopupTest extends SdkTestBase {
     }
 
     @Test
+    public void closeAllRightAfterAnOpenKeepsLaterPopupsClosable() throws Exception {
+        open("first", "");
+        open("second", "");
+        // the page opens a popup and closes all before the new one is on screen
+        CommonSdk.openPopupFromUri(string("wy_click_popup_web_view") + "?url="
+                + URLEncoder.encode(server.baseUrl() + "third", "UTF-8"));
+        send(popups().get(1), string("app_close"));
+        idle(200);
+
+        open("fourth", "&close_button=1");
+        PopupDialogFrame fourth = popups().get(popups().size() - 1);
+        find(fourth, "wy_mqtt_web_close").performClick();
+        idle(200);
+        assertFalse(fourth.isAdded());
+    }
+
+    @Test
+    public void payPopupReportsTheResultAfterThePaymentClientCoveredTheGame() throws Exception {
+        CommonSdk.showPayPopup(activity, 0, 0, server.baseUrl() + "cashier", false, false, true, "0", "h5",
+                this.<String>record("pay"));
+        idle(200);
+        PopupDialogFrame popup = popups().get(0);
+        // the page starts the payment client, which covers the game until the user comes back
+        send(popup, "alipays://platformapi/startapp?appId=20000067");
+        controller.pause().stop();
+        idle(100);
+        controller.restart().resume();
+        idle(100);
+        send(popup, string("wy_click_pay_continue"));
+        assertEquals("pay success: ", awaitResult());
+        // the waiting dialog closes the popup after its delay
+        Thread.sleep(ResUtils.getInteger(ResUtils.getResId("wy_delayed_pay_duration", "integer")) + 500);
+        idle(200);
+        assertFalse(popup.isAdded());
+    }
+
+    @Test
     public void pageOpensAnotherPopupTheUserCentreAndDownloads() throws Exception {
         open("notice", "");
         PopupDialogFrame popup = popups().get(0);

@@ -55,6 +55,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     private boolean pwdVisible = false;
     private RecoverPwdContract.LoginPresenter presenter;
     private View splitLine;
+    private CountDownTimer timer;
 
     /**
      * Undoes what startCountDown changed: re-enables the button, restores the width it had before
@@ -182,8 +183,8 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         params.width = (int) ResUtils.getDimension(ResUtils.getResId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
-        // The timer is never kept or cancelled, so it can still fire after the view is gone.
-        CountDownTimer timer = new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("sms_count_down", "integer")) * 1000, 1000) {
+        // Kept so onDestroyView can cancel it once the view is gone.
+        timer = new CountDownTimer(ResUtils.getInteger(ResUtils.getResId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -195,6 +196,14 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
             }
         };
         timer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -149,8 +149,8 @@ public class RecoverPwdPresenter implements RecoverPwdContract.LoginPresenter {
                         view.showToast(ResUtils.getString(ResUtils.getResId("recover_pwd_fail", "string")));
                     }
                 } catch (Exception e) {
-                    // Unlike sendVerificationCode, a parse failure here shows no toast.
                     e.printStackTrace();
+                    view.showToast(ResUtils.getString(ResUtils.getResId("recover_pwd_fail", "string")));
                 }
             }
 

@@ -159,7 +159,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
     private void startDelayedLogin() {
         showLoading();
         int duration = ResUtils.getInteger(ResUtils.getResId("delayed_login_duration", "integer"));
-        // handler is inherited. Pressing the button repeatedly posts the login more than once.
+        // handler is inherited. A login still waiting is dropped, so repeated presses log in once.
+        handler.removeCallbacks(loginRunnable);
         handler.postDelayed(loginRunnable, duration);
     }
 
@@ -218,10 +219,10 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
                 // server-side delete below.
                 accounts.remove(position);
                 adapter.refresh();
-                // Only removing the first entry moves the selection, and only if accounts remain.
-                // Removing the currently selected account at any other position leaves it
-                // selected. Removing the last account leaves the stale selection.
-                if (position == 0 && accounts.size() > 0) {
+                // Removing the selected account moves the selection to the first entry left, if
+                // any. Removing the last account leaves the stale selection.
+                if (selectedAccount != null && accountInfo.getUid().equals(selectedAccount.getUid())
+                        && accounts.size() > 0) {
                     selectedAccount = accounts.get(0);
                     refreshAccountView();
                 }

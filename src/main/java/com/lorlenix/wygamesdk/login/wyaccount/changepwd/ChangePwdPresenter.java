@@ -81,6 +81,7 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logLong("Exception:" + e);
+                    view.showTips(ResUtils.getString(ResUtils.getResId("recover_pwd_fail", "string")));
                 }
             }
 

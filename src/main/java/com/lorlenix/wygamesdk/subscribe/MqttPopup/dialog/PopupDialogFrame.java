@@ -179,7 +179,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         }
                     });
                 }
-                return true;
+                return i == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -263,7 +263,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         webview.setScrollContainer(true);
         webview.setVerticalScrollBarEnabled(true);
         webview.setHorizontalScrollBarEnabled(true);
-        webview.addJavascriptInterface(new JsInterface(getActivity()), "WyGameSdk");
+        webview.addJavascriptInterface(new JsInterface(getActivity(), webview), "WyGameSdk");
         //设置 js 可以直接打开窗口，如 window.open()，默认为 false
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setDomStorageEnabled(false);
@@ -467,7 +467,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
 
     public void onPause() {
         super.onPause();
-        if (mOrderExtraIRsult != null) {
+        if (mProgressDialog != null) {
             hideLoadingDialog();
         }
     }
@@ -478,7 +478,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
 
     public void onStop() {
         super.onStop();
-        if (mOrderExtraIRsult != null) {
+        if (mProgressDialog != null) {
             hideLoadingDialog();
         }
     }
