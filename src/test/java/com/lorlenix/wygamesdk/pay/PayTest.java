@@ -196,12 +196,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(find(check.getView(), "count_down_pb_ly").isShown());
         assertEquals("pay fail: " + string("pay_fail"), awaitReal(20000));
         // six checks, however many an earlier order's polling took
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.received("order_check").size() == 6;
-            }
-        }, 3000));
+        assertTrue(checksReach(6, 3000));
         assertFalse(CommonSdk.paying);
         assertFalse(payDialogShown());
     }
@@ -213,20 +208,10 @@ public class PayTest extends SdkTestBase {
         CheckPayStatusFragment check = (CheckPayStatusFragment) awaitPage(CheckPayStatusFragment.class);
         find(check.getView(), "already_complete_pay_tv").performClick();
         // paid after the fifth check: the sixth check's answer comes after the give-up
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.received("order_check").size() == 5;
-            }
-        }, 15000));
+        assertTrue(checksReach(5, 15000));
         assertTrue(server.markPaid(orderId));
         assertEquals("pay fail: " + string("pay_fail"), awaitReal(10000));
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.received("order_check").size() == 6;
-            }
-        }, 3000));
+        assertTrue(checksReach(6, 3000));
         assertNull(awaitReal(1000));
     }
 
@@ -499,6 +484,16 @@ public class PayTest extends SdkTestBase {
             }
         }, millis);
         return results.isEmpty() ? null : results.remove(0);
+    }
+
+    /** Waits up to realMillis for the server to have received the given number of order checks. */
+    private boolean checksReach(final int count, long realMillis) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("order_check").size() == count;
+            }
+        }, realMillis);
     }
 
     private static boolean waitFor(Callable<Boolean> condition, long realMillis) throws Exception {
