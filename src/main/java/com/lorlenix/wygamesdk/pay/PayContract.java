@@ -31,6 +31,6 @@ public interface PayContract {
         /**
          * paymentInfo must not be null. The result, or any failure, arrives through callback.
          */
-        void createOrder2(@NonNull PaymentInfo paymentInfo, Observer<ResponseBody> callback);
+        void createOrder(@NonNull PaymentInfo paymentInfo, Observer<ResponseBody> callback);
     }
 }

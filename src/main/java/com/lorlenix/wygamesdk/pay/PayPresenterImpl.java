@@ -32,7 +32,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     public void start() {
         // getPaymentInfo() can return null if the view had none. The network error path reports
         // "pay_request_fail" through showError.
-        orderCreator.createOrder2(view.getPaymentInfo(), new Observer<ResponseBody>() {
+        orderCreator.createOrder(view.getPaymentInfo(), new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 public class RetrofitOrderCreator implements PayContract.OrderCreator{
 
     @Override
-    public void createOrder2(@NonNull PaymentInfo paymentInfo, Observer<ResponseBody> callback) {
+    public void createOrder(@NonNull PaymentInfo paymentInfo, Observer<ResponseBody> callback) {
         RetrofitUtils.getInstance().createOrder(RequestBodyBuilder.getInstance().createOrderRequest(paymentInfo), callback);
     }
 
