@@ -772,7 +772,7 @@ public final class CommonSdk {
         }
 
         payDialog = PayDialogFrame.getInstance();
-        payDialog.show2(activity, paymentInfo, orderId, isFromPayCenter);
+        payDialog.showPay(activity, paymentInfo, orderId, isFromPayCenter);
 
         InitUtil.isShowFloatBall = false; //弹框弹出时，需要把浮动球隐藏
         hideFloatBall();

@@ -38,7 +38,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     private PayContract.PayPresenter presenter;
     private PaymentInfo paymentInfo;
     /**
-     * Static, so the flag set by the last show2 call is the one onCreate reads.
+     * Static, so the flag set by the last showPay call is the one onCreate reads.
      */
     public static boolean skipParamCheck = false;
 
@@ -92,7 +92,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     /**
      * 请求支付
      * */
-    public void show2(Activity activity, PaymentInfo paymentInfo, String orderId, boolean skipParamCheck) {
+    public void showPay(Activity activity, PaymentInfo paymentInfo, String orderId, boolean skipParamCheck) {
         this.paymentInfo = paymentInfo;
         this.orderId = orderId;
         // Stored statically before show(), because onCreate runs later and reads it there.
