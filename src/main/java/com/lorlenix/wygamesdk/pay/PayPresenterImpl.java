@@ -56,13 +56,13 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                 try {
                     // The response is read through GzipCodec, then parsed. Any parse or read
                     // exception falls into the catch below and is shown as a request failure.
-                    ResultCreateOrderBody gsonBuilder = JsonFormatter.parse(GzipCodec.readResponseBody(body), ResultCreateOrderBody.class);
-                    if (gsonBuilder != null) {
+                    ResultCreateOrderBody orderBody = JsonFormatter.parse(GzipCodec.readResponseBody(body), ResultCreateOrderBody.class);
+                    if (orderBody != null) {
                         // Assumes getStatus() is non-null; a null status throws and goes to the
                         // generic failure.
-                        if (gsonBuilder.getStatus().equals("ok")) {
-                            if (gsonBuilder.getOrder() != null && gsonBuilder.getOrder().getPay_method() != null) {
-                                List<ResultCreateOrderPaymentMethod> methods = gsonBuilder.getOrder().getPay_method();
+                        if (orderBody.getStatus().equals("ok")) {
+                            if (orderBody.getOrder() != null && orderBody.getOrder().getPay_method() != null) {
+                                List<ResultCreateOrderPaymentMethod> methods = orderBody.getOrder().getPay_method();
                                 // Store up to four payment methods, matched by name against the list order
                                 for (ResultCreateOrderPaymentMethod method : methods ) {
                                     // Duplicate names resolve to the first matching position.
@@ -141,15 +141,15 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                                 }
                                 // Called even when the method list is empty, because only a null
                                 // order or null list takes the error path.
-                                view.showLocalPay(gsonBuilder);
+                                view.showLocalPay(orderBody);
                             } else {
                                 // A successful status with no order or no method list is still
                                 // treated as an error, using the server's errmsg.
-                                view.showError(gsonBuilder.getErrmsg());
+                                view.showError(orderBody.getErrmsg());
                             }
                         } else {
-                            Logger.logLong(gsonBuilder.getErrmsg());
-                            view.showError(gsonBuilder.getErrmsg());
+                            Logger.logLong(orderBody.getErrmsg());
+                            view.showError(orderBody.getErrmsg());
                         }
                     } else {
                         view.showError(ResUtils.getResourceString(ResUtils.getResourceId("pay_request_fail", "string")));
