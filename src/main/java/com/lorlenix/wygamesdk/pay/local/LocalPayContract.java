@@ -13,18 +13,18 @@ import okhttp3.ResponseBody;
  */
 public interface LocalPayContract {
 
-    interface LoginPresenter extends BasePresenter {
+    interface PayMethodPresenter extends BasePresenter {
         void checkOrder(String orderId, String payType, String payUrl, String popupFlag);
     }
 
-    interface LoginRepository {
+    interface OrderExtraRepository {
         /**
          * The answer, or any failure, arrives through callback.
          */
         void getOrderExtra(String orderId, String payType, Observer<ResponseBody> callback);
     }
 
-    interface LoginView extends BaseView<LoginPresenter> {
+    interface PayMethodView extends BaseView<PayMethodPresenter> {
 
         void dismissProgress();
 

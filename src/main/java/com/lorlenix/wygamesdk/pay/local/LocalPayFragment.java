@@ -26,8 +26,8 @@ import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderBod
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderPaymentMethod;
 import com.lorlenix.wygamesdk.bean.result.ResultOrderExtra.ResultOrderExtraPopup;
 import com.lorlenix.wygamesdk.common.CommonSdk;
-import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginPresenter;
-import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginView;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.PayMethodPresenter;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.PayMethodView;
 import com.lorlenix.wygamesdk.pay.web.WebPayFragment;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
@@ -48,7 +48,7 @@ import java.util.TimerTask;
  * then either opens a popup, hands off to a web payment page or reports the result through
  * CommonSdk.payCallback.
  */
-public class LocalPayFragment extends BaseFragment implements View.OnClickListener, LoginView {
+public class LocalPayFragment extends BaseFragment implements View.OnClickListener, PayMethodView {
     private ImageView closeImage;
 
     private PaymentInfo paymentInfo;
@@ -71,7 +71,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
      */
     private int selectedIndex = 0;
     private Timer timer;
-    private LoginPresenter presenter;
+    private PayMethodPresenter presenter;
     private ProgressDialog progressDialog;
     private ResultCreateOrderBody orderBody;
     private ListView payListView;
@@ -254,7 +254,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
         isPaying = true;
     }
 
-    public void bindPresenter(LoginPresenter presenter) {
+    public void bindPresenter(PayMethodPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -485,8 +485,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setPresenter(LoginPresenter presenter) {
-        this.bindPresenter((LoginPresenter) presenter);
+    public void setPresenter(PayMethodPresenter presenter) {
+        this.bindPresenter((PayMethodPresenter) presenter);
 
     }
 

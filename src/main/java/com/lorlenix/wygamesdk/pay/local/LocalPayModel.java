@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
  * Sends the order-extra request through the shared Retrofit client; RetrofitUtils picks the coin
  * endpoint for coin orders.
  */
-public class LocalPayModel implements LocalPayContract.LoginRepository {
+public class LocalPayModel implements LocalPayContract.OrderExtraRepository {
 
     @Override
     public void getOrderExtra(String orderId, String payType, Observer<ResponseBody> callback) {

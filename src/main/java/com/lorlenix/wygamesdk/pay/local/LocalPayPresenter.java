@@ -3,9 +3,9 @@ package com.lorlenix.wygamesdk.pay.local;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultOrderExtra.ResultOrderExtraBody;
-import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginPresenter;
-import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginRepository;
-import com.lorlenix.wygamesdk.pay.local.LocalPayContract.LoginView;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.PayMethodPresenter;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.OrderExtraRepository;
+import com.lorlenix.wygamesdk.pay.local.LocalPayContract.PayMethodView;
 import com.lorlenix.wygamesdk.utils.GzipCodec;
 import com.lorlenix.wygamesdk.utils.JsonFormatter;
 import com.lorlenix.wygamesdk.utils.Logger;
@@ -16,12 +16,12 @@ import okhttp3.ResponseBody;
  * Asks the server about extra order steps. Every outcome except a popup ends in handlePayResult,
  * so a network or parse failure still continues to payment.
  */
-public class LocalPayPresenter implements LoginPresenter {
-    private LoginRepository model;
-    private LoginView view;
+public class LocalPayPresenter implements PayMethodPresenter {
+    private OrderExtraRepository model;
+    private PayMethodView view;
 
 
-    public LocalPayPresenter(LoginRepository model, LoginView view) {
+    public LocalPayPresenter(OrderExtraRepository model, PayMethodView view) {
         this.model = model;
         this.view = view;
         view.setPresenter(this);
