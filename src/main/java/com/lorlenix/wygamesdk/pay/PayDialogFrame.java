@@ -130,7 +130,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
 
     @Override
     public void setPresenter(PayContract.PayPresenter presenter) {
-        bindPresenter((PayContract.PayPresenter)presenter);
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(PayContract.PayPresenter presenter) {

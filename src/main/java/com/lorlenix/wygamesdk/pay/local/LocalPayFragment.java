@@ -450,7 +450,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
         if (null != bundle) {
             // orderBody must be passed under the wy_order_info key; if it is missing, no list is
             // built and Continue reports pay_fail.
-            paymentInfo = (PaymentInfo) bundle.getParcelable("paymentInfo");
+            paymentInfo = bundle.getParcelable("paymentInfo");
             orderId = bundle.getString(ResUtils.getString(ResUtils.getResId("wy_order_id", "string")));
             orderBody = (ResultCreateOrderBody) bundle.getSerializable(ResUtils.getString(ResUtils.getResId("wy_order_info", "string")));
         }
@@ -486,7 +486,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setPresenter(PayMethodPresenter presenter) {
-        this.bindPresenter((PayMethodPresenter) presenter);
+        this.bindPresenter(presenter);
 
     }
 

@@ -59,7 +59,7 @@ public class LocalPayPresenter implements PayMethodPresenter {
                 try {
                     // The body is gzip-decoded before JSON parsing. Any exception, including a
                     // null status, falls through to the catch and handlePayResult.
-                    ResultOrderExtraBody result = (ResultOrderExtraBody) JsonFormatter.parse(GzipCodec.readResponseBody(body), ResultOrderExtraBody.class);
+                    ResultOrderExtraBody result = JsonFormatter.parse(GzipCodec.readResponseBody(body), ResultOrderExtraBody.class);
                     if (result != null) {
                         // Only status "ok" with a popup shows the popup. A non-ok status is logged
                         // and payment continues.

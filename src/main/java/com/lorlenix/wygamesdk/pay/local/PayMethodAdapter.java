@@ -86,7 +86,7 @@ public class PayMethodAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Map<String, Object> map = (Map<String, Object>) lists.get(position);
+        Map<String, Object> map = lists.get(position);
 
         holder.titleTv.setText((String) map.get("wy_pay_info_type_title"));
         // Rows with no extend1 hide the extend area; extend2 is required before the three-part
