@@ -31,7 +31,7 @@ public class LocalPayPresenter implements PayMethodPresenter {
     public void checkOrder(final String orderId, final String payType, final String payUrl, final String popupFlag) {
         // The progress dialog is dismissed on each path before the view is told what to do, so a
         // popup or web page is not shown under the spinner.
-        model.getOrderExtra(orderId, payType, new Observer() {
+        model.getOrderExtra(orderId, payType, new Observer<ResponseBody>() {
             @Override
             public void onComplete() {
             }
@@ -42,8 +42,8 @@ public class LocalPayPresenter implements PayMethodPresenter {
             }
 
             @Override
-            public void onNext(Object body) {
-                onResponse((ResponseBody) body);
+            public void onNext(ResponseBody body) {
+                onResponse(body);
             }
 
             // Errors are not shown to the user; payment carries on with the original type and URL.

@@ -217,7 +217,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
      * polling, and a null body, parse exception or network error ends with failure.
      */
     public void checkOrderStatus(final String orderId) {
-        RetrofitUtils.getInstance().checkOrderState(RequestBodyBuilder.getInstance().checkOrderRequest(orderId), new Observer() {
+        RetrofitUtils.getInstance().checkOrderState(RequestBodyBuilder.getInstance().checkOrderRequest(orderId), new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -254,9 +254,8 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onNext(Object t) {
-                ResponseBody responseBody = (ResponseBody) t;
-                handleResponse(responseBody);
+            public void onNext(ResponseBody t) {
+                handleResponse(t);
             }
 
             @Override
