@@ -231,14 +231,14 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                         // A non-"ok" status only logs; polling continues until the sixth check.
                         if (body.getStatus().equals("ok")) {
                             String orderId = body.getOrder().getId();
-                            String paySuccess = body.getOrder().getPay_status();
-                            if (paySuccess.equals("1") && !payFinished) {
+                            String payStatus = body.getOrder().getPay_status();
+                            if (payStatus.equals("1") && !payFinished) {
                                 CheckPayStatusFragment.this.paySuccess = true;
                                 if (null != CommonSdk.payCallback) {
                                     CommonSdk.payCallback.onSuccess(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
                                 }
                                 finishPay();
-                            } else if (paySuccess.equals("0")) {
+                            } else if (payStatus.equals("0")) {
 
                             }
                         } else {
