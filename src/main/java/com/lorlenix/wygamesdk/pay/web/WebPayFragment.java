@@ -62,8 +62,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static WebPayFragment newInstance() {
-        WebPayFragment fragment = new WebPayFragment();
-        return fragment;
+        return new WebPayFragment();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
