@@ -217,7 +217,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
      * polling, and a null body, parse exception or network error ends with failure.
      */
     public void checkOrderStatus(final String orderId) {
-        RetrofitUtils.getInstance().checkOrderState(RequestBodyBuilder.getInstance().checkOrderRequest(orderId), new Observer<ResponseBody>() {
+        RetrofitUtils.getInstance().checkOrderState(RequestBodyBuilder.getInstance().checkOrderRequest(orderId), new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -231,14 +231,14 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                         // A non-"ok" status only logs; polling continues until the sixth check.
                         if (body.getStatus().equals("ok")) {
                             String orderId = body.getOrder().getId();
-                            String payStatus = body.getOrder().getPay_status();
-                            if (payStatus.equals("1") && !payFinished) {
+                            String paySuccess = body.getOrder().getPay_status();
+                            if (paySuccess.equals("1") && !payFinished) {
                                 CheckPayStatusFragment.this.paySuccess = true;
                                 if (null != CommonSdk.payCallback) {
                                     CommonSdk.payCallback.onSuccess(ResUtils.getString(ResUtils.getResId("pay_success", "string")));
                                 }
                                 finishPay();
-                            } else if (payStatus.equals("0")) {
+                            } else if (paySuccess.equals("0")) {
 
                             }
                         } else {
@@ -254,8 +254,9 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onNext(ResponseBody t) {
-                handleResponse(t);
+            public void onNext(Object t) {
+                ResponseBody responseBody = (ResponseBody) t;
+                handleResponse(responseBody);
             }
 
             @Override
