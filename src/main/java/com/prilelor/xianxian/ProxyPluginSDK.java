@@ -252,7 +252,7 @@ public class ProxyPluginSDK {
                     }
 
                     @Override
-                    public void onSuccess(JSONArray jsonObject) {
+                    public void onSuccess(JSONArray jsonArray) {
 
                     }
 
