@@ -219,15 +219,14 @@ public class ProxyPluginSDK {
                 .param(sortedMap)
                 .post(new BaseJsonResponse() {
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
-                        DcLogUtil.d("loginVerifyToken", "onSuccess data: " + jsonObject);
+                    public void onSuccess(JSONObject data) {
+                        DcLogUtil.d("loginVerifyToken", "onSuccess data: " + data);
                         // The framework's login fields and login flag are written on the UI
                         // thread.
                         JyslSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject data = jsonObject;
                                     DcPublicPlugin.getInstance().loginSuccessData(data);
 
                                     // user_id fills uid, account and new uid alike. If user_id or
