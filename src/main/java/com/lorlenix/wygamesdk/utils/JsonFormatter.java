@@ -49,7 +49,7 @@ public class JsonFormatter {
 							// The string ends at a quote preceded by an even run of backslashes.
 							// For example, in \\" the two backslashes escape each other, so the
 							// quote closes the string.
-							if(isEscaped(chars, index - 1)) {
+							if(isUnescaped(chars, index - 1)) {
 								stringBuilder.append(chars[index]);
 								break;
 							}
@@ -94,7 +94,7 @@ public class JsonFormatter {
 	 * @param index:需要检测的字符下标
 	 * @return 反斜杠个数为偶数（其后的引号未被转义）时返回true
 	 */
-	private static boolean isEscaped(char[] text,int index) {
+	private static boolean isUnescaped(char[] text,int index) {
 		int count = 0;
 		for (int i = index; i > -1; i--) {
 			if(text[i] == '\\') {
@@ -104,8 +104,7 @@ public class JsonFormatter {
 				break;
 			}
 		}
-		// Reports unescaped, which is the reverse of what the name says. A run of zero backslashes
-		// counts as even.
+		// A run of zero backslashes counts as even.
 		return !(count % 2 != 0);
 	}
 }
