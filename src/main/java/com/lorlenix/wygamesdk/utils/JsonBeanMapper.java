@@ -81,8 +81,7 @@ public class JsonBeanMapper {
      */
     private static void putJsonIntoMap(Object target, JSONObject jsonObject) {
         try {
-            @SuppressWarnings("unchecked")
-            Iterator<String> keys = (Iterator<String>) jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             @SuppressWarnings("unchecked")
             Map<Object, Object> map = (Map<Object, Object>) target;
             while (keys.hasNext()) {
@@ -99,11 +98,11 @@ public class JsonBeanMapper {
     /**
      * 由前缀和首字母大写的字段名拼出方法名，如 setName；字段名为空时返回null
      */
-    public static String buildSetterName(String fieldName, String methodName) {
+    public static String buildSetterName(String fieldName, String prefix) {
         String setterName = null;
         if (fieldName != null && !"".equals(fieldName)) {
             // Example: "name" with "set" gives "setName".
-            setterName = methodName + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
+            setterName = prefix + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
         }
         return setterName;
     }
@@ -351,9 +350,9 @@ public class JsonBeanMapper {
                     invokeSetter(target, method, type.getSimpleName(), value);
                 }
             } else if (isBeanType(type)) {
-                JSONObject jsonObject2 = jsonObject.optJSONObject(fieldName);
-                if (!isJsonNull(jsonObject2)) {
-                    Object obj = fromJsonObject(jsonObject2, type);
+                JSONObject fieldObject = jsonObject.optJSONObject(fieldName);
+                if (!isJsonNull(fieldObject)) {
+                    Object obj = fromJsonObject(fieldObject, type);
                     invokeSetter(target, method, type.getSimpleName(), obj);
                 }
             } else if (isMapType(type)) {
