@@ -29,8 +29,7 @@ public class GzipCodec {
                 data = setGzipHeader(data);
                 data = gzipDecompress(data);
                 if (data != null) {
-                    String msg = new String(data, "UTF-8");
-                    return msg;
+                    return new String(data, "UTF-8");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -79,7 +78,7 @@ public class GzipCodec {
      * stream.
      */
     public static byte[] gzipDecompress(byte[] data) {
-        byte[] data1 = null;
+        byte[] result = null;
 
         if (data != null) {
             ByteArrayInputStream bis = null;
@@ -96,10 +95,10 @@ public class GzipCodec {
                 }
                 gzipIS.close();
                 bis.close();
-                data1 = bos.toByteArray();
+                result = bos.toByteArray();
                 bos.flush();
                 bos.close();
-                return data1;
+                return result;
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -120,7 +119,7 @@ public class GzipCodec {
                 }
             }
         }
-        return data1;
+        return result;
     }
 
 
@@ -133,8 +132,7 @@ public class GzipCodec {
                 data = GzipCodec.setGzipHeader(data);
                 data = GzipCodec.gzipDecompress(data);
                 if (data != null) {
-                    String msg = new String(data, "UTF-8");
-                    return msg;
+                    return new String(data, "UTF-8");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
