@@ -98,7 +98,7 @@ public class ImageUtils {
                 conn.setConnectTimeout(6 * 1000);
                 // API 19 and below need the custom socket factory, presumably to enable newer TLS
                 // versions that are not on by default there.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     conn.setSSLSocketFactory(new TlsSocketFactory(trustManager));
                 }
                 conn.setDoInput(true);
