@@ -15,7 +15,7 @@ public class StringTypeAdapterFactory<T> implements TypeAdapterFactory
 	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type)
 	{
 		@SuppressWarnings("rawtypes")
-		Class rawType = (Class) type.getRawType();
+		Class rawType = type.getRawType();
         return rawType != String.class ? null : (TypeAdapter<T>) new StringAdapter();
 	}
 }
