@@ -87,8 +87,8 @@ public class ChannelInfo {
         try {
             Properties properties = new Properties();
             //渠道信息文件名
-            String string = ResUtils.getString(ResUtils.getResourceId("key_channel_info_file_name","string"));
-            InputStream in = ResUtils.getContext().getAssets().open(string);
+            String fileName = ResUtils.getString(ResUtils.getResourceId("key_channel_info_file_name","string"));
+            InputStream in = ResUtils.getContext().getAssets().open(fileName);
             properties.load(in);
             in.close();
             String value = properties.getProperty(key);
@@ -125,8 +125,8 @@ public class ChannelInfo {
             if (s.contains(key)){
                 // If an entry has no separator, indexOf gives -1 and the +1 makes it 0, so the
                 // whole entry becomes the value.
-                int id = s.indexOf(ResUtils.getString(ResUtils.getResourceId("separator","string")))+1;
-                defaultValue = s.substring(id);
+                int valueStart = s.indexOf(ResUtils.getString(ResUtils.getResourceId("separator","string")))+1;
+                defaultValue = s.substring(valueStart);
                 break;
             }
         }
