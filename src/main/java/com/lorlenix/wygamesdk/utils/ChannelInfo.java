@@ -318,7 +318,7 @@ public class ChannelInfo {
 
 
     //获取mac地址
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String macSerial = "";
         try {
             // If there is no wlan0 interface or no hardware address, the exception leads to the

@@ -80,7 +80,7 @@ public class RequestBodyBuilder {
                     "oaid", WyApplication.getOaid(),
                     "location", ScreenUtil.getLocation(),
                     "android_id", Settings.Secure.getString(ResUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID),
-                    "mac", channel.getMacAddress2(),
+                    "mac", channel.getMacAddress(),
                     "brand", Build.BRAND,
                     "model", Build.MODEL,
                     "os", "android",
