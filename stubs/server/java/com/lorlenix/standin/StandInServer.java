@@ -395,7 +395,7 @@ public class StandInServer {
         JsonObject req = JsonParser.parseString(decode(raw)).getAsJsonObject();
         keep(path, req.toString());
         log(path + " <- " + req);
-        String appId = s(req, "app.id");
+        String appId = stringAt(req, "app.id");
         String secret = apps.get(appId);
         if (secret == null) {
             return error("unknown app id: " + appId);
@@ -454,7 +454,7 @@ public class StandInServer {
     }
 
     private JsonObject init(JsonObject req) {
-        String deviceId = s(req, "device.id");
+        String deviceId = stringAt(req, "device.id");
         if (deviceId.isEmpty()) {
             deviceId = "dev" + randomDigits(12);
         }
@@ -471,7 +471,7 @@ public class StandInServer {
         server.addProperty("version", "1.0.0");
         server.addProperty("run_env", "prod");
         server.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        server.addProperty("product_id", s(req, "app.id"));
+        server.addProperty("product_id", stringAt(req, "app.id"));
         answer.add("server", server);
         for (Map.Entry<String, JsonElement> part : initParts.entrySet()) {
             answer.add(part.getKey(), part.getValue().deepCopy());
@@ -480,8 +480,8 @@ public class StandInServer {
     }
 
     private JsonObject register(JsonObject req) {
-        String name = s(req, "user.name");
-        String password = s(req, "user.password");
+        String name = stringAt(req, "user.name");
+        String password = stringAt(req, "user.password");
         if (name.isEmpty() || password.isEmpty()) {
             return error("account and password are required");
         }
@@ -494,15 +494,15 @@ public class StandInServer {
     }
 
     private JsonObject accountLogin(JsonObject req) {
-        Account a = byName(s(req, "user.name"));
-        if (a == null || a.password.isEmpty() || !a.password.equals(s(req, "user.password"))) {
+        Account a = byName(stringAt(req, "user.name"));
+        if (a == null || a.password.isEmpty() || !a.password.equals(stringAt(req, "user.password"))) {
             return error("wrong account or password");
         }
         return loginAnswer(a, false);
     }
 
     private JsonObject guestLogin(JsonObject req) {
-        String deviceId = s(req, "device.id");
+        String deviceId = stringAt(req, "device.id");
         Account a = accounts.get(accountByKey.get(deviceId));
         if (a != null) {
             return loginAnswer(a, false);
@@ -515,10 +515,10 @@ public class StandInServer {
     }
 
     private JsonObject oauthLogin(JsonObject req) {
-        String src = s(req, "oauth.src");
-        String gameId = s(req, "oauth.oauth_app.ext_game_id");
-        String ssoid = s(req, "oauth.oauth_user.ext_ssoid");
-        if (ssoid.isEmpty() || s(req, "oauth.oauth_user.ext_token").isEmpty()) {
+        String src = stringAt(req, "oauth.src");
+        String gameId = stringAt(req, "oauth.oauth_app.ext_game_id");
+        String ssoid = stringAt(req, "oauth.oauth_user.ext_ssoid");
+        if (ssoid.isEmpty() || stringAt(req, "oauth.oauth_user.ext_token").isEmpty()) {
             return error("channel user and token are required");
         }
         String key = "oauth:" + src + ":" + gameId + ":" + ssoid;
@@ -532,9 +532,9 @@ public class StandInServer {
     }
 
     private JsonObject tokenLogin(JsonObject req) {
-        String token = s(req, "user.token");
+        String token = stringAt(req, "user.token");
         String uid = tokens.get(token);
-        String given = s(req, "user.id");
+        String given = stringAt(req, "user.id");
         if (uid == null || (!given.isEmpty() && !given.equals(uid))) {
             return status("relogin", "errmsg", "login expired, please log in again");
         }
@@ -542,15 +542,15 @@ public class StandInServer {
     }
 
     private JsonObject mobileLogin(JsonObject req) {
-        String phone = s(req, "mobile.phone");
-        if (!useCode(phone, s(req, "mobile.code"))) {
+        String phone = stringAt(req, "mobile.phone");
+        if (!useCode(phone, stringAt(req, "mobile.code"))) {
             return error("wrong verification code");
         }
         return phoneAccount(phone);
     }
 
     private JsonObject oneClickLogin(JsonObject req) {
-        String token = s(req, "one_click.token");
+        String token = stringAt(req, "one_click.token");
         if (!token.startsWith(PNS_PREFIX) || token.length() == PNS_PREFIX.length()) {
             return error("one-click token is not valid");
         }
@@ -570,7 +570,7 @@ public class StandInServer {
 
     private JsonObject weixinLogin(JsonObject req) {
         // The stand-in has no WeChat to exchange the code with: the code stands for the WeChat user
-        String openId = s(req, "weixin.code");
+        String openId = stringAt(req, "weixin.code");
         if (openId.isEmpty()) {
             return error("WeChat authorization code is required");
         }
@@ -585,13 +585,13 @@ public class StandInServer {
     }
 
     private JsonObject smsCode(JsonObject req) {
-        String phone = s(req, "mobile.phone");
+        String phone = stringAt(req, "mobile.phone");
         if (!phone.matches("1\\d{10}")) {
             return error("invalid phone number");
         }
         String code = randomDigits(6);
         smsCodes.put(phone, code);
-        log("SMS code for " + phone + " (" + s(req, "mobile.type") + "): " + code);
+        log("SMS code for " + phone + " (" + stringAt(req, "mobile.type") + "): " + code);
         return ok();
     }
 
@@ -600,8 +600,8 @@ public class StandInServer {
         if (a == null) {
             return error("login expired, please log in again");
         }
-        String phone = s(req, "mobile.phone");
-        if (!useCode(phone, s(req, "mobile.code"))) {
+        String phone = stringAt(req, "mobile.phone");
+        if (!useCode(phone, stringAt(req, "mobile.code"))) {
             return error("wrong verification code");
         }
         for (Account other : accounts.values()) {
@@ -618,8 +618,8 @@ public class StandInServer {
         if (a == null) {
             return error("login expired, please log in again");
         }
-        String name = s(req, "real_name.name");
-        String idCard = s(req, "real_name.id_card");
+        String name = stringAt(req, "real_name.name");
+        String idCard = stringAt(req, "real_name.id_card");
         if (name.isEmpty() || !idCardValid(idCard)) {
             return error("name or ID card number is not valid");
         }
@@ -629,11 +629,11 @@ public class StandInServer {
     }
 
     private JsonObject resetPassword(JsonObject req) {
-        String phone = s(req, "mobile.phone");
-        if (!useCode(phone, s(req, "mobile.code"))) {
+        String phone = stringAt(req, "mobile.phone");
+        if (!useCode(phone, stringAt(req, "mobile.code"))) {
             return error("wrong verification code");
         }
-        String password = s(req, "user.password");
+        String password = stringAt(req, "user.password");
         for (Account a : accounts.values()) {
             if (a.phone.equals(phone)) {
                 if (password.isEmpty()) {
@@ -655,13 +655,13 @@ public class StandInServer {
         if (a == null) {
             return error("login expired, please log in again");
         }
-        if (!a.password.equals(s(req, "user.password"))) {
+        if (!a.password.equals(stringAt(req, "user.password"))) {
             return error("the old password is wrong");
         }
-        if (s(req, "user.new_password").isEmpty()) {
+        if (stringAt(req, "user.new_password").isEmpty()) {
             return error("password is required");
         }
-        a.password = s(req, "user.new_password");
+        a.password = stringAt(req, "user.new_password");
         return ok();
     }
 
@@ -670,7 +670,7 @@ public class StandInServer {
         if (a == null) {
             return error("login expired, please log in again");
         }
-        String openId = s(req, "weixin.code");
+        String openId = stringAt(req, "weixin.code");
         if (openId.isEmpty()) {
             return error("WeChat authorization code is required");
         }
@@ -689,11 +689,11 @@ public class StandInServer {
             return error("login expired, please log in again");
         }
         // a coin order comes from a web page (JsInterface.coinPay), which sends no cp order id
-        if (!coin && s(req, "order.cp_order_id").isEmpty()) {
+        if (!coin && stringAt(req, "order.cp_order_id").isEmpty()) {
             return error("cp order id is required");
         }
         try {
-            if (new BigDecimal(s(req, "order.amount")).signum() <= 0) {
+            if (new BigDecimal(stringAt(req, "order.amount")).signum() <= 0) {
                 return error("amount must be positive");
             }
         } catch (NumberFormatException e) {
@@ -709,7 +709,7 @@ public class StandInServer {
         for (JsonElement e : payMethods) {
             JsonObject m = e.getAsJsonObject().deepCopy();
             m.remove("extra_popup");
-            m.addProperty("order_url", baseUrl() + "pay?order_id=" + order.id + "&type=" + s(m, "type"));
+            m.addProperty("order_url", baseUrl() + "pay?order_id=" + order.id + "&type=" + stringAt(m, "type"));
             methods.add(m);
         }
         JsonObject answer = ok();
@@ -725,11 +725,11 @@ public class StandInServer {
         if (order == null) {
             return error("no such order");
         }
-        order.payType = s(req, "order.pay_type");
+        order.payType = stringAt(req, "order.pay_type");
         JsonObject answer = ok();
         for (JsonElement e : payMethods) {
             JsonObject m = e.getAsJsonObject();
-            if (s(m, "type").equals(order.payType) && m.has("extra_popup")) {
+            if (stringAt(m, "type").equals(order.payType) && m.has("extra_popup")) {
                 answer.add("popup", m.get("extra_popup").deepCopy());
             }
         }
@@ -751,7 +751,7 @@ public class StandInServer {
 
     private Order ownOrder(JsonObject req, boolean coin) {
         Account a = signedIn(req);
-        Order order = orders.get(s(req, "order.id"));
+        Order order = orders.get(stringAt(req, "order.id"));
         return a == null || order == null || !order.uid.equals(a.id) || order.coin != coin ? null : order;
     }
 
@@ -765,7 +765,7 @@ public class StandInServer {
         payload.addProperty("ip", "127.0.0.1");
         payload.addProperty("port", String.valueOf(brokerPort));
         payload.addProperty("username", a.id);
-        payload.addProperty("password", s(req, "user.token"));
+        payload.addProperty("password", stringAt(req, "user.token"));
         payload.addProperty("keep_alive", "60");
         payload.addProperty("client_id", "wy_" + a.id + "_" + (++seq));
         JsonObject topic = new JsonObject();
@@ -787,8 +787,8 @@ public class StandInServer {
         JsonObject data = new JsonObject();
         switch (path) {
             case "sdk/authlogin": {
-                String uid = s(form, "uid");
-                if (!uid.equals(tokens.get(s(form, "userToken")))) {
+                String uid = stringAt(form, "uid");
+                if (!uid.equals(tokens.get(stringAt(form, "userToken")))) {
                     return frameworkAnswer(1, "token check failed, please log in again", null);
                 }
                 String token = "fw" + randomDigits(16);
@@ -799,14 +799,14 @@ public class StandInServer {
                 return frameworkAnswer(0, "", data);
             }
             case "sdk/order/create": {
-                if (!frameworkTokens.containsKey(s(form, "token"))) {
+                if (!frameworkTokens.containsKey(stringAt(form, "token"))) {
                     return frameworkAnswer(1, "login expired, please log in again", null);
                 }
-                if (!("fw" + frameworkTokens.get(s(form, "token"))).equals(s(form, "user_id"))) {
+                if (!("fw" + frameworkTokens.get(stringAt(form, "token"))).equals(stringAt(form, "user_id"))) {
                     return frameworkAnswer(1, "user_id is not the user of this token", null);
                 }
                 try {
-                    if (new BigDecimal(s(form, "price")).signum() <= 0 || s(form, "product_id").isEmpty()) {
+                    if (new BigDecimal(stringAt(form, "price")).signum() <= 0 || stringAt(form, "product_id").isEmpty()) {
                         return frameworkAnswer(1, "price and product are required", null);
                     }
                 } catch (NumberFormatException e) {
@@ -843,8 +843,8 @@ public class StandInServer {
     }
 
     private Account signedIn(JsonObject req) {
-        String uid = tokens.get(s(req, "user.token"));
-        return uid != null && uid.equals(s(req, "user.id")) ? accounts.get(uid) : null;
+        String uid = tokens.get(stringAt(req, "user.token"));
+        return uid != null && uid.equals(stringAt(req, "user.id")) ? accounts.get(uid) : null;
     }
 
     private JsonObject loginAnswer(Account a, boolean created) {
@@ -945,7 +945,7 @@ public class StandInServer {
     }
 
     // A dotted path's string value, "" when missing
-    private static String s(JsonObject json, String path) {
+    private static String stringAt(JsonObject json, String path) {
         JsonElement e = json;
         for (String key : path.split("\\.")) {
             if (e == null || !e.isJsonObject()) {
