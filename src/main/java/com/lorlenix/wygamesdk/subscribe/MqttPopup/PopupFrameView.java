@@ -39,12 +39,12 @@ public class PopupFrameView {
      * Every call builds a new frame, makes it the newest and appends it to the list. Earlier
      * frames stay in the list until remove closes them.
      */
-    private void ensureMiniPlayer(int type, int style, String url, boolean isConfirmExit, boolean cancelable, boolean canClick, String content, boolean isLandScape, IResult<String> result) {
+    private void ensureMiniPlayer(int width, int height, String url, boolean isClickOutsideView, boolean isTranslucent, boolean isShowCloseBtn, String landscape, boolean closeDocker, IResult<String> result) {
         synchronized (this) {
             if (this.frameLy != null) {
             }
             this.frameLy = new PopupDialogFrame();
-            this.frameLy.showPopupDialog(null, type, style, url, isConfirmExit, cancelable, canClick, content, isLandScape, "", result);
+            this.frameLy.showPopupDialog(null, width, height, url, isClickOutsideView, isTranslucent, isShowCloseBtn, landscape, closeDocker, "", result);
             popupCount++;
             popupFrameLyList.add(frameLy);
         }
@@ -67,11 +67,11 @@ public class PopupFrameView {
      * Returns null when the activity is null or the lookup throws. attach then stores a null
      * container.
      */
-    private FrameLayout getActivityRoot(Activity a) {
+    private FrameLayout getActivityRoot(Activity activity) {
         FrameLayout root = null;
         try {
-            if (a != null) {
-               root = (FrameLayout) a.getWindow().getDecorView().findViewById(android.R.id.content);
+            if (activity != null) {
+               root = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,18 +80,16 @@ public class PopupFrameView {
         return root;
     }
     private FrameLayout.LayoutParams getParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        return params;
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
-    public PopupFrameView add(int type, int style, String url, boolean isConfirmExit, boolean cancelable, boolean canClick, String content, boolean isLandScape) {
-        ensureMiniPlayer(type, style, url, isConfirmExit, cancelable, canClick, content, isLandScape, null);
+    public PopupFrameView add(int width, int height, String url, boolean isClickOutsideView, boolean isTranslucent, boolean isShowCloseBtn, String landscape, boolean closeDocker) {
+        ensureMiniPlayer(width, height, url, isClickOutsideView, isTranslucent, isShowCloseBtn, landscape, closeDocker, null);
         return this;
     }
 
-    public PopupFrameView add(int type, int style, String url, boolean isConfirmExit, boolean cancelable, boolean canClick, String content, boolean isLandScape, IResult<String> result) {
-        ensureMiniPlayer(type, style, url, isConfirmExit, cancelable, canClick, content, isLandScape, result);
+    public PopupFrameView add(int width, int height, String url, boolean isClickOutsideView, boolean isTranslucent, boolean isShowCloseBtn, String landscape, boolean closeDocker, IResult<String> result) {
+        ensureMiniPlayer(width, height, url, isClickOutsideView, isTranslucent, isShowCloseBtn, landscape, closeDocker, result);
         return this;
     }
 

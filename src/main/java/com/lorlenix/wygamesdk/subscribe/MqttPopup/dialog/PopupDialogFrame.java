@@ -483,8 +483,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         }
     }
 
-    public void showPopupDialog(Activity activity, int width, int height, String url, boolean isClickOutsideView, boolean isTranslucent, boolean isShowCloseBtn, String isLandscape, boolean isBackgroundVisible, String payType, IResult<String> result) {
-        setParameter(width, height, url, isClickOutsideView, isTranslucent, isShowCloseBtn, isLandscape, payType, result);
+    public void showPopupDialog(Activity activity, int width, int height, String url, boolean isClickOutsideView, boolean isTranslucent, boolean isShowCloseBtn, String landscape, boolean closeDocker, String payType, IResult<String> result) {
+        setParameter(width, height, url, isClickOutsideView, isTranslucent, isShowCloseBtn, landscape, payType, result);
         if (activity == null) {
             if (CommonSdk.currentActivity != null) {
                 activity = CommonSdk.currentActivity;
@@ -492,7 +492,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                 return;
             }
         }
-        if (isBackgroundVisible) {
+        if (closeDocker) {
             FloatingMagnetView.removeFloatBallSidebar();
         }
         if (activity != null) {
