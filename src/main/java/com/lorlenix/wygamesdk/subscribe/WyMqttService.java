@@ -82,8 +82,8 @@ public class WyMqttService {
         return mqttEngine;
     }
 
-    private static void init(String ip, String port, String user, String pwd, int keep_alive, String clientId, String[] topics, int[] responseQos, String responsePub,
-                             int pubQos) {
+    private static void init(String ip, String port, String user, String pwd, int keep_alive, String clientId, String[] topics, int[] responseQos, String unsubscribeTopic,
+                             int unsubscribeQos) {
         HOST = ip;
         PORT = port;
         USERNAME = user;
@@ -92,8 +92,8 @@ public class WyMqttService {
         CLIENTID = clientId;
         RESPONSE_TOPIC = topics;
         QOS = responseQos;
-        UNSUBSCRIBE_TOPICS = responsePub;
-        UNSUBSCRIBE_QOS = pubQos;
+        UNSUBSCRIBE_TOPICS = unsubscribeTopic;
+        UNSUBSCRIBE_QOS = unsubscribeQos;
     }
 
     //断开连接
@@ -629,8 +629,8 @@ public class WyMqttService {
             List<ResulLoginActions> list = resultLoginBody.getActions();
             int size = list.size();
             if (size > 0) {
-                for (ResulLoginActions times : list) {
-                    if (times.getType().equals("subscribe")) {
+                for (ResulLoginActions action : list) {
+                    if (action.getType().equals("subscribe")) {
                         GameConfig.isSubscribe = true;
                         break;
                     }
