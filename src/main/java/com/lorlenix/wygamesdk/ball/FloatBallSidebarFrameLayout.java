@@ -186,8 +186,8 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     ResUtils.callPhone(phone);
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("open_other_url", "string")))) {
                     String url_new = ResUtils.urlDecode(url);
-                    String strin = url_new.substring((ResUtils.getString(ResUtils.getResId("open_other_url", "string"))).length());
-                    ResUtils.openBrowser(strin);
+                    String openUrl = url_new.substring((ResUtils.getString(ResUtils.getResId("open_other_url", "string"))).length());
+                    ResUtils.openBrowser(openUrl);
                 } else if (url.equals(ResUtils.getString(ResUtils.getResId("app_back", "string"))) ||
                         url.equals(ResUtils.getString(ResUtils.getResId("app_close", "string")))) {
                     // 关闭 header 点击
@@ -223,10 +223,10 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     }
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")))) {
                     try {
-                        String str2 = url.substring(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")).length());
-                        str2 = ResUtils.urlDecode(str2); // 解码
+                        String text = url.substring(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")).length());
+                        text = ResUtils.urlDecode(text); // 解码
                         ClipboardManager cmb = (ClipboardManager) ResUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setPrimaryClip(ClipData.newPlainText("Label", str2));
+                        cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
                         ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         Logger.logLong("copy text error");

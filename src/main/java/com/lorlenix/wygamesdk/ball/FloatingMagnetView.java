@@ -161,13 +161,13 @@ public class FloatingMagnetView extends FrameLayout {
      * A non-empty configured value wins. Otherwise the stored value under the given key is used,
      * and "" means the bundled drawable.
      */
-    private String getImgUrl(String sFloatImageUrl, String data) {
+    private String getImgUrl(String spKey, String configuredUrl) {
         String url = "";
-        if (!TextUtils.isEmpty(data)) {
-            url = data;
+        if (!TextUtils.isEmpty(configuredUrl)) {
+            url = configuredUrl;
         } else {
-            if (!TextUtils.isEmpty(SpUtils.getInstance().getString(sFloatImageUrl))) {
-                url = SpUtils.getInstance().getString(sFloatImageUrl);
+            if (!TextUtils.isEmpty(SpUtils.getInstance().getString(spKey))) {
+                url = SpUtils.getInstance().getString(spKey);
             }
         }
         return url;

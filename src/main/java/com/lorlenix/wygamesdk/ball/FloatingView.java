@@ -222,9 +222,9 @@ public class FloatingView implements IFloatingView {
         return mFloatingMagnetView;
     }
 
-    public void floatBallNotification(String str, String preName) {
+    public void floatBallNotification(String redDot, String openUrl) {
         // Requires add() to have created the view, since mFloatingMagnetView is used without a
         // null check.
-        mFloatingMagnetView.setNotificationImWithRedView(str, preName);
+        mFloatingMagnetView.setNotificationImWithRedView(redDot, openUrl);
     }
 }

@@ -26,9 +26,9 @@ public class TestFrameView {
     private TestFrameView() {
     }
 
-    private void addViewToWindow(TestFrameLy floatingMagnetView) {
+    private void addViewToWindow(TestFrameLy frameLy) {
         if (mContainer != null) {
-            mContainer.addView(floatingMagnetView);
+            mContainer.addView(frameLy);
         }
     }
 
