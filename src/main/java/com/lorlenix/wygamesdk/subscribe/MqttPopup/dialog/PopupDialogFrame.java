@@ -208,7 +208,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(webViewHeight, webViewWidth);
                         webViewLy.setLayoutParams(layoutParams);
                         ObjectAnimator.ofFloat(webViewLy, "rotation", -90).setDuration(800).start();
-                        webViewLy.setTranslationX(-(int) ((webViewHeight - ScreenUtil.getShortSide()) / 2));
+                        webViewLy.setTranslationX(-((webViewHeight - ScreenUtil.getShortSide()) / 2));
                         webViewLy.setTranslationY((ScreenUtil.getLongSide() - webViewWidth) / 2);
                     }
                 }
@@ -221,7 +221,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(webViewHeight, webViewWidth);
                         webViewLy.setLayoutParams(layoutParams);
                         ObjectAnimator.ofFloat(webViewLy, "rotation", 90).setDuration(800).start();
-                        webViewLy.setTranslationX(-(int) ((webViewHeight - ScreenUtil.getShortSide()) / 2));
+                        webViewLy.setTranslationX(-((webViewHeight - ScreenUtil.getShortSide()) / 2));
                         webViewLy.setTranslationY((ScreenUtil.getLongSide() - webViewWidth) / 2);
                     }
                 }
