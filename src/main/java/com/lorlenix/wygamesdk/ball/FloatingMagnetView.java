@@ -67,9 +67,9 @@ public class FloatingMagnetView extends FrameLayout {
         mIcon = findViewById(ResUtils.getResId("floating_icon_iv", "id"));
         leftRedView = findViewById(ResUtils.getResId("wy_read_left_view", "id"));
         rightRedView = findViewById(ResUtils.getResId("wy_read_right_view", "id"));
-        if (!TextUtils.isEmpty(GameConfig.F)) {
-            ImageUtils.loadImageResized(GameConfig.F, leftRedView);
-            ImageUtils.loadImageResized(GameConfig.F, rightRedView);
+        if (!TextUtils.isEmpty(GameConfig.redDotImageUrl)) {
+            ImageUtils.loadImageResized(GameConfig.redDotImageUrl, leftRedView);
+            ImageUtils.loadImageResized(GameConfig.redDotImageUrl, rightRedView);
         } else {
             leftRedView.setBackgroundResource(ResUtils.getResId("wy_rad_tip", "drawable"));
             rightRedView.setBackgroundResource(ResUtils.getResId("wy_rad_tip", "drawable"));
@@ -78,7 +78,7 @@ public class FloatingMagnetView extends FrameLayout {
         mTextViewRight = findViewById(ResUtils.getResId("float_menu_right_tv", "id"));
 
 
-        String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.C);
+        String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.floatImageUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtils.loadImage(imgUrl, mIcon);
         } else {
@@ -143,7 +143,7 @@ public class FloatingMagnetView extends FrameLayout {
             //横屏
             mSetY = ScreenUtil.getRealScreenHeight() / 2 - mLinearLy.getHeight();
             mLinearLy.setY(mSetY);
-            rightRedView.setY(mSetY - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.H));
+            rightRedView.setY(mSetY - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.redDotOffsetY));
         }
         // After a rotation, a right-docked ball is moved back to the new right edge, together with
         // its left dot.
@@ -151,7 +151,7 @@ public class FloatingMagnetView extends FrameLayout {
 
             mLinearLy.setX(ScreenUtil.getRealScreenWidth() - mLinearLy.getWidth());
 
-            leftRedView.setX(ScreenUtil.getRealScreenWidth() - mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.G));
+            leftRedView.setX(ScreenUtil.getRealScreenWidth() - mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.redDotOffsetX));
         }
 
 
@@ -365,7 +365,7 @@ public class FloatingMagnetView extends FrameLayout {
                     mDownRawX = (int) motionEvent.getRawX();
                     mDownRawY = (int) motionEvent.getRawY();
 
-                    String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.C);
+                    String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.floatImageUrl);
                     if (!TextUtils.isEmpty(imgUrl)) {
                         ImageUtils.loadImage(imgUrl, mIcon);
                     } else {
@@ -417,10 +417,10 @@ public class FloatingMagnetView extends FrameLayout {
                     mLinearLy.setX(mSetX);
                     mLinearLy.setY(mSetY);
 
-                    leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.G));
-                    leftRedView.setY(mSetY - leftRedView.getHeight() + ScreenUtil.dp2px(GameConfig.H));
-                    rightRedView.setX(mSetX + (mLinearLy.getWidth()) - ScreenUtil.dp2px(GameConfig.G));
-                    rightRedView.setY(mSetY - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.H));
+                    leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.redDotOffsetX));
+                    leftRedView.setY(mSetY - leftRedView.getHeight() + ScreenUtil.dp2px(GameConfig.redDotOffsetY));
+                    rightRedView.setX(mSetX + (mLinearLy.getWidth()) - ScreenUtil.dp2px(GameConfig.redDotOffsetX));
+                    rightRedView.setY(mSetY - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.redDotOffsetY));
 
                     break;
                 case MotionEvent.ACTION_UP:
@@ -477,7 +477,7 @@ public class FloatingMagnetView extends FrameLayout {
 
         isReceiveNotification = true;
         isSetComplete = false;
-        String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.C);
+        String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.floatImageUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtils.loadImage(imgUrl, mIcon);
         } else {
@@ -517,8 +517,8 @@ public class FloatingMagnetView extends FrameLayout {
             // right edge on the root view's edge.
             mSetX = getRootView().getWidth() - params.width;
             mLinearLy.setX(mSetX);
-            leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.G));
-            rightRedView.setX(getRootView().getWidth() - ScreenUtil.dp2px(GameConfig.G));
+            leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.redDotOffsetX));
+            rightRedView.setX(getRootView().getWidth() - ScreenUtil.dp2px(GameConfig.redDotOffsetX));
             if (mTextViewLeft.getVisibility() == GONE) {
                 mTextViewLeft.setVisibility(VISIBLE);
             }
@@ -534,7 +534,7 @@ public class FloatingMagnetView extends FrameLayout {
         mIsLocatedOnLeft = false;
         mSetX = ScreenUtil.getScreenWidth() - mLinearLy.getWidth();
         mLinearLy.setX(mSetX);
-        leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.G));
+        leftRedView.setX(mSetX - leftRedView.getWidth() + ScreenUtil.dp2px(GameConfig.redDotOffsetX));
         schedulerHideTimer();
         if (rightRedView.getVisibility() == VISIBLE) {
             rightRedView.setVisibility(INVISIBLE);
@@ -551,7 +551,7 @@ public class FloatingMagnetView extends FrameLayout {
         mIsLocatedOnLeft = true;
         mSetX = 0;
         mLinearLy.setX(mSetX);
-        rightRedView.setX(mSetX + mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.G));
+        rightRedView.setX(mSetX + mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.redDotOffsetX));
         schedulerHideTimer();
         if (leftRedView.getVisibility() == VISIBLE) {
             leftRedView.setVisibility(INVISIBLE);
@@ -583,7 +583,7 @@ public class FloatingMagnetView extends FrameLayout {
         isReceiveNotification = true;
         isSetComplete = false;
         if (red_dot.equals("show") || red_dot.equals("show_once")) {//显示新消息红点
-            String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.C);
+            String imgUrl = getImgUrl("sFloatImageUrl", GameConfig.floatImageUrl);
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageUtils.loadImage(imgUrl, mIcon);
             } else {
@@ -594,12 +594,12 @@ public class FloatingMagnetView extends FrameLayout {
             // that is already shown is not moved again.
             if (mIsLocatedOnLeft) {
                 if (rightRedView.getVisibility() == INVISIBLE) {
-                    if (ScreenUtil.dp2px(GameConfig.G) != 0) {
+                    if (ScreenUtil.dp2px(GameConfig.redDotOffsetX) != 0) {
                     }
                     float x = mLinearLy.getX();
                     float y = mLinearLy.getY();
-                    rightRedView.setX(x + mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.G));
-                    rightRedView.setY(y - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.H));
+                    rightRedView.setX(x + mLinearLy.getWidth() - ScreenUtil.dp2px(GameConfig.redDotOffsetX));
+                    rightRedView.setY(y - rightRedView.getHeight() + ScreenUtil.dp2px(GameConfig.redDotOffsetY));
 
                     rightRedView.setVisibility(VISIBLE);
                 }
@@ -607,8 +607,8 @@ public class FloatingMagnetView extends FrameLayout {
                 if (leftRedView.getVisibility() == INVISIBLE) {
                     float x = mLinearLy.getX();
                     float y = mLinearLy.getY();
-                    leftRedView.setX(x - (leftRedView.getWidth()) + ScreenUtil.dp2px(GameConfig.G));
-                    leftRedView.setY(y - leftRedView.getHeight() + ScreenUtil.dp2px(GameConfig.H));
+                    leftRedView.setX(x - (leftRedView.getWidth()) + ScreenUtil.dp2px(GameConfig.redDotOffsetX));
+                    leftRedView.setY(y - leftRedView.getHeight() + ScreenUtil.dp2px(GameConfig.redDotOffsetY));
 
                     leftRedView.setVisibility(VISIBLE);
                 }

@@ -38,7 +38,7 @@ public class GameConfig {
     public static String baseUrlTokenLogin;
     public static String baseUrlWxBind;
     public static String baseUrlWxLogin;
-    public static String C = "";
+    public static String floatImageUrl = "";
     public static String campaignId = "";
     public static String channel1AppId = "";
     public static String channel1AppKey = "";
@@ -61,7 +61,7 @@ public class GameConfig {
     public static String customerServiceUrl = "";
     public static String defaultSdkVersion = "";
     public static String deviceId;
-    public static String F = "";
+    public static String redDotImageUrl = "";
     public static boolean fastLoginEnabled;
     public static String fastLoginKey = "";
     public static String fastLoginText = "";
@@ -83,13 +83,13 @@ public class GameConfig {
     public static String fourthPayOrderUrl;
     public static String fourthPayPopup;
     public static String fourthPayType;
-    public static int G;
+    public static int redDotOffsetX;
     public static String gameChannel = "";
     public static boolean guestLoginEnabled;
     public static String guestLoginImUrl;
     public static String guestLoginText = "";
     public static String guestLoginTextColor = "";
-    public static int H;
+    public static int redDotOffsetY;
     public static boolean hideRegister;
     public static String imei;
     public static boolean isSubscribe;

@@ -770,10 +770,10 @@ public class InitUtil {
                 }
                 if (initRet.getConfig().getDocker() != null) {
                     if (initRet.getConfig().getDocker().getImage() != null) {
-                        GameConfig.C = initRet.getConfig().getDocker().getImage();
+                        GameConfig.floatImageUrl = initRet.getConfig().getDocker().getImage();
                         // A docker section without an image stores "" so a stale image URL is not
                         // reused later.
-                        sharedPrefPutString("sFloatImageUrl", GameConfig.C);
+                        sharedPrefPutString("sFloatImageUrl", GameConfig.floatImageUrl);
                     } else {
                         sharedPrefPutString("sFloatImageUrl", "");
                     }
@@ -803,17 +803,17 @@ public class InitUtil {
                     if (initRet.getConfig().getDocker() != null) {
                         if (initRet.getConfig().getDocker().getRed_dot() != null) {
                             if (initRet.getConfig().getDocker().getRed_dot().getImage() != null) {
-                                GameConfig.F = initRet.getConfig().getDocker().getRed_dot().getImage();
-                                sharedPrefPutString("sFloatRedDotImageUrl", GameConfig.F);
+                                GameConfig.redDotImageUrl = initRet.getConfig().getDocker().getRed_dot().getImage();
+                                sharedPrefPutString("sFloatRedDotImageUrl", GameConfig.redDotImageUrl);
                             }
                             if (initRet.getConfig().getDocker().getRed_dot().getOffset() != null) {
                                 if (initRet.getConfig().getDocker().getRed_dot().getOffset().getX() != null) {
                                     // The offsets must be integer strings. Anything else throws
                                     // and fails the whole init through the caller's catch.
-                                    GameConfig.G = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getX());
+                                    GameConfig.redDotOffsetX = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getX());
                                 }
                                 if (initRet.getConfig().getDocker().getRed_dot().getOffset().getY() != null) {
-                                    GameConfig.H = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getY());
+                                    GameConfig.redDotOffsetY = Integer.parseInt(initRet.getConfig().getDocker().getRed_dot().getOffset().getY());
                                 }
                             }
                         }

@@ -28,7 +28,7 @@ public abstract class BallTestBase extends SdkTestBase {
         CommonSdk.removeFloatBall();
         CommonSdk.removeTestView();
         InitUtil.isShowFloatBall = true;
-        GameConfig.C = "";
+        GameConfig.floatImageUrl = "";
         idle(100);
     }
 
