@@ -369,8 +369,8 @@ public class InitUtil {
             }
 
             @Override
-            public void onNext(@NonNull ResponseBody ResponseBody) {
-                onSuccess(ResponseBody);
+            public void onNext(@NonNull ResponseBody responseBody) {
+                onSuccess(responseBody);
             }
 
             @Override
@@ -428,12 +428,12 @@ public class InitUtil {
 
             }
 
-            public void onSuccess(@NonNull ResponseBody ResponseBody) {
+            public void onSuccess(@NonNull ResponseBody responseBody) {
                 try {
                     // The current index is saved as soon as any response body arrives, whatever
                     // its status, so the next start goes straight to the server that answered.
                     SpUtils.getInstance().putString("base_url_index", String.valueOf(baseUrlIndex));
-                    final ResultInitBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(ResponseBody), ResultInitBody.class);
+                    final ResultInitBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultInitBody.class);
                     if (null != ret) {
                         // getStatus() is dereferenced directly. A body without a status throws,
                         // and the catch below reports the exception text as the failure message.
@@ -517,8 +517,8 @@ public class InitUtil {
             }
 
             @Override
-            public void onNext(@NonNull ResponseBody ResponseBody) {
-                onSuccess(ResponseBody);
+            public void onNext(@NonNull ResponseBody responseBody) {
+                onSuccess(responseBody);
             }
 
             @Override
@@ -542,9 +542,9 @@ public class InitUtil {
 
             }
 
-            public void onSuccess(@NonNull ResponseBody ResponseBody) {
+            public void onSuccess(@NonNull ResponseBody responseBody) {
                 try {
-                    final ResultInitBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(ResponseBody), ResultInitBody.class);
+                    final ResultInitBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultInitBody.class);
                     if (null != ret) {
                         if (ret.getStatus().equals("ok")) {
                             handleInitData(ret);
@@ -577,8 +577,8 @@ public class InitUtil {
             }
 
             @Override
-            public void onNext(@NonNull ResponseBody ResponseBody) {
-                onSuccess(ResponseBody);
+            public void onNext(@NonNull ResponseBody responseBody) {
+                onSuccess(responseBody);
             }
 
             @Override
@@ -591,9 +591,9 @@ public class InitUtil {
 
             }
 
-            public void onSuccess(@NonNull ResponseBody ResponseBody) {
+            public void onSuccess(@NonNull ResponseBody responseBody) {
                 try {
-                    final ResultSendAplBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(ResponseBody), ResultSendAplBody.class);
+                    final ResultSendAplBody ret = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultSendAplBody.class);
                     if (null != ret) {
                         if (ret.getStatus().equals("ok")) {
 
