@@ -292,8 +292,8 @@ public class WebGameActivity extends BaseActivity {
 
         private Context context;
 
-        public WebGameJsBridge(Context c) {
-            context = c;
+        public WebGameJsBridge(Context context) {
+            this.context = context;
         }
 
         @JavascriptInterface
