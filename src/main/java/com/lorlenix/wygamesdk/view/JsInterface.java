@@ -27,8 +27,8 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public boolean isApkInstall(String kf){
-        return AppUtil.isInstalled(ResUtils.getContext(), kf);
+    public boolean isApkInstall(String packageName){
+        return AppUtil.isInstalled(ResUtils.getContext(), packageName);
     }
 
     @android.webkit.JavascriptInterface
