@@ -114,7 +114,7 @@ public class WyGame {
         // every 500 ms; after the fourth retry it gives up waiting, resets the counter and
         // initializes anyway. With retries, the SDK starts about 2 s after the first call at the
         // latest.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid())) {
 
@@ -173,7 +173,7 @@ public class WyGame {
 
         // This follows the same OAID wait as the other overload, but passes isDebug through. The
         // other overload always passes true.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid())) {
 
