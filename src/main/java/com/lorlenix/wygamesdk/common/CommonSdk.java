@@ -583,7 +583,7 @@ public final class CommonSdk {
      *
      * @param paymentInfo paymentInfo
      */
-    protected static void fusionPay2(PaymentInfo paymentInfo) {
+    protected static void fusionPay(PaymentInfo paymentInfo) {
         Api.getInstance().fusionPay(paymentInfo);
     }
 
@@ -592,7 +592,7 @@ public final class CommonSdk {
      *
      * @param roleInfo roleInfo
      */
-    protected static void sendRoleInfo2(@NonNull final RoleInfo roleInfo) {
+    protected static void sendRoleInfo(@NonNull final RoleInfo roleInfo) {
         if (loggedIn) {
             // Network errors are ignored; the caller gets no result either way.
             RetrofitUtils.getInstance().sendRoleInfo(RequestBodyBuilder.getInstance().sendRoleInfoRequest(roleInfo), new Observer<ResponseBody>() {
@@ -646,7 +646,7 @@ public final class CommonSdk {
     /**
      * 融合登录
      */
-    protected static void fusionLogin2(String uid, String token, String channel, String extension) {
+    protected static void fusionLogin(String uid, String token, String channel, String extension) {
         Api.getInstance().fusionLogin(uid, token, channel, extension);
     }
 

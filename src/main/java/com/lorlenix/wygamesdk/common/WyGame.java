@@ -292,7 +292,7 @@ public class WyGame {
 
         Logger.logError("commitRoleInfo");
 
-        CommonSdk.sendRoleInfo2(roleInfo);
+        CommonSdk.sendRoleInfo(roleInfo);
     }
 
     /**
@@ -576,7 +576,7 @@ public class WyGame {
 
         WyGame.sIResultFusionPay = sIResultFusionPay;
 
-        CommonSdk.fusionPay2(fusionPayParams);
+        CommonSdk.fusionPay(fusionPayParams);
     }
 
     /**
@@ -592,7 +592,7 @@ public class WyGame {
 
         WyGame.sIResultFusionSdkLogin = sIResultFusionSdkLogin;
 
-        CommonSdk.fusionLogin2(gameAppId, fusionToken, refreshToken, gameToken);
+        CommonSdk.fusionLogin(gameAppId, fusionToken, refreshToken, gameToken);
     }
 
     /**
