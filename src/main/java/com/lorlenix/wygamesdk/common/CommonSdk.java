@@ -646,8 +646,8 @@ public final class CommonSdk {
     /**
      * 融合登录
      */
-    protected static void fusionLogin(String uid, String token, String channel, String extension) {
-        Api.getInstance().fusionLogin(uid, token, channel, extension);
+    protected static void fusionLogin(String src, String gameId, String ssoid, String token) {
+        Api.getInstance().fusionLogin(src, gameId, ssoid, token);
     }
 
     /**

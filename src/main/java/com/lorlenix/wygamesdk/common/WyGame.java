@@ -582,17 +582,17 @@ public class WyGame {
     /**
      * Fusion Sdk login
      *
-     * @param gameAppId
-     * @param fusionToken
-     * @param refreshToken
-     * @param gameToken
+     * @param src
+     * @param gameId
+     * @param ssoid
+     * @param token
      * @param sIResultFusionSdkLogin
      */
-    public static void fusionSdkLogin(String gameAppId, String fusionToken, String refreshToken, String gameToken, IResult<LoginInfo> sIResultFusionSdkLogin) {
+    public static void fusionSdkLogin(String src, String gameId, String ssoid, String token, IResult<LoginInfo> sIResultFusionSdkLogin) {
 
         WyGame.sIResultFusionSdkLogin = sIResultFusionSdkLogin;
 
-        CommonSdk.fusionLogin(gameAppId, fusionToken, refreshToken, gameToken);
+        CommonSdk.fusionLogin(src, gameId, ssoid, token);
     }
 
     /**
