@@ -140,7 +140,7 @@ public class FusionUtil {
             if (method != null) {
                 isSupport = true;
             }
-        } catch (NoSuchMethodException e0) {
+        } catch (NoSuchMethodException e) {
             try {
                 Method method = getClass().getMethod(funcationName);
                 if (method != null) {
