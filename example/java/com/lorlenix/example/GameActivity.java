@@ -37,7 +37,7 @@ public class GameActivity extends Activity {
         TextView scene = new TextView(this);
         scene.setText("Example game");
         scene.setTextSize(24);
-        setContentView(scene, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(scene, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         WyGame.onCreate(this);
         WyGame.init(APP_ID, CLIENT_KEY, this, new IResult<String>() {
             @Override
