@@ -463,9 +463,8 @@ public final class CommonSdk {
 
             WyMqttService.getInstance().disconnect();
 
-            // This test is the inverse of the one in startLogin. Here an empty channelNum goes to
-            // the fusion login, while startLogin sends an empty channelNum to the error toast
-            // branch via fusionLogin(activity) as well, since it also lacks the non-empty check.
+            // The same test as in startLogin, written the other way round: an empty channelNum
+            // or channel "3" goes to the channel's login, any other to the SDK's login page.
             // Change both places together.
             if (TextUtils.isEmpty(FusionUtil.getInstance().channelNum) || FusionUtil.getInstance().channelNum.equals("3")) { //如果走的渠道，则显示渠道UI
                 if (WyGame.sSwitchAccountListener!= null){
