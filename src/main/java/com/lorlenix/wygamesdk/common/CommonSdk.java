@@ -463,9 +463,8 @@ public final class CommonSdk {
 
             WyMqttService.getInstance().disconnect();
 
-            // This test is the inverse of the one in startLogin. Here an empty channelNum goes to
-            // the fusion login, while startLogin sends an empty channelNum to the error toast
-            // branch via fusionLogin(activity) as well, since it also lacks the non-empty check.
+            // The same test as in startLogin, written the other way round: an empty channelNum
+            // or channel "3" goes to the channel's login, any other to the SDK's login page.
             // Change both places together.
             if (TextUtils.isEmpty(FusionUtil.getInstance().channelNum) || FusionUtil.getInstance().channelNum.equals("3")) { //如果走的渠道，则显示渠道UI
                 if (WyGame.sSwitchAccountListener!= null){
@@ -583,7 +582,7 @@ public final class CommonSdk {
      *
      * @param paymentInfo paymentInfo
      */
-    protected static void fusionPay2(PaymentInfo paymentInfo) {
+    protected static void fusionPay(PaymentInfo paymentInfo) {
         Api.getInstance().fusionPay(paymentInfo);
     }
 
@@ -592,7 +591,7 @@ public final class CommonSdk {
      *
      * @param roleInfo roleInfo
      */
-    protected static void sendRoleInfo2(@NonNull final RoleInfo roleInfo) {
+    protected static void sendRoleInfo(@NonNull final RoleInfo roleInfo) {
         if (loggedIn) {
             // Network errors are ignored; the caller gets no result either way.
             RetrofitUtils.getInstance().sendRoleInfo(RequestBodyBuilder.getInstance().sendRoleInfoRequest(roleInfo), new Observer<ResponseBody>() {
@@ -646,8 +645,8 @@ public final class CommonSdk {
     /**
      * 融合登录
      */
-    protected static void fusionLogin2(String uid, String token, String channel, String extension) {
-        Api.getInstance().fusionLogin(uid, token, channel, extension);
+    protected static void fusionLogin(String src, String gameId, String ssoid, String token) {
+        Api.getInstance().fusionLogin(src, gameId, ssoid, token);
     }
 
     /**

@@ -114,7 +114,7 @@ public class WyGame {
         // every 500 ms; after the fourth retry it gives up waiting, resets the counter and
         // initializes anyway. With retries, the SDK starts about 2 s after the first call at the
         // latest.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid())) {
 
@@ -173,7 +173,7 @@ public class WyGame {
 
         // This follows the same OAID wait as the other overload, but passes isDebug through. The
         // other overload always passes true.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (WyApplication.isSupportOaid() && !TextUtils.isEmpty(WyApplication.getOaid())) {
 
@@ -292,7 +292,7 @@ public class WyGame {
 
         Logger.logError("commitRoleInfo");
 
-        CommonSdk.sendRoleInfo2(roleInfo);
+        CommonSdk.sendRoleInfo(roleInfo);
     }
 
     /**
@@ -576,23 +576,23 @@ public class WyGame {
 
         WyGame.sIResultFusionPay = sIResultFusionPay;
 
-        CommonSdk.fusionPay2(fusionPayParams);
+        CommonSdk.fusionPay(fusionPayParams);
     }
 
     /**
      * Fusion Sdk login
      *
-     * @param gameAppId
-     * @param fusionToken
-     * @param refreshToken
-     * @param gameToken
+     * @param src
+     * @param gameId
+     * @param ssoid
+     * @param token
      * @param sIResultFusionSdkLogin
      */
-    public static void fusionSdkLogin(String gameAppId, String fusionToken, String refreshToken, String gameToken, IResult<LoginInfo> sIResultFusionSdkLogin) {
+    public static void fusionSdkLogin(String src, String gameId, String ssoid, String token, IResult<LoginInfo> sIResultFusionSdkLogin) {
 
         WyGame.sIResultFusionSdkLogin = sIResultFusionSdkLogin;
 
-        CommonSdk.fusionLogin2(gameAppId, fusionToken, refreshToken, gameToken);
+        CommonSdk.fusionLogin(src, gameId, ssoid, token);
     }
 
     /**
