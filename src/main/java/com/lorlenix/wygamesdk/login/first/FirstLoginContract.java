@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface FirstLoginContract {
 
-    interface View2 extends BaseView<Object> {
+    interface View extends BaseView<Object> {
         void openVisitorRegister(String uid, String token);
 
         void openAccountLogin(boolean isLoginView);

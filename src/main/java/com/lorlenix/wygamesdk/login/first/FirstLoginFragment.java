@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * 首次登陆统一入口
  */
-public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, FirstLoginContract.View2 {
+public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, FirstLoginContract.View {
     //游客注册
     private LinearLayout visitorLoginLayout;
     private ImageView visitorLoginIcon;

@@ -12,10 +12,10 @@ import java.util.List;
     */
 public class FirstLoginPresenter implements FirstLoginContract.Presenter{
 
-    private FirstLoginContract.View2 view;
+    private FirstLoginContract.View view;
 
     private FirstLoginContract.AccountSource registerPresenter;
-    public FirstLoginPresenter(FirstLoginContract.View2 view, FirstLoginContract.AccountSource registerPresenter){
+    public FirstLoginPresenter(FirstLoginContract.View view, FirstLoginContract.AccountSource registerPresenter){
         this.view = view;
         this.view.setPresenter(this);
         this.registerPresenter = registerPresenter;

@@ -14,7 +14,7 @@ public interface PhoneLoginContract {
      * View side of the phone login flow; the presenter reads input from it and sends results back
      * to it.
      */
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void showToast(String message);
 
         /**

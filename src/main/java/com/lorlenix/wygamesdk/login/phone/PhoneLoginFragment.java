@@ -30,7 +30,7 @@ import com.lorlenix.wygamesdk.utils.ViewUtils;
  * routes the login result to bind-phone, real-name, user-agreement or the final callback.
  */
 public class PhoneLoginFragment extends BaseFragment implements View.OnClickListener,
-        PhoneLoginContract.View2 {
+        PhoneLoginContract.View {
 
     private EditText phoneNumEt;
     private EditText verificationCodeEt;

@@ -26,10 +26,10 @@ import okhttp3.ResponseBody;
  * comes after login.
  */
 public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
-    private PhoneLoginContract.View2 view;
+    private PhoneLoginContract.View view;
     private PhoneLoginContract.Model model;
 
-    public PhoneLoginPresenter(PhoneLoginContract.View2 view, PhoneLoginContract.Model model) {
+    public PhoneLoginPresenter(PhoneLoginContract.View view, PhoneLoginContract.Model model) {
         this.model = model;
         this.view = view;
         view.setPresenter(this);
