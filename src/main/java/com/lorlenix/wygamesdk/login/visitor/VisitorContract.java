@@ -44,14 +44,14 @@ public interface VisitorContract {
 
     interface VisitorPresenter extends BasePresenter {
 
-        void loadAccounts();
+        void visitorLogin();
 
         /**
          * 使用游客账号登录
          */
         void loginWithAccount(AccountInfo accountInfo);
 
-        void removeAccount(String account);
+        void wxLogin(String code);
     }
 
     /**
@@ -66,8 +66,8 @@ public interface VisitorContract {
 
         void requestWxLogin(String code, Observer<ResponseBody> callback);
 
-        //保存登录的账号密码
-        void saveAccount(@NonNull String account, @NonNull String pwd);
+        //更新已保存账号的 token
+        void saveAccount(@NonNull String uid, @NonNull String token);
 
         /**
          * 使用token的登录方式

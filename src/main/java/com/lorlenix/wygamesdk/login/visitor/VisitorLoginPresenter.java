@@ -84,7 +84,7 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
     }
 
     @Override
-    public void loadAccounts() {
+    public void visitorLogin() {
         // A network failure and every failure path in handleResponse show a toast and then call
         // retryLogin, so the visitor screen always gets another attempt.
         repository.requestVisitorLogin(new Observer() {
@@ -214,11 +214,8 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
         });
     }
 
-    /**
-     * Despite its name, this method performs a Weixin login with the given code.
-     */
     @Override
-    public void removeAccount(String code) {
+    public void wxLogin(String code) {
         repository.requestWxLogin(code, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {

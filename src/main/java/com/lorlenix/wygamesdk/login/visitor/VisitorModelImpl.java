@@ -33,9 +33,9 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
     }
 
     @Override
-    public void saveAccount(@NonNull String account,
-                            @NonNull String pwd) {
-        AccountDatabase.saveAccount(account, pwd);
+    public void saveAccount(@NonNull String uid,
+                            @NonNull String token) {
+        AccountDatabase.saveAccount(uid, token);
     }
 
     @Override

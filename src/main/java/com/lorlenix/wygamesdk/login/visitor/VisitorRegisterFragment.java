@@ -131,24 +131,22 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             visitorPwd = bundle.getString("visitor_login_again_pwd");
             visitorLoginType = bundle.getString("visitor_login_again_type");
             // Precedence: a WeChat code comes first, then a saved visitor account to log in again
-            // automatically, and otherwise the account list loads.
+            // automatically, and otherwise a new visitor login.
             if (!TextUtils.isEmpty(wxLoginCode)) {
                 // The root is hidden on both automatic paths, so the credentials are not shown
                 // while logging in.
                 rootLayout.setVisibility(View.GONE);
-                // The WeChat code is passed to removeAccount as shown; this path starts no login
-                // itself.
-                presenter.removeAccount(wxLoginCode);
+                presenter.wxLogin(wxLoginCode);
             } else if (argAccountInfo != null && argAccountInfo.getLoginType().equals(
                     ResUtils.getString(ResUtils.getId("login_type_visitor", "string")))) {
                 //试玩账号自动登录
                 rootLayout.setVisibility(View.GONE);
                 presenter.loginWithAccount(argAccountInfo);
             } else {
-                presenter.loadAccounts();
+                presenter.visitorLogin();
             }
         } else {
-            presenter.loadAccounts();
+            presenter.visitorLogin();
         }
     }
 
