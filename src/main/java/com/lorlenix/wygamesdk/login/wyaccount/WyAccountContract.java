@@ -105,7 +105,7 @@ public interface WyAccountContract {
          * @param password 密码
          * @param callback 回调
          */
-        void register2(String account, String password, Observer<ResponseBody> callback);
+        void register(String account, String password, Observer<ResponseBody> callback);
 
         /**
          * 上报帐号登录信息
@@ -128,6 +128,6 @@ public interface WyAccountContract {
          * @param password 密码
          * @param callback 回调
          */
-        void login2(String account, String password, Observer<ResponseBody> callback);
+        void login(String account, String password, Observer<ResponseBody> callback);
     }
 }

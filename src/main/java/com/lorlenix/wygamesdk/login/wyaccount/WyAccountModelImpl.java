@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 
 public class WyAccountModelImpl implements WyAccountContract.WyAccountModel {
     @Override
-    public void register2(String account, String password, Observer<ResponseBody> callback) {
+    public void register(String account, String password, Observer<ResponseBody> callback) {
         // Builds the request from the account and the already encrypted password.
         RetrofitUtils.getInstance().register(
                 RequestBodyBuilder.getInstance().registerRequest(
@@ -26,7 +26,7 @@ public class WyAccountModelImpl implements WyAccountContract.WyAccountModel {
     }
 
     @Override
-    public void login2(String account, String password, Observer<ResponseBody> callback) {
+    public void login(String account, String password, Observer<ResponseBody> callback) {
         // Only the account, the password and the account login type are filled in; every other
         // field is sent empty or null.
         RetrofitUtils.getInstance().login(

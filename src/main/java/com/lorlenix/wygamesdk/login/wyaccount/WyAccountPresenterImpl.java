@@ -212,7 +212,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
         // and to the stored login.
         final String password = CryptoUtils.encrypt(view.getPassword());
         if (isLoginView) {
-            model.login2(account, password, new Observer<ResponseBody>() {
+            model.login(account, password, new Observer<ResponseBody>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -224,8 +224,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                         ResultLoginBody loginBody = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultLoginBody.class);
                         if (loginBody != null) {
                             if (loginBody.getStatus().equals("ok")) {
-                                Object obj = loginBody.getUser();
-                                if (obj != null) {
+                                if (loginBody.getUser() != null) {
                                     AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(),
                                             account,
                                             password,
@@ -273,7 +272,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                 }
             });
         } else {
-            model.register2(account, password, new Observer<ResponseBody>() {
+            model.register(account, password, new Observer<ResponseBody>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

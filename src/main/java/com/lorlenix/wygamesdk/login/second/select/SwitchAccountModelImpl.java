@@ -24,7 +24,7 @@ public class SwitchAccountModelImpl implements SwitchAccountContract.SwitchAccou
     @Override
     public void login(String account, String pwd, String loginType, Observer<ResponseBody> callback) {
         // An account login with the saved account and its stored (encrypted) password, the same
-        // request WyAccountModelImpl.login2 sends.
+        // request WyAccountModelImpl.login sends.
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest(
                 "", "", account, pwd,
                 loginType, "", "", "", "", null), loginType, callback);
