@@ -367,7 +367,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         filter.addAction("xx.cn.xxbox.android.sign");
         //只收持有本应用签名权限的发送方的广播
         String signPermission = getActivity().getPackageName() + ".permission.SIGN";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(signReceiver, filter, signPermission, null, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(signReceiver, filter, signPermission, null);

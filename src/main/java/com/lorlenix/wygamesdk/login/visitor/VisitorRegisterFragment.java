@@ -124,7 +124,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         Bundle bundle = getArguments();
         if (null != bundle) {
             wxLoginCode = bundle.getString("wx_login_code");
-            argAccountInfo = (AccountInfo) bundle.getParcelable(
+            argAccountInfo = bundle.getParcelable(
                     ResUtils.getString(ResUtils.getId("key_account_info", "string")));
             visitorUid = bundle.getString("visitor_login_again_uid");
             visitorAccount = bundle.getString("visitor_login_again_account");
@@ -181,7 +181,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back is used up on key-up, so the user cannot leave this screen with Back; other
                 // keys pass through.
-                if (event.ACTION_UP == event.getAction()) {
+                if (KeyEvent.ACTION_UP == event.getAction()) {
                     return KeyEvent.KEYCODE_BACK == keyCode;
                 }
                 return false;

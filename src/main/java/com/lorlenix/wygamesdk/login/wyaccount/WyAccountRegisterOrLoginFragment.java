@@ -247,7 +247,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         accountRecyclerView.setAdapter(accountAdapter);
         accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(LinearLayoutManager.VERTICAL);
-        recyclerViewDivider.setSize((int) 1);
+        recyclerViewDivider.setSize(1);
         recyclerViewDivider.setColor(0xffdddddd);
         accountRecyclerView.addItemDecoration(recyclerViewDivider);
         // The width comes from a dimension resource and the height wraps the list, so a long
@@ -501,10 +501,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 1 is ACTION_UP and key code 4 is KEYCODE_BACK. Returning false lets Back
-                // continue to its normal handling after the popup is closed.
-                if (1 == event.getAction()) {
-                    if (4 == keyCode) {
+                // Returning false lets Back continue to its normal handling after the popup is
+                // closed.
+                if (KeyEvent.ACTION_UP == event.getAction()) {
+                    if (KeyEvent.KEYCODE_BACK == keyCode) {
                         dismissAccountPopup();
                     }
                 }

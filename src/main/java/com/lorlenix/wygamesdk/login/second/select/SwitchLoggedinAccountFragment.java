@@ -238,7 +238,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         accountList.setLayoutManager(new LinearLayoutManager(ResUtils.getContext()));
         accountList.setAdapter(adapter);
         accountList.setItemAnimator(new DefaultItemAnimator());
-        RecyclerViewDivider divider = new RecyclerViewDivider(1);
+        RecyclerViewDivider divider = new RecyclerViewDivider(RecyclerViewDivider.VERTICAL);
         divider.setSize(1);
         // The divider is 1 pixel, in opaque light grey (ARGB 0xFFDDDDDD).
         divider.setColor(0xFFDDDDDD);
