@@ -281,8 +281,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View loginView = inflater.inflate(ResUtils.getResId("wy_activity_login", "layout"), container, false);
-        return loginView;
+        return inflater.inflate(ResUtils.getResId("wy_activity_login", "layout"), container, false);
     }
 
     @Override

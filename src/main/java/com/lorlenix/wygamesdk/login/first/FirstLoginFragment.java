@@ -114,7 +114,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             registerFragment.setArguments(bundle);
         }
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.replaceFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -126,7 +126,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("key_is_login_view", "string")), isLoginView);
         wyAccountRegisterFragment.setArguments(bundle);
         WyAccountModelImpl model = new WyAccountModelImpl();
-        WyAccountPresenterImpl presenter = new WyAccountPresenterImpl(wyAccountRegisterFragment, model);
+        new WyAccountPresenterImpl(wyAccountRegisterFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), wyAccountRegisterFragment,
                 ResUtils.getResId("content_fl", "id"));
     }
@@ -138,7 +138,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         bundle.putString("wx_login_code", code);
         registerFragment.setArguments(bundle);
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -161,7 +161,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             registerFragment.setArguments(bundle);
         }
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -169,7 +169,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     public void openPhoneLogin() {
         PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
         PhoneLoginModel model = new PhoneLoginModel();
-        PhoneLoginPresenter presenter = new PhoneLoginPresenter(phoneLoginFragment, model);
+        new PhoneLoginPresenter(phoneLoginFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), phoneLoginFragment,
                 ResUtils.getResId("content_fl", "id"));
     }

@@ -112,8 +112,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
      * @return 帐号注册界面的实例
      */
     public static WyAccountRegisterOrLoginFragment newInstance() {
-        WyAccountRegisterOrLoginFragment fragment = new WyAccountRegisterOrLoginFragment();
-        return fragment;
+        return new WyAccountRegisterOrLoginFragment();
     }
 
     /**

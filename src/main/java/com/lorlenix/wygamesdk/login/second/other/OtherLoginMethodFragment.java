@@ -97,8 +97,8 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         RecoverPwdFragment fragment = RecoverPwdFragment.newInstance();
         RecoverPwdModel model = new RecoverPwdModel();
         // The presenter is constructed only for its side effect of wiring itself to the fragment
-        // and model. The local variable is not used after this.
-        RecoverPwdPresenter presenter = new RecoverPwdPresenter(fragment, model);
+        // and model.
+        new RecoverPwdPresenter(fragment, model);
         FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -109,7 +109,7 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("key_is_login_view", "string")), true);
         fragment.setArguments(bundle);
         WyAccountModelImpl model = new WyAccountModelImpl();
-        WyAccountPresenterImpl presenter = new WyAccountPresenterImpl(fragment, model);
+        new WyAccountPresenterImpl(fragment, model);
         FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 }

@@ -264,9 +264,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putBoolean("isSwitchAccount", true);
         fragment.setArguments(bundle);
         FirstLoginModel model = new FirstLoginModel();
-        // Construction alone binds this presenter to the new fragment. It shadows the field of the
-        // same name.
-        FirstLoginPresenter presenter = new FirstLoginPresenter(fragment, model);
+        // Construction alone binds this presenter to the new fragment.
+        new FirstLoginPresenter(fragment, model);
         FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
