@@ -33,37 +33,37 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract {
         GameConfig.account = checkedAccount.getAccount();
         model.saveAccount(checkedAccount);
 
-        List<ResulLoginActions> checkedAccountActionall = loginBody.getActions();
-        String topAction = "";
-        String downAction = "";
+        List<ResulLoginActions> actions = loginBody.getActions();
+        String mobileAction = "";
         String realNameAction = "";
+        String actionKey = "";
         boolean subscribe = false;
-        if (checkedAccountActionall != null && checkedAccountActionall.size() > 0) {
-            for (ResulLoginActions action : checkedAccountActionall) {
+        if (actions != null && actions.size() > 0) {
+            for (ResulLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {
                     subscribe = true;
                 }
                 if (action.getType().equals("mobile")) {
-                    topAction = "mobile";
+                    mobileAction = "mobile";
                     if (action.getForce().equals("1")) {
-                        topAction = "mobile_must";
+                        mobileAction = "mobile_must";
                     }
                 } else if (action.getType().equals("real_name")) {
-                    downAction = "real_name";
+                    realNameAction = "real_name";
                     if (action.getForce().equals("1")) {
-                        downAction = "real_name_must";
+                        realNameAction = "real_name_must";
                     }
                 }
             }
 
-            realNameAction = (!topAction.equals("") && !downAction.equals(""))
-                    ? (topAction + "&" + downAction)
-                    : ((topAction.equals("") && downAction.equals("")) ? "" : (topAction + downAction));
+            actionKey = (!mobileAction.equals("") && !realNameAction.equals(""))
+                    ? (mobileAction + "&" + realNameAction)
+                    : ((mobileAction.equals("") && realNameAction.equals("")) ? "" : (mobileAction + realNameAction));
         }
         GameConfig.isSubscribe = subscribe;
         //根据登录返回的动作决定后续页面
-        if (!realNameAction.equals("")) {
-            switch (realNameAction) {
+        if (!actionKey.equals("")) {
+            switch (actionKey) {
                 case "mobile":
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false)) {
                         long lastNoRemindTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -192,11 +192,11 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract {
     @Override
     public void checkToken() {
         AccountInfo checkedAccount = model.getCheckedAccount();
-        String init_type = ResUtils.getString(ResUtils.getResId("login_type_check_token", "string"));
+        String loginType = ResUtils.getString(ResUtils.getResId("login_type_check_token", "string"));
         //token
         GameConfig.token = checkedAccount.getToken();
         //使用token方式进行自动登录
-        performLogin(checkedAccount, init_type);
+        performLogin(checkedAccount, loginType);
     }
 
     @Override

@@ -14,11 +14,11 @@ public class FirstLoginPresenter implements FirstLoginContract.Presenter{
 
     private FirstLoginContract.View view;
 
-    private FirstLoginContract.AccountSource registerPresenter;
-    public FirstLoginPresenter(FirstLoginContract.View view, FirstLoginContract.AccountSource registerPresenter){
+    private FirstLoginContract.AccountSource accountSource;
+    public FirstLoginPresenter(FirstLoginContract.View view, FirstLoginContract.AccountSource accountSource){
         this.view = view;
         this.view.setPresenter(this);
-        this.registerPresenter = registerPresenter;
+        this.accountSource = accountSource;
     }
 
     @Override

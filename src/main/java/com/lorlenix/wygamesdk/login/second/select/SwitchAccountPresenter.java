@@ -120,8 +120,8 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
     }
 
     @Override
-    public void removeAccount(String account) {
-        model.removeAccount(account);
+    public void removeAccount(String uid) {
+        model.removeAccount(uid);
     }
 
     /**
