@@ -30,9 +30,9 @@ public class BaseDialogFragment extends DialogFragment {
         return rootView;
     }
 
-    public <T extends View> T obtainView(int layoutId) {
+    public <T extends View> T obtainView(int viewId) {
         // Returns null until getRootView() has inflated the layout.
-        return rootView == null ? null : rootView.findViewById(layoutId);
+        return rootView == null ? null : rootView.findViewById(viewId);
     }
 
     @Override

@@ -518,7 +518,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String userId = intent.getStringExtra("uid");
             String token = intent.getStringExtra("token");
-            String msg = intent.getStringExtra("app_pkg");
+            String appPkg = intent.getStringExtra("app_pkg");
             presenter.onVisitorLoginSuccess(userId, token);
         }
     }
@@ -530,16 +530,16 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case 0:
                     //wy_logo
-                    Bitmap wyLogoImUrl = (Bitmap) msg.obj;
-                    gameImage.setImageBitmap(wyLogoImUrl);
+                    Bitmap logo = (Bitmap) msg.obj;
+                    gameImage.setImageBitmap(logo);
                     break;
                 case 1:
-                    Bitmap wyRegisterLoginImUrl = (Bitmap) msg.obj;
-                    accountRegisterIcon.setImageBitmap(wyRegisterLoginImUrl);
+                    Bitmap registerIcon = (Bitmap) msg.obj;
+                    accountRegisterIcon.setImageBitmap(registerIcon);
                     break;
                 case 2:
-                    Bitmap wyGuestLoginImUrl = (Bitmap) msg.obj;
-                    visitorLoginIcon.setImageBitmap(wyGuestLoginImUrl);
+                    Bitmap guestIcon = (Bitmap) msg.obj;
+                    visitorLoginIcon.setImageBitmap(guestIcon);
                     break;
             }
         }

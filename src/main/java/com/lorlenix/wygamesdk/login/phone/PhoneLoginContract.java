@@ -25,9 +25,9 @@ public interface PhoneLoginContract {
         void showRealName(AccountInfo accountInfo, boolean mustRealName);
 
         /**
-         * masKKey carries the combined action string that handleLoginActions builds.
+         * action carries the combined action string that handleLoginActions builds.
          */
-        void showAskBindPhone(AccountInfo accountInfo, String masKKey);
+        void showAskBindPhone(AccountInfo accountInfo, String action);
 
         void showWarning(String message);
 

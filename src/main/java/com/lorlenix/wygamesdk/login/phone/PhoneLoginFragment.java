@@ -187,15 +187,15 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showAskBindPhone(AccountInfo accountInfo, String phoneForce) {
-        AskBindPhoneFragment maskKBindPhoneFragment = new AskBindPhoneFragment();
+    public void showAskBindPhone(AccountInfo accountInfo, String action) {
+        AskBindPhoneFragment askBindPhoneFragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
         // The action string ("mobile", "mobile_must&real_name" and so on) is stored under the
         // real-name-action key, which is the key the bind screen reads.
-        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), phoneForce);
-        maskKBindPhoneFragment.setArguments(bundle);
-        FragmentUtils.addFragment(getFragmentManager(), maskKBindPhoneFragment,
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
+        askBindPhoneFragment.setArguments(bundle);
+        FragmentUtils.addFragment(getFragmentManager(), askBindPhoneFragment,
                 ResUtils.getResId("content_fl", "id"));
     }
 

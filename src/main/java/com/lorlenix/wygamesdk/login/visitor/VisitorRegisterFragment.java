@@ -106,9 +106,9 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         rootLayout.setDrawingCacheEnabled(true);
         // The cached bitmap is copied before the cache is turned off, because turning it off can
         // recycle the cached bitmap.
-        Bitmap b = Bitmap.createBitmap(rootLayout.getDrawingCache());
+        Bitmap screenshot = Bitmap.createBitmap(rootLayout.getDrawingCache());
         rootLayout.setDrawingCacheEnabled(false);
-        if (ImageUtils.saveScreenshot(b)) {
+        if (ImageUtils.saveScreenshot(screenshot)) {
             tipsTextView.setVisibility(View.VISIBLE);//显示提示
             tipsTextView.setText(ResUtils.getString(
                     ResUtils.getId("capture_saved", "string")));
@@ -248,12 +248,12 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     /**
      * 打开绑定真实姓名界面
      */
-    public void openRealName(AccountInfo accountInfo,boolean b){
+    public void openRealName(AccountInfo accountInfo,boolean isCoerce){
         RealNameFragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
         // true means real-name entry cannot be skipped.
-        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), b);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
         FragmentUtils.showFragment(getFragmentManager(), fragment,
                 ResUtils.getId("content_fl", "id"));

@@ -30,20 +30,20 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * key is the login type. Unlike refreshAccountView, any type that isn't visitor, account or
+     * Unlike refreshAccountView, any login type that isn't visitor, account or
      * WeChat falls back to the phone icon, so a row never keeps a recycled icon.
      */
-    public void bind(String str, String key) {
-        if (ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")).equals(key)) {
+    public void bind(String account, String loginType) {
+        if (ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")).equals(loginType)) {
             iconView.setImageResource(ResUtils.getResId("wy_iv_visitor_login_small", "drawable"));
-        } else if (ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")).equals(key)) {
+        } else if (ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")).equals(loginType)) {
             iconView.setImageResource(ResUtils.getResId("wy_iv_wk_account_login_small", "drawable"));
-        } else if (ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")).equals(key)) {
+        } else if (ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")).equals(loginType)) {
             iconView.setImageResource(ResUtils.getResId("wy_iv_wx_login_small", "drawable"));
         } else {
             iconView.setImageResource(ResUtils.getResId("wy_iv_phone_login_small", "drawable"));
         }
         ViewUtils.adaptView(iconView);
-        accountText.setText(str);
+        accountText.setText(account);
     }
 }

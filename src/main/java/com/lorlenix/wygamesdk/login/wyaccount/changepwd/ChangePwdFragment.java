@@ -59,7 +59,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         finishButton.setOnClickListener(this);
         newPwdToggle.setOnClickListener(this);
         oldPwdToggle.setOnClickListener(this);
-        com.lorlenix.wygamesdk.utils.MarqueTextView.hideSoftInputOnFocusLoss(newPwdInput);
+        MarqueTextView.hideSoftInputOnFocusLoss(newPwdInput);
         accountView.setText(GameConfig.account);
 
         ViewUtils.adaptView(rootLayout);

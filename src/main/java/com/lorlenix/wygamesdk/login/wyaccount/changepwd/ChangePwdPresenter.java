@@ -46,9 +46,9 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
 
             }
 
-            public void handleResponse(ResponseBody resultJson) {
+            public void handleResponse(ResponseBody responseBody) {
                 try {
-                    ResultChangePwdBody result = JsonFormatter.parse(GzipCodec.readResponseBody(resultJson),
+                    ResultChangePwdBody result = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody),
                             ResultChangePwdBody.class);
                     if (result != null) {
                         if (result.getStatus().equals("ok")) {
