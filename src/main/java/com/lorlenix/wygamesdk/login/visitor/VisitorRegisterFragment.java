@@ -309,7 +309,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         List<ResulLoginActions> actions = loginBody.getActions();
         // This mirrors SwitchAccountPresenter.handleLoginBody: the same key building and the same
         // 24 h suppression rules, but it ends with checkPrivacyAndNext instead of onLoginFinished.
-        String mobile = "", realname = "", mustStr = "";
+        String mobile = "", realname = "", actionKey = "";
         boolean isSubscribe = false;
         if(actions != null && actions.size() > 0){
             for (ResulLoginActions action : actions) {
@@ -330,16 +330,16 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             }
             // Mobile always comes first in the joined key, for example "mobile&real_name_must".
             if(!mobile.equals("") && !realname.equals("")){
-                mustStr = mobile+"&"+realname;
+                actionKey = mobile+"&"+realname;
             }else if(mobile.equals("") && realname.equals("")){
-                mustStr = "";
+                actionKey = "";
             }else{
-                mustStr = mobile+realname;
+                actionKey = mobile+realname;
             }
         }
         GameConfig.isSubscribe = isSubscribe;
-        if(!mustStr.equals("")){
-            switch (mustStr){
+        if(!actionKey.equals("")){
+            switch (actionKey){
                 case "mobile_must": {//强制绑定手机号码
                     //不可取消
                     openBindPhone(accountInfo,"mobile_must");

@@ -137,7 +137,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
         List<ResulLoginActions> actions = loginBody.getActions();
         // Each action sets at most one flag; a repeated type overwrites the earlier one, so the
         // last "mobile" or "real_name" entry decides force.
-        String mobile = "", realname = "", mustStr = "";
+        String mobile = "", realname = "", actionKey = "";
         boolean isSubscribe = false;
         if (actions != null && actions.size() > 0) {
             for (ResulLoginActions action : actions) {
@@ -161,17 +161,17 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
             // This builds one key such as "mobile_must&real_name". Mobile always comes first, so
             // the switch needs no "real_name&mobile" case.
             if (!mobile.equals("") && !realname.equals("")) {
-                mustStr = mobile + "&" + realname;
+                actionKey = mobile + "&" + realname;
             } else if (mobile.equals("") && realname.equals("")) {
-                mustStr = "";
+                actionKey = "";
             } else {
-                mustStr = mobile + realname;
+                actionKey = mobile + realname;
             }
         }
         // The flag is reset to false on every login, including when actions is null or empty.
         GameConfig.isSubscribe = isSubscribe;
-        if (!mustStr.equals("")) {
-            switch (mustStr) {
+        if (!actionKey.equals("")) {
+            switch (actionKey) {
                 case "mobile_must": {
                     view.showAskBindPhone(accountInfo, "mobile_must");
                 }
