@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * 首次登陆统一入口
  */
-public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, FirstLoginContract.View2 {
+public class FirstLoginFragment extends BaseFragment implements View.OnClickListener, FirstLoginContract.View {
     //游客注册
     private LinearLayout visitorLoginLayout;
     private ImageView visitorLoginIcon;
@@ -114,7 +114,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             registerFragment.setArguments(bundle);
         }
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.replaceFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -126,7 +126,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("key_is_login_view", "string")), isLoginView);
         wyAccountRegisterFragment.setArguments(bundle);
         WyAccountModelImpl model = new WyAccountModelImpl();
-        WyAccountPresenterImpl presenter = new WyAccountPresenterImpl(wyAccountRegisterFragment, model);
+        new WyAccountPresenterImpl(wyAccountRegisterFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), wyAccountRegisterFragment,
                 ResUtils.getResId("content_fl", "id"));
     }
@@ -138,7 +138,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         bundle.putString("wx_login_code", code);
         registerFragment.setArguments(bundle);
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -161,7 +161,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             registerFragment.setArguments(bundle);
         }
         VisitorModelImpl model = new VisitorModelImpl();
-        VisitorLoginPresenter presenter = new VisitorLoginPresenter(registerFragment, model);
+        new VisitorLoginPresenter(registerFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), registerFragment, ResUtils.getResId("content_fl", "id"));
     }
 
@@ -169,7 +169,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     public void openPhoneLogin() {
         PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
         PhoneLoginModel model = new PhoneLoginModel();
-        PhoneLoginPresenter presenter = new PhoneLoginPresenter(phoneLoginFragment, model);
+        new PhoneLoginPresenter(phoneLoginFragment, model);
         FragmentUtils.addFragment(getFragmentManager(), phoneLoginFragment,
                 ResUtils.getResId("content_fl", "id"));
     }
@@ -367,7 +367,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         filter.addAction("xx.cn.xxbox.android.sign");
         //只收持有本应用签名权限的发送方的广播
         String signPermission = getActivity().getPackageName() + ".permission.SIGN";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(signReceiver, filter, signPermission, null, Context.RECEIVER_EXPORTED);
         } else {
             getActivity().registerReceiver(signReceiver, filter, signPermission, null);
@@ -518,7 +518,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String userId = intent.getStringExtra("uid");
             String token = intent.getStringExtra("token");
-            String msg = intent.getStringExtra("app_pkg");
+            String appPkg = intent.getStringExtra("app_pkg");
             presenter.onVisitorLoginSuccess(userId, token);
         }
     }
@@ -530,16 +530,16 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case 0:
                     //wy_logo
-                    Bitmap wyLogoImUrl = (Bitmap) msg.obj;
-                    gameImage.setImageBitmap(wyLogoImUrl);
+                    Bitmap logo = (Bitmap) msg.obj;
+                    gameImage.setImageBitmap(logo);
                     break;
                 case 1:
-                    Bitmap wyRegisterLoginImUrl = (Bitmap) msg.obj;
-                    accountRegisterIcon.setImageBitmap(wyRegisterLoginImUrl);
+                    Bitmap registerIcon = (Bitmap) msg.obj;
+                    accountRegisterIcon.setImageBitmap(registerIcon);
                     break;
                 case 2:
-                    Bitmap wyGuestLoginImUrl = (Bitmap) msg.obj;
-                    visitorLoginIcon.setImageBitmap(wyGuestLoginImUrl);
+                    Bitmap guestIcon = (Bitmap) msg.obj;
+                    visitorLoginIcon.setImageBitmap(guestIcon);
                     break;
             }
         }

@@ -14,7 +14,7 @@ public interface PhoneLoginContract {
      * View side of the phone login flow; the presenter reads input from it and sends results back
      * to it.
      */
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void showToast(String message);
 
         /**
@@ -25,9 +25,9 @@ public interface PhoneLoginContract {
         void showRealName(AccountInfo accountInfo, boolean mustRealName);
 
         /**
-         * masKKey carries the combined action string that handleLoginActions builds.
+         * action carries the combined action string that handleLoginActions builds.
          */
-        void showAskBindPhone(AccountInfo accountInfo, String masKKey);
+        void showAskBindPhone(AccountInfo accountInfo, String action);
 
         void showWarning(String message);
 

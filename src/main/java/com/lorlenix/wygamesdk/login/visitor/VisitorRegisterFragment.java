@@ -106,9 +106,9 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         rootLayout.setDrawingCacheEnabled(true);
         // The cached bitmap is copied before the cache is turned off, because turning it off can
         // recycle the cached bitmap.
-        Bitmap b = Bitmap.createBitmap(rootLayout.getDrawingCache());
+        Bitmap screenshot = Bitmap.createBitmap(rootLayout.getDrawingCache());
         rootLayout.setDrawingCacheEnabled(false);
-        if (ImageUtils.saveScreenshot(b)) {
+        if (ImageUtils.saveScreenshot(screenshot)) {
             tipsTextView.setVisibility(View.VISIBLE);//显示提示
             tipsTextView.setText(ResUtils.getString(
                     ResUtils.getId("capture_saved", "string")));
@@ -124,31 +124,29 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         Bundle bundle = getArguments();
         if (null != bundle) {
             wxLoginCode = bundle.getString("wx_login_code");
-            argAccountInfo = (AccountInfo) bundle.getParcelable(
+            argAccountInfo = bundle.getParcelable(
                     ResUtils.getString(ResUtils.getId("key_account_info", "string")));
             visitorUid = bundle.getString("visitor_login_again_uid");
             visitorAccount = bundle.getString("visitor_login_again_account");
             visitorPwd = bundle.getString("visitor_login_again_pwd");
             visitorLoginType = bundle.getString("visitor_login_again_type");
             // Precedence: a WeChat code comes first, then a saved visitor account to log in again
-            // automatically, and otherwise the account list loads.
+            // automatically, and otherwise a new visitor login.
             if (!TextUtils.isEmpty(wxLoginCode)) {
                 // The root is hidden on both automatic paths, so the credentials are not shown
                 // while logging in.
                 rootLayout.setVisibility(View.GONE);
-                // The WeChat code is passed to removeAccount as shown; this path starts no login
-                // itself.
-                presenter.removeAccount(wxLoginCode);
+                presenter.wxLogin(wxLoginCode);
             } else if (argAccountInfo != null && argAccountInfo.getLoginType().equals(
                     ResUtils.getString(ResUtils.getId("login_type_visitor", "string")))) {
                 //试玩账号自动登录
                 rootLayout.setVisibility(View.GONE);
                 presenter.loginWithAccount(argAccountInfo);
             } else {
-                presenter.loadAccounts();
+                presenter.visitorLogin();
             }
         } else {
-            presenter.loadAccounts();
+            presenter.visitorLogin();
         }
     }
 
@@ -183,7 +181,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back is used up on key-up, so the user cannot leave this screen with Back; other
                 // keys pass through.
-                if (event.ACTION_UP == event.getAction()) {
+                if (KeyEvent.ACTION_UP == event.getAction()) {
                     return KeyEvent.KEYCODE_BACK == keyCode;
                 }
                 return false;
@@ -250,12 +248,12 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     /**
      * 打开绑定真实姓名界面
      */
-    public void openRealName(AccountInfo accountInfo,boolean b){
+    public void openRealName(AccountInfo accountInfo,boolean isCoerce){
         RealNameFragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
         // true means real-name entry cannot be skipped.
-        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), b);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
         FragmentUtils.showFragment(getFragmentManager(), fragment,
                 ResUtils.getId("content_fl", "id"));
@@ -311,7 +309,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         List<ResulLoginActions> actions = loginBody.getActions();
         // This mirrors SwitchAccountPresenter.handleLoginBody: the same key building and the same
         // 24 h suppression rules, but it ends with checkPrivacyAndNext instead of onLoginFinished.
-        String mobile = "", realname = "", mustStr = "";
+        String mobile = "", realname = "", actionKey = "";
         boolean isSubscribe = false;
         if(actions != null && actions.size() > 0){
             for (ResulLoginActions action : actions) {
@@ -332,16 +330,16 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             }
             // Mobile always comes first in the joined key, for example "mobile&real_name_must".
             if(!mobile.equals("") && !realname.equals("")){
-                mustStr = mobile+"&"+realname;
+                actionKey = mobile+"&"+realname;
             }else if(mobile.equals("") && realname.equals("")){
-                mustStr = "";
+                actionKey = "";
             }else{
-                mustStr = mobile+realname;
+                actionKey = mobile+realname;
             }
         }
         GameConfig.isSubscribe = isSubscribe;
-        if(!mustStr.equals("")){
-            switch (mustStr){
+        if(!actionKey.equals("")){
+            switch (actionKey){
                 case "mobile_must": {//强制绑定手机号码
                     //不可取消
                     openBindPhone(accountInfo,"mobile_must");

@@ -238,7 +238,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         accountList.setLayoutManager(new LinearLayoutManager(ResUtils.getContext()));
         accountList.setAdapter(adapter);
         accountList.setItemAnimator(new DefaultItemAnimator());
-        RecyclerViewDivider divider = new RecyclerViewDivider(1);
+        RecyclerViewDivider divider = new RecyclerViewDivider(RecyclerViewDivider.VERTICAL);
         divider.setSize(1);
         // The divider is 1 pixel, in opaque light grey (ARGB 0xFFDDDDDD).
         divider.setColor(0xFFDDDDDD);
@@ -264,9 +264,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putBoolean("isSwitchAccount", true);
         fragment.setArguments(bundle);
         FirstLoginModel model = new FirstLoginModel();
-        // Construction alone binds this presenter to the new fragment. It shadows the field of the
-        // same name.
-        FirstLoginPresenter presenter = new FirstLoginPresenter(fragment, model);
+        // Construction alone binds this presenter to the new fragment.
+        new FirstLoginPresenter(fragment, model);
         FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
