@@ -94,13 +94,13 @@ public class OtherUtils {
             public void onNext(ResponseBody body) {
                 try {
                     String result = GzipCodec.readResponseBody(body);
-                    ResultCheckOrderBody resultCheckOrderBody = JsonFormatter.parse(result, ResultCheckOrderBody.class);
+                    ResultCheckOrderBody parse = JsonFormatter.parse(result, ResultCheckOrderBody.class);
 
-                    if (resultCheckOrderBody != null) {
-                        Logger.logLong(resultCheckOrderBody.getStatus());
-                        if (resultCheckOrderBody.getStatus().equals("ok")) {
-                            String order_id = resultCheckOrderBody.getOrder().getId();
-                            String pay_status = resultCheckOrderBody.getOrder().getPay_status();
+                    if (parse != null) {
+                        Logger.logLong(parse.getStatus());
+                        if (parse.getStatus().equals("ok")) {
+                            String order_id = parse.getOrder().getId();
+                            String pay_status = parse.getOrder().getPay_status();
                             if (pay_status.equals("1")) {
                                 //标识已经支付成功，客户端无需再次查询订单
                                 FusionUtil.getInstance().fusionPayAction(order_id);
@@ -124,7 +124,7 @@ public class OtherUtils {
                             }
 
                         } else {
-                            Logger.logLong(resultCheckOrderBody.getErrmsg());
+                            Logger.logLong(parse.getErrmsg());
                         }
 
                     }
