@@ -91,7 +91,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             if (widths == 0) {
                 widths = 420;
             }
-            layoutParams.width = ScreenUtil.dip2px(widths);
+            layoutParams.width = ScreenUtil.dp2px(widths);
             floatWebViewLy.setLayoutParams(layoutParams);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams layoutParams = floatWebViewLy.getLayoutParams();
@@ -108,7 +108,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             if (heights == 0) {
                 heights = 420;
             }
-            layoutParams.height = ScreenUtil.dip2px(heights);
+            layoutParams.height = ScreenUtil.dp2px(heights);
             floatWebViewLy.setLayoutParams(layoutParams);
         }
         initWebview(view);
@@ -185,7 +185,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                     String phone = url.substring(ResUtils.getString(ResUtils.getResId("call_phone_url", "string")).length());
                     ResUtils.callPhone(phone);
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("open_other_url", "string")))) {
-                    String url_new = ResUtils.urlDecode(url);
+                    String url_new = ResUtils.decodeUrl(url);
                     String openUrl = url_new.substring((ResUtils.getString(ResUtils.getResId("open_other_url", "string"))).length());
                     ResUtils.openBrowser(openUrl);
                 } else if (url.equals(ResUtils.getString(ResUtils.getResId("app_back", "string"))) ||
@@ -200,7 +200,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                         api = WXAPIFactory.createWXAPI(ResUtils.getContext(), GameConfig.wxAppId, false);
                         api.registerApp(GameConfig.wxAppId);
                         if (!api.isWXAppInstalled()) {
-                            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
+                            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
                         } else {
                             mWxLoginProgressLy.setVisibility(View.VISIBLE);
                             mWxLoginProgressLy.setOnClickListener(null);
@@ -211,7 +211,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                             api.sendReq(req);
                         }
                     } else {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
                     }
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
@@ -219,28 +219,28 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                     }
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")))) {
                     try {
                         String text = url.substring(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")).length());
-                        text = ResUtils.urlDecode(text); // 解码
+                        text = ResUtils.decodeUrl(text); // 解码
                         ClipboardManager cmb = (ClipboardManager) ResUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
-                        ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         Logger.logLong("copy text error");
                     }
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("app_wx_share", "string")))) {
                     // 微信分享
-                    ShareUtil.share(url);
+                    ShareUtil.shareWx(url);
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                     }
                 } else if (ResUtils.getString(ResUtils.getResId("return_game", "string")).endsWith(url)) {
                     // 返回游戏，刷新webview
@@ -251,9 +251,9 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_center", "string")))) {
                     // 打开悬浮球中心
                     Uri uri = Uri.parse(url);
-                    String openUrl = UriUtil.getQueryParameter(uri, "url");
+                    String openUrl = UriUtil.getParam(uri, "url");
                     if (!TextUtils.isEmpty(openUrl)) {
-                        FloatingMagnetView.initFloatBallSidebar(ResUtils.urlDecode(openUrl));
+                        FloatingMagnetView.initFloatBallSidebar(ResUtils.decodeUrl(openUrl));
                     } else {
                         FloatingMagnetView.initFloatBallSidebar("");
                     }
@@ -263,14 +263,14 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_real_name", "string")))) {
                     // 实名认证
                     Uri uri = Uri.parse(url);
-                    String openUrl = UriUtil.getQueryParameter(uri, "force");
+                    String openUrl = UriUtil.getParam(uri, "force");
                     GameConfig.realNameForce = openUrl;
                     CommonSdk.showLoginViewStyle4();
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_click_open_xxbox", "string")))) {
                     // 打开其它游戏
                     Uri uri = Uri.parse(url);
-                    String activity = UriUtil.getQueryParameter(uri, "activity");
-                    String package_name = UriUtil.getQueryParameter(uri, "package_name");
+                    String activity = UriUtil.getParam(uri, "activity");
+                    String package_name = UriUtil.getParam(uri, "package_name");
                     if (AppUtil.isAppInstalled(ResUtils.getContext(), package_name)) {
                         Intent intent = ResUtils.getContext().getPackageManager().getLaunchIntentForPackage(package_name);
                         Bundle bundle = new Bundle();
@@ -380,7 +380,7 @@ public class FloatBallSidebarFrameLayout extends BaseDialogFragment implements V
             mInstance.show(fragmentActivity.getFragmentManager(), "pay");//从全局的单例模式中获取单例的浮球中心
             mInstance.setCancelable(false);
         } else {
-            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_center_parameters_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_center_parameters_error", "string")));
             Logger.logLong(ResUtils.getString(ResUtils.getResId("wy_center_parameters_error", "string")));
         }
     }

@@ -82,8 +82,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         super.onActivityCreated(savedInstanceState);
         // Both views are optional. A layout without back_iv or customer_service_phone_tv simply
         // gets no behavior for them.
-        backButton = getView().findViewById(ResUtils.getIdentifier("back_iv", "id"));
-        phoneText = getView().findViewById(ResUtils.getIdentifier("customer_service_phone_tv", "id"));
+        backButton = getView().findViewById(ResUtils.getResId("back_iv", "id"));
+        phoneText = getView().findViewById(ResUtils.getResId("customer_service_phone_tv", "id"));
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             if (TextUtils.isEmpty(GameConfig.customerPhone)) {
                 phoneText.setText("");
             } else {
-                String txt = ResUtils.getString(ResUtils.getIdentifier("customer_service_phone", "string"), GameConfig.customerPhone);
+                String txt = ResUtils.getString(ResUtils.getResId("customer_service_phone", "string"), GameConfig.customerPhone);
                 phoneText.setText(txt);
             }
         }

@@ -105,7 +105,7 @@ public final class CommonSdk {
         @Override
         public void onFail(String e) {
             initialized = false;
-            ToastUtils.showErrorToast(e);
+            ToastUtils.show(e);
             //执行初始化失败后的回调方法
             if (WyGame.sIResultInit != null) {
                 WyGame.sIResultInit.onFail(e);
@@ -234,7 +234,7 @@ public final class CommonSdk {
             InitUtil.getsInstance().onCreate(activity, screenOrientation); //初始化Sdk
             Logger.logInfo("WyGameHandler", "init: startActivity");
         } else {
-            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")) + ":" + !TextUtils.isEmpty(appId)
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")) + ":" + !TextUtils.isEmpty(appId)
                     + "  "
                     + !TextUtils.isEmpty(appSecret));
             Logger.logLong("Failed init, passed parameter exception:appId is " + !TextUtils.isEmpty(appId) + "  appSecret is " + !TextUtils.isEmpty(appSecret));
@@ -275,7 +275,7 @@ public final class CommonSdk {
                 FusionUtil.getInstance().fusionLogin(activity);
             }
         } else {
-            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_un_init", "string")));
         }
     }
 
@@ -358,11 +358,11 @@ public final class CommonSdk {
             boolean PopupClose, PopupIsSaveToDocker;
             try {
                 if (!TextUtils.isEmpty(UriUtil.getParam(url, "width"))) {
-                    PopupWidth = ScreenUtil.dpToPx((Integer.parseInt(UriUtil.getParam(url, "width"))));
+                    PopupWidth = ScreenUtil.dp2px((Integer.parseInt(UriUtil.getParam(url, "width"))));
                 }
 
                 if (!TextUtils.isEmpty(UriUtil.getParam(url, "height"))) {
-                    PopupHeight = ScreenUtil.dpToPx(Integer.parseInt(UriUtil.getParam(url, "height")));
+                    PopupHeight = ScreenUtil.dp2px(Integer.parseInt(UriUtil.getParam(url, "height")));
                 }
             } catch (Exception e) {
                 Logger.logLong("popup宽度异常，重置为0");
@@ -382,7 +382,7 @@ public final class CommonSdk {
 
             // Without a url nothing is shown. showPopupView repeats the same empty check.
             if (!TextUtils.isEmpty(PopupUrl)) {
-                showPopupView(PopupWidth, PopupHeight, ResUtils.getLocalizedString(PopupUrl)
+                showPopupView(PopupWidth, PopupHeight, ResUtils.formatUrl(PopupUrl)
                         , PopupClose, PopupNontransparentMask, PopupIsLoadDialog, PopupLinkContentOrientation, PopupIsSaveToDocker);
             }
         }
@@ -481,7 +481,7 @@ public final class CommonSdk {
                 FastLoginManager.getInstance().checkEnvironment();
             }
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
         }
 
     }
@@ -505,7 +505,7 @@ public final class CommonSdk {
                             // activities close and the process ends.
                             if (confirm) {
                                 //操作结束时间
-                                ScreenUtil.sendEvent("", String.valueOf(System.currentTimeMillis()));
+                                ScreenUtil.saveTimes("", String.valueOf(System.currentTimeMillis()));
 
                                 if (WyGame.sOnExitListener != null) {
                                     //退出游戏 证明用户确定退出
@@ -551,9 +551,9 @@ public final class CommonSdk {
             }
         } else {
             if (paying)
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_paying_please_retry", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_paying_please_retry", "string")));
             else
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
         }
     }
 
@@ -638,7 +638,7 @@ public final class CommonSdk {
                 }
             });
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
         }
     }
 
@@ -671,9 +671,9 @@ public final class CommonSdk {
             clearAccountInfo();
             WyMqttService.getInstance().disconnect();
             hideFloatBall();
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("please_login_exit", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("please_login_exit", "string")));
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("please_login_first", "string")));
         }
     }
 
@@ -795,7 +795,7 @@ public final class CommonSdk {
             InitUtil.isShowFloatBall = false; //弹框弹出时，需要把浮动球隐藏
             hideFloatBall();
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_logging_please_retry", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_logging_please_retry", "string")));
         }
     }
 

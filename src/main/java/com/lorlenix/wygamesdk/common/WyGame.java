@@ -99,7 +99,7 @@ public class WyGame {
 
         if (activity == null) {
 
-            ToastUtils.show(ResUtils.getString(ResUtils.getResourceId("wy_init_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")));
 
             return;
         }
@@ -162,7 +162,7 @@ public class WyGame {
 
         if (activity == null) {
 
-            ToastUtils.show(ResUtils.getString(ResUtils.getResourceId("wy_init_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")));
 
             return;
         }
@@ -211,7 +211,7 @@ public class WyGame {
 
         if (activity == null) {
 
-            ToastUtils.show(ResUtils.getString(ResUtils.getResourceId("wy_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
 
             return;
         }
@@ -236,7 +236,7 @@ public class WyGame {
 
         if (activity == null) {
 
-            ToastUtils.show(ResUtils.getString(ResUtils.getResourceId("wy_create_order_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error", "string")));
 
             return;
         }
@@ -259,7 +259,7 @@ public class WyGame {
 
         if (activity == null) {
 
-            ToastUtils.show(ResUtils.getString(ResUtils.getResourceId("wy_create_order_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error", "string")));
 
             return;
         }

@@ -44,7 +44,7 @@ public class DownloadService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                downloadUrl = intent.getStringExtra(ResUtils.getString(ResUtils.getIdentifier("key_download_url", "string")));
+                downloadUrl = intent.getStringExtra(ResUtils.getString(ResUtils.getResId("key_download_url", "string")));
                 Logger.logLong("下载地址："+downloadUrl);
                 startDownload();
             }
@@ -72,7 +72,7 @@ public class DownloadService extends Service {
         //开始下载
         downloadManager = (DownloadManager) ResUtils.getContext().getSystemService(DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
-        ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_download_start", "string")));
+        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_download_start", "string")));
     }
 
     private void openApk(File apk) {

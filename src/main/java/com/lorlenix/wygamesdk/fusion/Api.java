@@ -70,7 +70,7 @@ public class Api {
 
                                 AccountDatabase.saveAccount(resultLogin.getUser().getId(), resultLogin.getUser().getName(),
                                         resultLogin.getUser().getPassword(), resultLogin.getUser().getToken(),
-                                        ResUtils.getString(ResUtils.getIdentifier("login_type_visitor", "string")), "");
+                                        ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")), "");
 
                                 WyMqttService.isSub(resultLogin);
 
@@ -79,7 +79,7 @@ public class Api {
                                 }
                             } else {
                                 if (WyGame.sIResultFusionSdkLogin != null) {
-                                    WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getIdentifier("login_fail", "string")));
+                                    WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
                                 }
                             }
                         } else {
@@ -91,13 +91,13 @@ public class Api {
 
                     } else {
                         if (WyGame.sIResultFusionSdkLogin != null) {
-                            WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getIdentifier("login_fail", "string")));
+                            WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (WyGame.sIResultFusionSdkLogin != null) {
-                        WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getIdentifier("login_fail", "string")));
+                        WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
                     }
                 }
 
@@ -107,7 +107,7 @@ public class Api {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (WyGame.sIResultFusionSdkLogin != null) {
-                    WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getIdentifier("login_fail", "string")));
+                    WyGame.sIResultFusionSdkLogin.onFail(ResUtils.getString(ResUtils.getResId("login_fail", "string")));
                 }
             }
 
@@ -140,26 +140,26 @@ public class Api {
                                     WyGame.sIResultFusionPay.onSuccess(orderId);
                                 }
                             } else {
-                                WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getIdentifier("pay_fail", "string")));
+                                WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
                             }
                         } else {
                             Logger.logLong(resultCreateOrderBody.getErrmsg());
                             WyGame.sIResultFusionPay.onFail(resultCreateOrderBody.getErrmsg());
                         }
                     } else {
-                        WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getIdentifier("pay_fail", "string")));
+                        WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getIdentifier("pay_fail", "string")));
+                    WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
                 }
 
             }
 
             @Override
             public void onError(Throwable e) {
-                WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getIdentifier("pay_fail", "string")));
+                WyGame.sIResultFusionPay.onFail(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
             }
 
             @Override

@@ -347,11 +347,11 @@ public class InitUtil {
             {   //开关数据处理
                 long initTime = System.currentTimeMillis();
                 // An empty open/close URL also clears the copy kept in preferences. Otherwise the
-                // time of this init in milliseconds is handed to ScreenUtil.saveValue.
+                // time of this init in milliseconds is handed to ScreenUtil.saveTimes.
                 if (TextUtils.isEmpty(GameConfig.openCloseAppUrl)) {
                     sharedPrefPutString("BaseUrlOpenCloseApp", "");
                 } else {
-                    ScreenUtil.saveValue(String.valueOf(initTime), "");
+                    ScreenUtil.saveTimes(String.valueOf(initTime), "");
                 }
             }
         }
@@ -600,7 +600,7 @@ public class InitUtil {
 
                         }
                     } else {
-                        ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_net_work_error", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_net_work_error", "string")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1050,7 +1050,7 @@ public class InitUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ResUtils.getContext().startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("init_fail", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("init_fail", "string")));
             return;
         }
     }

@@ -116,7 +116,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
                 break;
 
             default:
-                ToastUtils.showError(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
                 CommonSdk.onLoginViewResult(false, null, ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
                 break;
         }
@@ -154,7 +154,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
             instance.show(activity.getFragmentManager(), openType);
             instance.setCancelable(false);
         } else {
-            ToastUtils.showError(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
             //打印异常原因
             Logger.logLong("登录参数异常：activity is null.");
         }
@@ -272,7 +272,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginCon
         if (!TextUtils.isEmpty(openType)) {
             dispatchOpenType(openType);
         } else {
-            ToastUtils.showError(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
             //打印异常原因
             Logger.logLong("登录参数异常：openType is null.");
         }

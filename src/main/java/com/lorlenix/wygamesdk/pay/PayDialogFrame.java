@@ -60,10 +60,10 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     private void showCheckStatus(String orderId) {
         CheckPayStatusFragment fragment = new CheckPayStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ResUtils.getResourceString(ResUtils.getResourceId("wy_order_id", "string")), orderId);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_order_id", "string")), orderId);
         fragment.setArguments(bundle);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(ResUtils.getResourceId("content_fl", "id"), fragment);
+        transaction.replace(ResUtils.getResId("content_fl", "id"), fragment);
         transaction.commit();
     }
 
@@ -76,8 +76,8 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
         if (TextUtils.isEmpty(paymentInfo.getCpBillNo())
                 || TextUtils.isEmpty(paymentInfo.getOrderAmount())
                 || TextUtils.isEmpty(paymentInfo.getUid())) {
-            showToast(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
-            showError(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
+            showToast(ResUtils.getString(ResUtils.getResId("fill_in_completely", "string")));
+            showError(ResUtils.getString(ResUtils.getResId("fill_in_completely", "string")));
             dismissDialog();
             return false;
         }
@@ -108,7 +108,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
             PayDialogFrame.instance.show(activity.getFragmentManager(), "pay");
             PayDialogFrame.instance.setCancelable(false);
         } else {
-            ToastUtils.showMessage(ResUtils.getResourceString(ResUtils.getResourceId("wy_pay_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_pay_parameter_error", "string")));
             Logger.logLong("支付参数异常，检测到空值参数");
         }
     }
@@ -118,13 +118,13 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
         LocalPayFragment fragment = LocalPayFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putParcelable("paymentInfo", paymentInfo);
-        bundle.putSerializable(ResUtils.getResourceString(ResUtils.getResourceId("wy_order_info", "string")), body);
-        bundle.putString(ResUtils.getResourceString(ResUtils.getResourceId("wy_order_id", "string")), body.getOrder().getId());
+        bundle.putSerializable(ResUtils.getString(ResUtils.getResId("wy_order_info", "string")), body);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_order_id", "string")), body.getOrder().getId());
         fragment.setArguments(bundle);
         LocalPayModel model = new LocalPayModel();
         new LocalPayPresenter(model,fragment);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(ResUtils.getResourceId("content_fl", "id"), fragment);
+        transaction.replace(ResUtils.getResId("content_fl", "id"), fragment);
         transaction.commit();
     }
 
@@ -140,21 +140,21 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     @Override
     public void showError(String message) {
         if(CommonSdk.payCallback!=null)
-            CommonSdk.payCallback.onFail(ResUtils.getResourceString(ResUtils.getResourceId("pay_fail", "string")));
+            CommonSdk.payCallback.onFail(ResUtils.getString(ResUtils.getResId("pay_fail", "string")));
         InitUtil.isShowFloatBall = true;
         CommonSdk.showFloatBall();
         dismissDialog();
-        new CommonDialog(getActivity(),true, ResUtils.getResourceId("my_dialog", "style"), message,new CommonDialog.OnCloseListener(){
+        new CommonDialog(getActivity(),true, ResUtils.getResId("my_dialog", "style"), message,new CommonDialog.OnCloseListener(){
 
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 dialog.dismiss();
             }
-        }).setPositiveButton(ResUtils.getResourceString(ResUtils.getResourceId("wy_game_confirm", "string"))).setNegativeButton("").setTitle("").show();
+        }).setPositiveButton(ResUtils.getString(ResUtils.getResId("wy_game_confirm", "string"))).setNegativeButton("").setTitle("").show();
     }
 
     public void showToast(String message) {
-        ToastUtils.showToast(message);
+        ToastUtils.show(message);
     }
 
     /**
@@ -177,7 +177,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Frameless, with the transparent theme, so only the inflated layout is visible.
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResUtils.getResourceId("TransparentTheme", "style"));
+        setStyle(DialogFragment.STYLE_NO_FRAME, ResUtils.getResId("TransparentTheme", "style"));
         if (!TextUtils.isEmpty(orderId)) {//进入查单
             showCheckStatus(orderId);
         } else if (paymentInfo != null){
@@ -191,15 +191,15 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
             presenter.start();
         } else {
             //订单参数异常
-            showToast(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
-            showError(ResUtils.getResourceString(ResUtils.getResourceId("fill_in_completely", "string")));
+            showToast(ResUtils.getString(ResUtils.getResId("fill_in_completely", "string")));
+            showError(ResUtils.getString(ResUtils.getResId("fill_in_completely", "string")));
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResUtils.getResourceId("wy_activity_pay", "layout"), container, false);
+        return inflater.inflate(ResUtils.getResId("wy_activity_pay", "layout"), container, false);
     }
 
     @Override

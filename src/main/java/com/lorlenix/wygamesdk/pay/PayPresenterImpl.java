@@ -45,7 +45,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showError(ResUtils.getResourceString(ResUtils.getResourceId("pay_request_fail", "string")));
+                view.showError(ResUtils.getString(ResUtils.getResId("pay_request_fail", "string")));
             }
 
             @Override
@@ -152,11 +152,11 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                             view.showError(orderBody.getErrmsg());
                         }
                     } else {
-                        view.showError(ResUtils.getResourceString(ResUtils.getResourceId("pay_request_fail", "string")));
+                        view.showError(ResUtils.getString(ResUtils.getResId("pay_request_fail", "string")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showError(ResUtils.getResourceString(ResUtils.getResourceId("pay_request_fail", "string")));
+                    view.showError(ResUtils.getString(ResUtils.getResId("pay_request_fail", "string")));
                 }
             }
         });

@@ -609,7 +609,7 @@ public class WyMqttService {
                 break;
             case "jump":
                 if (!TextUtils.isEmpty(dialogJumpUrl)) {
-                    ShareUtil.openUrl(dialogJumpUrl);
+                    ResUtils.openBrowser(dialogJumpUrl);
                 }
                 break;
         }
@@ -690,7 +690,7 @@ public class WyMqttService {
                                 }
                             }
                         } else {
-                            ToastUtils.showToast(ResUtils.getString(ResUtils.getIdentifier("wy_net_work_error", "string")));
+                            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_net_work_error", "string")));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -23,8 +23,4 @@ public class AppUtil {
             return false;
         }
     }
-
-    public static boolean isInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
 }

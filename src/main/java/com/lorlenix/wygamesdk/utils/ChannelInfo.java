@@ -87,7 +87,7 @@ public class ChannelInfo {
         try {
             Properties properties = new Properties();
             //渠道信息文件名
-            String fileName = ResUtils.getString(ResUtils.getResourceId("key_channel_info_file_name","string"));
+            String fileName = ResUtils.getString(ResUtils.getResId("key_channel_info_file_name","string"));
             InputStream in = ResUtils.getContext().getAssets().open(fileName);
             properties.load(in);
             in.close();
@@ -120,12 +120,12 @@ public class ChannelInfo {
         // key anywhere wins, so a key that is a substring of another key can match the wrong
         // entry.
         String channelInfo = MCPTool.getChannelInfo(ResUtils.getContext(),null,"");
-        String[] split = channelInfo.split(ResUtils.getString(ResUtils.getResourceId("channel_info_separator","string")));
+        String[] split = channelInfo.split(ResUtils.getString(ResUtils.getResId("channel_info_separator","string")));
         for (String s : split) {
             if (s.contains(key)){
                 // If an entry has no separator, indexOf gives -1 and the +1 makes it 0, so the
                 // whole entry becomes the value.
-                int valueStart = s.indexOf(ResUtils.getString(ResUtils.getResourceId("separator","string")))+1;
+                int valueStart = s.indexOf(ResUtils.getString(ResUtils.getResId("separator","string")))+1;
                 defaultValue = s.substring(valueStart);
                 break;
             }
@@ -136,50 +136,50 @@ public class ChannelInfo {
     //初始化渠道信息
     private void initChannelInfo(){
         //从渠道包(多渠道打包工具生成包)里取出campaignId
-        campaignId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_key_campaign_id","string")),ResUtils.getString(ResUtils.getResourceId("default_campaign_id","string")));
+        campaignId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_key_campaign_id","string")),ResUtils.getString(ResUtils.getResId("default_campaign_id","string")));
         //如果渠道包里没有取到campaignId则读取assets里的渠道信息文件
-        if (campaignId.equals(ResUtils.getString(ResUtils.getResourceId("default_campaign_id","string")))&&hasChannelInfoFile()){
+        if (campaignId.equals(ResUtils.getString(ResUtils.getResId("default_campaign_id","string")))&&hasChannelInfoFile()){
             //从渠道信息文件读取渠道信息
-            campaignId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResourceId("wy_key_campaign_id","string")),ResUtils.getString(ResUtils.getResourceId("default_campaign_id","string")));
+            campaignId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResId("wy_key_campaign_id","string")),ResUtils.getString(ResUtils.getResId("default_campaign_id","string")));
         }
-        versionId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_key_version_id","string")),ResUtils.getString(ResUtils.getResourceId("default_version_id","string")));
-        if (versionId.equals(ResUtils.getString(ResUtils.getResourceId("default_version_id","string")))&&hasChannelInfoFile()){
+        versionId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_key_version_id","string")),ResUtils.getString(ResUtils.getResId("default_version_id","string")));
+        if (versionId.equals(ResUtils.getString(ResUtils.getResId("default_version_id","string")))&&hasChannelInfoFile()){
             //从渠道信息文件读取渠道信息
-            versionId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResourceId("wy_key_version_id","string")),ResUtils.getString(ResUtils.getResourceId("default_version_id","string")));
+            versionId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResId("wy_key_version_id","string")),ResUtils.getString(ResUtils.getResId("default_version_id","string")));
         }
 
-        packageId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_key_package_id","string")),ResUtils.getString(ResUtils.getResourceId("default_package_id","string")));
-        if (packageId.equals(ResUtils.getString(ResUtils.getResourceId("default_package_id","string")))&&hasChannelInfoFile()){
-            packageId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResourceId("wy_key_package_id","string")),ResUtils.getString(ResUtils.getResourceId("default_package_id","string")));
+        packageId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_key_package_id","string")),ResUtils.getString(ResUtils.getResId("default_package_id","string")));
+        if (packageId.equals(ResUtils.getString(ResUtils.getResId("default_package_id","string")))&&hasChannelInfoFile()){
+            packageId = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResId("wy_key_package_id","string")),ResUtils.getString(ResUtils.getResId("default_package_id","string")));
         }
 
-        sdkVersion = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_key_sdk_version","string")),ResUtils.getString(ResUtils.getResourceId("default_sdk_version","string")));
-        if (sdkVersion.equals(ResUtils.getString(ResUtils.getResourceId("default_sdk_version","string")))&&hasChannelInfoFile()){
-            sdkVersion = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResourceId("wy_key_sdk_version","string")),ResUtils.getString(ResUtils.getResourceId("default_sdk_version","string")));
+        sdkVersion = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_key_sdk_version","string")),ResUtils.getString(ResUtils.getResId("default_sdk_version","string")));
+        if (sdkVersion.equals(ResUtils.getString(ResUtils.getResId("default_sdk_version","string")))&&hasChannelInfoFile()){
+            sdkVersion = loadChannelInfoFromAssets(ResUtils.getString(ResUtils.getResId("wy_key_sdk_version","string")),ResUtils.getString(ResUtils.getResId("default_sdk_version","string")));
         }
 
         // Ad-platform parameters come only from the channel package, never from the assets file,
         // and fall back to an empty string.
-        gdtUid = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_gdt_uid","string")),"");
-        gdtAppKey = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_gdt_app_key","string")),"");
+        gdtUid = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_gdt_uid","string")),"");
+        gdtAppKey = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_gdt_app_key","string")),"");
 
-        ttAppId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_tt_app_id","string")),"");
-        ttChannelId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_tt_channel_id","string")),"");
+        ttAppId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_tt_app_id","string")),"");
+        ttChannelId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_tt_channel_id","string")),"");
 
-        bdAppId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_bd_app_id","string")),"");
-        bdAppKey = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_bd_app_key","string")),"");
+        bdAppId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_bd_app_id","string")),"");
+        bdAppKey = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_bd_app_key","string")),"");
 
-        ucAppId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_uc_app_id","string")),"");
-        ucAppName = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_uc_app_name","string")),"");
-        ucChannelId = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_uc_channel_id","string")),"");
+        ucAppId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_uc_app_id","string")),"");
+        ucAppName = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_uc_app_name","string")),"");
+        ucChannelId = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_uc_channel_id","string")),"");
 
         // These are static fields, so every read goes through the one instance's initialisation
         // and later assignments are shared by all callers.
-        otherAdParameterOne = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_other_ad_parameter_one","string")),"");
-        otherAdParameterTwo = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_other_ad_parameter_two","string")),"");
-        otherAdParameterThree = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_other_ad_parameter_three","string")),"");
-        otherAdParameterFour = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_other_ad_parameter_four","string")),"");
-        otherAdParameterFive = findChannelInfo(ResUtils.getString(ResUtils.getResourceId("wy_other_ad_parameter_five","string")),"");
+        otherAdParameterOne = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_other_ad_parameter_one","string")),"");
+        otherAdParameterTwo = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_other_ad_parameter_two","string")),"");
+        otherAdParameterThree = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_other_ad_parameter_three","string")),"");
+        otherAdParameterFour = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_other_ad_parameter_four","string")),"");
+        otherAdParameterFive = findChannelInfo(ResUtils.getString(ResUtils.getResId("wy_other_ad_parameter_five","string")),"");
     }
 
     //是否存在渠道信息文件
@@ -191,7 +191,7 @@ public class ChannelInfo {
 
             for (String name : names) {
                 //渠道信息文件名
-                if (ResUtils.getString(ResUtils.getResourceId("key_channel_info_file_name","string")).equals(name)) {
+                if (ResUtils.getString(ResUtils.getResId("key_channel_info_file_name","string")).equals(name)) {
                     return true;
                 }
             }

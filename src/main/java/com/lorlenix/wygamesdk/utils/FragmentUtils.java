@@ -24,10 +24,6 @@ public class FragmentUtils {
         ft.commitAllowingStateLoss();
     }
 
-    public static void showFragment(FragmentManager fm, Fragment fragment, int containerId) {
-        addFragment(fm, fragment, containerId);
-    }
-
     /**
      * Puts the fragment in place of the current page, which is removed for good.
      */

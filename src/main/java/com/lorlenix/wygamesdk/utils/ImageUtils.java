@@ -139,7 +139,7 @@ public class ImageUtils {
     public static boolean saveScreenshot(Bitmap bitmap) {
         boolean result = false;
         // Folder and file names come from string resources, so each save overwrites the same file.
-        String file_name = ResUtils.getString(ResUtils.getIdentifier("file_name", "string"));
+        String file_name = ResUtils.getString(ResUtils.getResId("file_name", "string"));
         String savePath = Environment.getExternalStorageDirectory() + File.separator + file_name;
         File filePic;
         File dir = new File(savePath);
@@ -149,7 +149,7 @@ public class ImageUtils {
             dir.mkdir();
         }
 
-        String image_name = ResUtils.getString(ResUtils.getIdentifier("user_info_screenshot_name", "string"));
+        String image_name = ResUtils.getString(ResUtils.getResId("user_info_screenshot_name", "string"));
 
         filePic = new File(dir, image_name);
 

@@ -10,7 +10,7 @@ public class Logger {
      * Read once at class load. A lower level shows more: info is logged at level 3 or below,
      * errors at 5 or below.
      */
-    private static final int logLevel = ResUtils.getInteger(ResUtils.getIdentifier("show_log_level", "integer"));
+    private static final int logLevel = ResUtils.getInteger(ResUtils.getResId("show_log_level", "integer"));
 
     public static void logInfo(String tag, String msg) {
         if (logLevel <= 3)

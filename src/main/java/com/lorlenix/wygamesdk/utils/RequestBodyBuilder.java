@@ -140,11 +140,6 @@ public class RequestBodyBuilder {
         return json.toString();
     }
 
-    public String loginBody(String uid, String token, String account, String password, String loginType,
-                            String wxCode, String phone, String smsCode, String oneClickToken, ReqLoginOauth oauth) {
-        return loginRequest(uid, token, account, password, loginType, wxCode, phone, smsCode, oneClickToken, oauth);
-    }
-
     /**
      * password is the MD5 form (CryptoUtils.encrypt).
      */

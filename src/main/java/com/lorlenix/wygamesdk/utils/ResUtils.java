@@ -38,28 +38,12 @@ public class ResUtils {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    public static int getResourceId(String name, String type) {
-        return getResId(name, type);
-    }
-
-    public static int getId(String name, String type) {
-        return getResId(name, type);
-    }
-
-    public static int getIdentifier(String name, String type) {
-        return getResId(name, type);
-    }
-
     public static String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
     public static String getString(int resId, Object... args) {
         return context.getResources().getString(resId, args);
-    }
-
-    public static String getResourceString(int resId) {
-        return getString(resId);
     }
 
     public static float getDimension(int resId) {
@@ -101,19 +85,11 @@ public class ResUtils {
         }
     }
 
-    public static String urlDecode(String url) {
-        return decodeUrl(url);
-    }
-
     /**
      * A url from a message or an init answer, decoded and trimmed.
      */
     public static String formatUrl(String url) {
         return decodeUrl(url).trim();
-    }
-
-    public static String getLocalizedString(String url) {
-        return formatUrl(url);
     }
 
     public static boolean isValidPhone(String phone) {
@@ -156,18 +132,6 @@ public class ResUtils {
 
     public static void openBrowser(String url) {
         startView(Intent.ACTION_VIEW, url);
-    }
-
-    public static void openUrl(String url) {
-        openBrowser(url);
-    }
-
-    public static void openServices(String url) {
-        openBrowser(url);
-    }
-
-    public static void openCustomerService(String url) {
-        openBrowser(url);
     }
 
     private static void startView(String action, String uri) {

@@ -226,7 +226,7 @@ public class RetrofitUtils {
         } else {
             // No request is made and the callback is never invoked on this path. Only a toast is
             // shown.
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_get_code_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_get_code_parameter_error", "string")));
         }
     }
 
@@ -251,7 +251,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.register(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_register_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_register_fail_parameter_error", "string")));
         }
     }
 
@@ -295,7 +295,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(uri)) {
             mService.login(uri, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_login_parameter_error", "string")));
         }
     }
 
@@ -349,7 +349,7 @@ public class RetrofitUtils {
             if(!TextUtils.isEmpty(getUrl)) {
                 mService.createOrder(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_create_order_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_create_order_parameter_error", "string")));
             }
         }
 
@@ -368,7 +368,7 @@ public class RetrofitUtils {
             if(!TextUtils.isEmpty(getUrl)) {
                 mService.coinOrderCheck(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_order_fail_parameter_error", "string")));
             }
         }else {
             String getUrl = getReqUrl("BaseUrlCheckOrder",GameConfig.baseUrlCheckOrder);
@@ -377,7 +377,7 @@ public class RetrofitUtils {
             if(!TextUtils.isEmpty(getUrl)) {
                 mService.checkOrderState(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_order_fail_parameter_error", "string")));
             }
         }
 
@@ -407,7 +407,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.recoverPwd(getUrl,GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_reset_pwd_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_reset_pwd_parameter_error", "string")));
         }
     }
 
@@ -423,7 +423,7 @@ public class RetrofitUtils {
             // recovery. Only the URL and the error message differ.
             mService.recoverPwd(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_change_pwd_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_change_pwd_parameter_error", "string")));
         }
     }
 
@@ -467,7 +467,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.realName(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_real_name_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_real_name_fail_parameter_error", "string")));
         }
     }
 
@@ -481,7 +481,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.bindPhone(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_bind_phone_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_bind_phone_parameter_error", "string")));
         }
     }
 
@@ -511,7 +511,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.wxBind(getUrl, GzipCodec.sign(gzip), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_wx_bind_fail_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_bind_fail_parameter_error", "string")));
         }
     }
 
@@ -565,7 +565,7 @@ public class RetrofitUtils {
             if(!TextUtils.isEmpty(getUrl)) {
                 mService.coinOrderExtra(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_order_extra_parameter_error", "string")));
             }
         }else {
             String getUrl = getReqUrl("BaseUrlOrderExtra",GameConfig.baseUrlOrderExtra);
@@ -574,7 +574,7 @@ public class RetrofitUtils {
             if(!TextUtils.isEmpty(getUrl)) {
                 mService.orderExtra(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
             } else {
-                ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_order_extra_parameter_error", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_order_extra_parameter_error", "string")));
             }
         }
 
@@ -592,7 +592,7 @@ public class RetrofitUtils {
         if(!TextUtils.isEmpty(getUrl)) {
             mService.redirectInit(getUrl, GzipCodec.sign(gzip),body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
-            ToastUtils.show(ResUtils.getString(ResUtils.getIdentifier("wy_init_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_init_parameter_error", "string")));
 
         }
 

@@ -30,14 +30,6 @@ public class ScreenUtil {
         return (int) (dp * density + 0.5f);
     }
 
-    public static int dpToPx(int dp) {
-        return dp2px(dp);
-    }
-
-    public static int dip2px(int dp) {
-        return dp2px(dp);
-    }
-
     /**
      * Width of the app's window area in the current orientation.
      */
@@ -105,14 +97,6 @@ public class ScreenUtil {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    public static String getTitleText() {
-        return getAppName();
-    }
-
-    public static String getScreenTitle() {
-        return getAppName();
-    }
-
     public static String getOaid() {
         return WyApplication.getOaid();
     }
@@ -170,20 +154,6 @@ public class ScreenUtil {
     public static void saveTimes(String openTime, String closeTime) {
         RetrofitUtils.getInstance().openCloseApp(RequestBodyBuilder.getInstance().openCloseAppRequest(openTime, closeTime),
                 new ReportObserver("openCloseApp"));
-    }
-
-    /**
-     * The time init finished, reported as an open time.
-     */
-    public static void saveValue(String openTime, String closeTime) {
-        saveTimes(openTime, closeTime);
-    }
-
-    /**
-     * The time the player confirmed quitting, reported as a close time.
-     */
-    public static void sendEvent(String openTime, String closeTime) {
-        saveTimes(openTime, closeTime);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ShareUtil {
     public static void shareWx(String command) {
         IWXAPI api = WyGame.getWyApi();
         if (api == null || !api.isWXAppInstalled()) {
-            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
             return;
         }
         Uri uri = Uri.parse(command);
@@ -35,13 +35,5 @@ public class ShareUtil {
         req.scene = "timeline".equals(UriUtil.getParam(uri, "scene"))
                 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
-    }
-
-    public static void share(String command) {
-        shareWx(command);
-    }
-
-    public static void openUrl(String url) {
-        ResUtils.openBrowser(url);
     }
 }

@@ -63,10 +63,6 @@ public class SpUtils {
         return sp.getString(key, def);
     }
 
-    public String getStringOrDefault(String key, String def) {
-        return getString(key, def);
-    }
-
     public boolean getBoolean(String key, boolean def) {
         return sp.getBoolean(key, def);
     }

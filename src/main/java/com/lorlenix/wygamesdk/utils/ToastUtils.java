@@ -16,26 +16,6 @@ public class ToastUtils {
         showToast(message, Toast.LENGTH_SHORT);
     }
 
-    public static void showShort(String message) {
-        show(message);
-    }
-
-    public static void showToast(String message) {
-        show(message);
-    }
-
-    public static void showMessage(String message) {
-        show(message);
-    }
-
-    public static void showError(String message) {
-        show(message);
-    }
-
-    public static void showErrorToast(String message) {
-        show(message);
-    }
-
     public static void showLong(String message) {
         showToast(message, Toast.LENGTH_LONG);
     }

@@ -18,8 +18,4 @@ public class UriUtil {
         String value = uri.getQueryParameter(key);
         return value == null ? "" : value;
     }
-
-    public static String getQueryParameter(Uri uri, String key) {
-        return getParam(uri, key);
-    }
 }

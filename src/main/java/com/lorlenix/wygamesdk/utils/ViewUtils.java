@@ -52,66 +52,6 @@ public class ViewUtils {
         }
     }
 
-    public static void adapt(View view) {
-        adaptView(view);
-    }
-
-    public static void adaptButton(View view) {
-        adaptView(view);
-    }
-
-    public static void adaptLayout(View view) {
-        adaptView(view);
-    }
-
-    public static void adaptWidget(View view) {
-        adaptView(view);
-    }
-
-    public static void adjustButton(View view) {
-        adaptView(view);
-    }
-
-    public static void adjustRootLayout(View view) {
-        adaptView(view);
-    }
-
-    public static void applyAccentStyle(View view) {
-        adaptView(view);
-    }
-
-    public static void applyBackground(View view) {
-        adaptView(view);
-    }
-
-    public static void applyThemeColor(View view) {
-        adaptView(view);
-    }
-
-    public static void fixLayout(View view) {
-        adaptView(view);
-    }
-
-    public static void setButtonStyle(View view) {
-        adaptView(view);
-    }
-
-    public static void setLayoutStyle(View view) {
-        adaptView(view);
-    }
-
-    public static void setupButton(View view) {
-        adaptView(view);
-    }
-
-    public static void show(View view) {
-        adaptView(view);
-    }
-
-    public static void hide(View view) {
-        adaptView(view);
-    }
-
     private static void tintText(TextView view, String color) {
         if (!TextUtils.isEmpty(color)) {
             view.setTextColor(Color.parseColor(color));

@@ -28,7 +28,7 @@ public class JsInterface {
 
     @android.webkit.JavascriptInterface
     public boolean isApkInstall(String packageName){
-        return AppUtil.isInstalled(ResUtils.getContext(), packageName);
+        return AppUtil.isAppInstalled(ResUtils.getContext(), packageName);
     }
 
     @android.webkit.JavascriptInterface
@@ -100,7 +100,7 @@ public class JsInterface {
     @JavascriptInterface
     public void getServices() {
         if (!TextUtils.isEmpty(GameConfig.customerServiceUrl)) {
-            ResUtils.openServices(GameConfig.customerServiceUrl);
+            ResUtils.openBrowser(GameConfig.customerServiceUrl);
         }
     }
 

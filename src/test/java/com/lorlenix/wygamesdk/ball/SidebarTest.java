@@ -273,7 +273,7 @@ public class SidebarTest extends BallTestBase {
         clickBall();
         idle(200);
         View panel = FloatBallSidebarFrameLayout.get().getView().findViewById(ResUtils.getResId("wy_float_web_view_ly", "id"));
-        assertEquals(ScreenUtil.dip2px(420), panel.getLayoutParams().width);
+        assertEquals(ScreenUtil.dp2px(420), panel.getLayoutParams().width);
         assertEquals(server.baseUrl() + "user_center?token=" + GameConfig.token + "&landscape=1",
                 shadowOf(centreWebView()).getLastLoadedUrl());
     }

@@ -28,8 +28,8 @@ public class TestFrameLy extends FrameLayout {
         // Only this constructor inflates the layout and wires the click listener. The other
         // constructors leave mLinearLy null.
         this(context, null);
-        inflate(context, ResUtils.getIdentifier("wy_test_frame_layout", "layout"), this);
-        mLinearLy = findViewById(ResUtils.getIdentifier("wy_test_env_ll", "id"));
+        inflate(context, ResUtils.getResId("wy_test_frame_layout", "layout"), this);
+        mLinearLy = findViewById(ResUtils.getResId("wy_test_env_ll", "id"));
         mLinearLy.setOnClickListener(new OnClickListenerImpl());
     }
 
@@ -48,7 +48,7 @@ public class TestFrameLy extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResUtils.getIdentifier("wy_test_env_ll", "id")) {
+            if (v.getId() == ResUtils.getResId("wy_test_env_ll", "id")) {
                 // For example, with COUNTS 7 and DURATION 2000, the 7th click triggers only if the
                 // 1st of those seven came within the last 2000 ms.
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);

@@ -332,7 +332,7 @@ public class FastLoginManager {
         // Without a parent fragment there is nowhere to host the real-name page, so the login is
         // reported to the game as a success instead.
         if (parentFragment != null)
-            FragmentUtils.showFragment(parentFragment.getFragmentManager(), realNameFragment, ResUtils.getResId("content_fl", "id"));
+            FragmentUtils.addFragment(parentFragment.getFragmentManager(), realNameFragment, ResUtils.getResId("content_fl", "id"));
         else
             CommonSdk.onLoginViewResult(true, info, "");
     }
@@ -347,7 +347,7 @@ public class FastLoginManager {
         args.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
         askBindPhoneFragment.setArguments(args);
         if (parentFragment != null)
-            FragmentUtils.showFragment(parentFragment.getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("content_fl", "id"));
+            FragmentUtils.addFragment(parentFragment.getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("content_fl", "id"));
         else
             CommonSdk.onLoginViewResult(true, info, "");
     }

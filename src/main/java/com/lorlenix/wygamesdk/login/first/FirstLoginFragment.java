@@ -227,7 +227,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         } else {
             gameImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            ViewUtils.applyThemeColor(titleText);
+            ViewUtils.adaptView(titleText);
         }
 
         //账号注册
@@ -240,7 +240,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 ImageUtils.loadImage(wyRegisterLoginImUrl, accountRegisterIcon);
             } else {
                 accountRegisterIcon.setImageResource(ResUtils.getResId("wy_iv_wk_account_regiest_large", "drawable"));
-                ViewUtils.applyThemeColor(accountRegisterIcon);
+                ViewUtils.adaptView(accountRegisterIcon);
             }
             if (!TextUtils.isEmpty(GameConfig.accountRegisterText)) {
                 accountRegisterText.setText(GameConfig.accountRegisterText);
@@ -250,7 +250,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(GameConfig.accountRegisterTextColor)) {
                 accountRegisterText.setTextColor(Color.parseColor(GameConfig.accountRegisterTextColor));
             } else {
-                ViewUtils.applyThemeColor(accountRegisterText);
+                ViewUtils.adaptView(accountRegisterText);
             }
         } else {
             accountRegisterLayout.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 ImageUtils.loadImage(wyGuestLoginImUrl, visitorLoginIcon);
             } else {
                 visitorLoginIcon.setImageResource(ResUtils.getResId("wy_iv_visitor_login_large", "drawable"));
-                ViewUtils.applyThemeColor(visitorLoginIcon);
+                ViewUtils.adaptView(visitorLoginIcon);
             }
             if (!TextUtils.isEmpty(GameConfig.guestLoginText)) {
                 visitorLoginText.setText(GameConfig.guestLoginText);
@@ -275,7 +275,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(GameConfig.guestLoginTextColor)) {
                 visitorLoginText.setTextColor(Color.parseColor(GameConfig.guestLoginTextColor));
             } else {
-                ViewUtils.applyThemeColor(visitorLoginText);
+                ViewUtils.adaptView(visitorLoginText);
             }
         } else {
             visitorLoginLayout.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 ImageUtils.loadImage(wyMobileLoginImUrl, mobileLoginIcon);
             } else {
                 mobileLoginIcon.setImageResource(ResUtils.getResId("wy_iv_phone_login_recommend_large", "drawable"));
-                ViewUtils.applyThemeColor(mobileLoginIcon);
+                ViewUtils.adaptView(mobileLoginIcon);
             }
             if (!TextUtils.isEmpty(GameConfig.mobileLoginText)) {
                 mobileLoginText.setText(GameConfig.mobileLoginText);
@@ -300,7 +300,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(GameConfig.mobileLoginTextColor)) {
                 mobileLoginText.setTextColor(Color.parseColor(GameConfig.mobileLoginTextColor));
             } else {
-                ViewUtils.applyThemeColor(mobileLoginText);
+                ViewUtils.adaptView(mobileLoginText);
             }
         } else {
             mobileLoginLayout.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 ImageUtils.loadImage(wyWxLoginImUrl, wxLoginIcon);
             } else {
                 wxLoginIcon.setImageResource(ResUtils.getResId("wy_iv_wx_login_large", "drawable"));
-                ViewUtils.applyThemeColor(wxLoginIcon);
+                ViewUtils.adaptView(wxLoginIcon);
             }
             if (!TextUtils.isEmpty(GameConfig.wxLoginText)) {
                 wxLoginText.setText(GameConfig.wxLoginText);
@@ -325,7 +325,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(GameConfig.wxLoginTextColor)) {
                 wxLoginText.setTextColor(Color.parseColor(GameConfig.wxLoginTextColor));
             } else {
-                ViewUtils.applyThemeColor(wxLoginText);
+                ViewUtils.adaptView(wxLoginText);
             }
         } else {
             wxLoginLayout.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 ImageUtils.loadImage(wyFastLoginImUrl, fastLoginIcon);
             } else {
                 fastLoginIcon.setImageResource(ResUtils.getResId("wy_iv_one_click_login", "drawable"));
-                ViewUtils.applyThemeColor(fastLoginIcon);
+                ViewUtils.adaptView(fastLoginIcon);
             }
             if (!TextUtils.isEmpty(GameConfig.fastLoginText)) {
                 fastLoginText.setText(GameConfig.fastLoginText);
@@ -352,15 +352,15 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             if (!TextUtils.isEmpty(GameConfig.fastLoginTextColor)) {
                 fastLoginText.setTextColor(Color.parseColor(GameConfig.fastLoginTextColor));
             } else {
-                ViewUtils.applyThemeColor(fastLoginText);
+                ViewUtils.adaptView(fastLoginText);
             }
         }
 
         //设置根布局背景
-        ViewUtils.applyBackground(rootLayout);
+        ViewUtils.adaptView(rootLayout);
         //设置各个按钮颜色
-        ViewUtils.applyThemeColor(haveAccountText);
-        ViewUtils.applyThemeColor(forgetPwdText);
+        ViewUtils.adaptView(haveAccountText);
+        ViewUtils.adaptView(forgetPwdText);
 
         signReceiver = new SignReceiver();
         IntentFilter filter = new IntentFilter();
@@ -414,7 +414,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             wxApi.registerApp(wxAppId);
             WyGame.iwxapi = wxApi;
             if (!wxApi.isWXAppInstalled()) {
-                ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
+                ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
             } else {
                 WXEntryActivity.fromBind = true;
                 SendAuth.Req req = new SendAuth.Req();
@@ -423,7 +423,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 wxApi.sendReq(req);
             }
         } else {
-            ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
+            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
         }
     }
 
@@ -503,7 +503,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             }
         });
         //从微信登录后回到此页面，判断当前有无wx登录返回的code，如果有则注册游客
-        String wxCode = SpUtils.getInstance().getStringOrDefault(WXEntryActivity.WX_USER_INFO_CODE_KEY, "");
+        String wxCode = SpUtils.getInstance().getString(WXEntryActivity.WX_USER_INFO_CODE_KEY, "");
         if (!TextUtils.isEmpty(wxCode)) {
             presenter.onWxLoginCode(wxCode);
             //登录完成后将code置空

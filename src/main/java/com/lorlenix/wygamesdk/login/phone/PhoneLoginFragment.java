@@ -62,9 +62,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         getCodeButton.setOnClickListener(this);
 
         // Called after the listeners are set; the adapt calls only touch layout and button sizing.
-        ViewUtils.adaptLayout(rootLayout);
-        ViewUtils.adaptButton(getCodeButton);
-        ViewUtils.adaptButton(loginButton);
+        ViewUtils.adaptView(rootLayout);
+        ViewUtils.adaptView(getCodeButton);
+        ViewUtils.adaptView(loginButton);
     }
 
     public static PhoneLoginFragment newInstance() {
@@ -154,7 +154,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 getDrawable(ResUtils.getResId("wy_selector_btn_deep_green", "drawable")));
         // Runs after the new background is set so the adapted sizing applies to the restored
         // button.
-        ViewUtils.adaptButton(getCodeButton);
+        ViewUtils.adaptView(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResUtils.getString(ResUtils.getResId("re_get_verification_code", "string")));

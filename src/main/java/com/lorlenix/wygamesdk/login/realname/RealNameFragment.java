@@ -113,7 +113,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         MarqueTextView.hideSoftInputOnFocusLoss(idCardInput);
         finishButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        ViewUtils.adaptLayout(container);
+        ViewUtils.adaptView(container);
         ViewUtils.adaptView(finishButton);
     }
 
@@ -146,7 +146,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), info);
             bundle.putBoolean("isUserPrivacy", true);
             fragment.setArguments(bundle);
-            FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+            FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
         }
     }
 

@@ -17,9 +17,9 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
         // A visitor login sends empty credential fields; the login type resource alone identifies
         // the request, and is passed both in the body and as the type argument.
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest(
-                "","","", "",ResUtils.getString(ResUtils.getId("login_type_visitor", "string")),
+                "","","", "",ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")),
                 "","","","",null),
-                ResUtils.getString(ResUtils.getId("login_type_visitor", "string")), callback);
+                ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")), callback);
     }
 
     @Override
@@ -27,9 +27,9 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
         // The WeChat code goes in the slot that comes after the login type; the other fields stay
         // empty.
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest(
-                "","","","",ResUtils.getString(ResUtils.getId("wy_login_type_wx", "string")),
+                "","","","",ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")),
                 code,"","","",null),
-                ResUtils.getString(ResUtils.getId("wy_login_type_wx", "string")), callback);
+                ResUtils.getString(ResUtils.getResId("wy_login_type_wx", "string")), callback);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
 
     @Override
     public void loginWithToken(String uid, String token,String account, Observer<ResponseBody> callback) {
-        String type = ResUtils.getString(ResUtils.getId("login_type_check_token", "string"));
+        String type = ResUtils.getString(ResUtils.getResId("login_type_check_token", "string"));
         // A token check puts uid first, token second and account third, and sends no password.
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest(
                 uid,token,account,"",

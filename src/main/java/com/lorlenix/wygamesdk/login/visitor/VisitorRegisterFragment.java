@@ -66,15 +66,15 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
 
     private void bindViews(View view) {
 
-        rootLayout = (LinearLayout) view.findViewById(ResUtils.getId("root_ll", "id"));
+        rootLayout = (LinearLayout) view.findViewById(ResUtils.getResId("root_ll", "id"));
 
-        accountTextView = (TextView) view.findViewById(ResUtils.getId("account_tv", "id"));
-        passwordTextView = (TextView) view.findViewById(ResUtils.getId("pwd_tv", "id"));
-        tipsTextView = (TextView) view.findViewById(ResUtils.getId("tips_tv", "id"));
-        countDownTextView = (TextView) view.findViewById(ResUtils.getId("count_down_tv", "id"));
-        countDownProgressBar = (ProgressBar) view.findViewById(ResUtils.getId("count_down_pb", "id"));
+        accountTextView = (TextView) view.findViewById(ResUtils.getResId("account_tv", "id"));
+        passwordTextView = (TextView) view.findViewById(ResUtils.getResId("pwd_tv", "id"));
+        tipsTextView = (TextView) view.findViewById(ResUtils.getResId("tips_tv", "id"));
+        countDownTextView = (TextView) view.findViewById(ResUtils.getResId("count_down_tv", "id"));
+        countDownProgressBar = (ProgressBar) view.findViewById(ResUtils.getResId("count_down_pb", "id"));
 
-        ViewUtils.adapt(rootLayout);
+        ViewUtils.adaptView(rootLayout);
     }
 
     private String visitorUid;
@@ -89,7 +89,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup
             container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getId("wy_fragment_visitor_register",
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_visitor_register",
                 "layout"), container, false);
         // The fragment itself is the touch listener, presumably from BaseFragment, so touches are
         // not passed through to views beneath it.
@@ -111,7 +111,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         if (ImageUtils.saveScreenshot(screenshot)) {
             tipsTextView.setVisibility(View.VISIBLE);//显示提示
             tipsTextView.setText(ResUtils.getString(
-                    ResUtils.getId("capture_saved", "string")));
+                    ResUtils.getResId("capture_saved", "string")));
         }
     }
 
@@ -125,7 +125,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
         if (null != bundle) {
             wxLoginCode = bundle.getString("wx_login_code");
             argAccountInfo = bundle.getParcelable(
-                    ResUtils.getString(ResUtils.getId("key_account_info", "string")));
+                    ResUtils.getString(ResUtils.getResId("key_account_info", "string")));
             visitorUid = bundle.getString("visitor_login_again_uid");
             visitorAccount = bundle.getString("visitor_login_again_account");
             visitorPwd = bundle.getString("visitor_login_again_pwd");
@@ -138,7 +138,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
                 rootLayout.setVisibility(View.GONE);
                 presenter.wxLogin(wxLoginCode);
             } else if (argAccountInfo != null && argAccountInfo.getLoginType().equals(
-                    ResUtils.getString(ResUtils.getId("login_type_visitor", "string")))) {
+                    ResUtils.getString(ResUtils.getResId("login_type_visitor", "string")))) {
                 //试玩账号自动登录
                 rootLayout.setVisibility(View.GONE);
                 presenter.loginWithAccount(argAccountInfo);
@@ -162,7 +162,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
                     saveScreenshot();
                 } else {
                     //权限不足，无法保存仅显示用户名和密码
-                    tipsTextView.setText(ResUtils.getId(
+                    tipsTextView.setText(ResUtils.getResId(
                             "insufficient_permissions", "string"));
                 }
                 //开始进入游戏
@@ -196,14 +196,14 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     public void openSwitchAccount(AccountInfo accountInfo){
         SwitchLoggedinAccountFragment loggedInStatusDialog = SwitchLoggedinAccountFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
         loggedInStatusDialog.setArguments(bundle);
         SwitchAccountModelImpl loggedInStatusModel = new SwitchAccountModelImpl();
         // Constructing the presenter links it to the dialog through setPresenter; no reference is
         // kept here.
         new SwitchAccountPresenter(loggedInStatusDialog, loggedInStatusModel);
-        FragmentUtils.showFragment(getFragmentManager(), loggedInStatusDialog,
-                ResUtils.getId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), loggedInStatusDialog,
+                ResUtils.getResId("content_fl", "id"));
     }
 
     /**
@@ -237,12 +237,12 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     public void openBindPhone(AccountInfo accountInfo,String type){
         AskBindPhoneFragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
         // The binding type, such as "mobile&real_name", tells the phone screen which real-name
         // step follows.
-        bundle.putString(ResUtils.getString(ResUtils.getId("wy_real_name_action", "string")), type);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), type);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
     /**
@@ -251,12 +251,12 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     public void openRealName(AccountInfo accountInfo,boolean isCoerce){
         RealNameFragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
         // true means real-name entry cannot be skipped.
-        bundle.putBoolean(ResUtils.getString(ResUtils.getId("wy_is_coerce", "string")), isCoerce);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment,
-                ResUtils.getId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment,
+                ResUtils.getResId("content_fl", "id"));
     }
 
     public void bindPresenter(VisitorContract.VisitorPresenter presenter) {
@@ -265,7 +265,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
 
     @Override
     public void showAccount(String account) {
-        ViewUtils.adapt(accountTextView);
+        ViewUtils.adaptView(accountTextView);
         accountTextView.setText(account);
     }
 
@@ -292,11 +292,11 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
             //用户协议
             UserAgreementFragment fragment = UserAgreementFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putParcelable(ResUtils.getString(ResUtils.getId("key_account_info", "string")), accountInfo);
+            bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
             bundle.putBoolean("isUserPrivacy", true);
             fragment.setArguments(bundle);
-            FragmentUtils.showFragment(getFragmentManager(), fragment,
-                    ResUtils.getId("content_fl", "id"));
+            FragmentUtils.addFragment(getFragmentManager(), fragment,
+                    ResUtils.getResId("content_fl", "id"));
         }
     }
 
@@ -346,7 +346,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
                 }break;
                 case "mobile"://可取消手机
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -384,7 +384,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
                 case "mobile&real_name"://可取消手机、可取消实名
                 {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -403,7 +403,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
                 case "mobile&real_name_must"://可取消手机、强制实名
                 {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -428,7 +428,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
 
     @Override
     public void showPassword(String password) {
-        ViewUtils.adapt(passwordTextView);
+        ViewUtils.adaptView(passwordTextView);
         passwordTextView.setText(password);
     }
 
@@ -438,11 +438,11 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorCont
     public void startCountDown(AccountInfo accountInfo, ResultLoginBody loginBody) {
         countDownProgressBar.setVisibility(View.VISIBLE);
         timer = new CountDownTimer(ResUtils
-                .getInteger(ResUtils.getId("visitor_count_down", "integer")) * 1000, 1000) {
+                .getInteger(ResUtils.getResId("visitor_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownTextView.setText(ResUtils.getContext().getString(
-                        ResUtils.getId("entering_game", "string"),
+                        ResUtils.getResId("entering_game", "string"),
                         millisUntilFinished / 1000 + ""));
             }
 

@@ -25,7 +25,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountH
     @Override
     public AccountHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResUtils.getResourceId("wy_item_wk_account", "layout"), parent, false);
+                .inflate(ResUtils.getResId("wy_item_wk_account", "layout"), parent, false);
         return new AccountHolder(view);
     }
 
@@ -54,7 +54,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountH
 
         AccountHolder(View itemView) {
             super(itemView);
-            accountText = itemView.findViewById(ResUtils.getResourceId("wk_account_tv", "id"));
+            accountText = itemView.findViewById(ResUtils.getResId("wk_account_tv", "id"));
         }
     }
 }

@@ -160,9 +160,9 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        titleView.setText(ScreenUtil.getScreenTitle());
-        ViewUtils.adjustRootLayout(rootLayout);
-        ViewUtils.adjustButton(backButton);
+        titleView.setText(ScreenUtil.getAppName());
+        ViewUtils.adaptView(rootLayout);
+        ViewUtils.adaptView(backButton);
     }
 
     @Override

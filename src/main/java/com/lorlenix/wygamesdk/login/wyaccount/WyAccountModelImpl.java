@@ -32,7 +32,7 @@ public class WyAccountModelImpl implements WyAccountContract.WyAccountModel {
         RetrofitUtils.getInstance().login(
                 RequestBodyBuilder.getInstance().loginRequest(
                         "", "", account, password,
-                        ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")),
-                        "", "", "", "", null), ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")), callback);
+                        ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")),
+                        "", "", "", "", null), ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")), callback);
     }
 }

@@ -91,7 +91,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                 // 非强制绑定手机号
                 case "mobile":
                     // 用户先选择了“该帐号不再提醒”选项，只要一天期限未到，登陆成功时都不触发手机绑定功能
-                    boolean isNoRemindAgain = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResourceId("key_no_remind_again", "string")), false);
+                    boolean isNoRemindAgain = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false);
                     if (isNoRemindAgain) {
                         long noRemindAgainTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         long currentTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                 // 非强制绑定手机号，非强制实名认证
                 case "mobile&real_name":
                     // 用户先选择了“该帐号不再提醒”选项，只要一天期限未到，登陆成功时不触发手机绑定功能，只进行实名认证
-                    boolean isNoRemindAgain1 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResourceId("key_no_remind_again", "string")), false);
+                    boolean isNoRemindAgain1 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false);
                     if (isNoRemindAgain1) {
                         long noRemindAgainTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         long currentTime = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                 // 非强制绑定手机号，强制实名认证
                 case "mobile&real_name_must":
                     // 用户先选择了“该帐号不再提醒”选项，只要一天期限未到，登陆成功时不触发手机绑定功能，只进行实名认证
-                    boolean isNoRemindAgain2 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResourceId("key_no_remind_again", "string")), false);
+                    boolean isNoRemindAgain2 = SpUtils.getInstance().getBoolean(ResUtils.getString(ResUtils.getResId("key_no_remind_again", "string")), false);
                     if (isNoRemindAgain2) {
                         long noRemindAgainTime = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         long currentTime = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
         // Stores the token and account globally for later SDK calls.
         GameConfig.token = token;
         GameConfig.account = account;
-        model.reportLogin(loginId, account, encodePwd, token, ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")), extraJsonData);
+        model.reportLogin(loginId, account, encodePwd, token, ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")), extraJsonData);
     }
 
     @Override
@@ -194,12 +194,12 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
         // Checks run in order and only the first failure is toasted. The minimum password length
         // is read from a resource.
         if (!ResUtils.isValidAccount(account)) {
-            view.showToast(ResUtils.getString(ResUtils.getResourceId("please_enter_correct_account", "string")));
+            view.showToast(ResUtils.getString(ResUtils.getResId("please_enter_correct_account", "string")));
 
         } else if (TextUtils.isEmpty(password)) {
-            view.showToast(ResUtils.getString(ResUtils.getResourceId("please_enter_the_pwd", "string")));
-        } else if (password.length() < ResUtils.getInteger(ResUtils.getResourceId("pwd_min_length", "integer"))) {
-            view.showToast(ResUtils.getString(ResUtils.getResourceId("pwd_length", "string")));
+            view.showToast(ResUtils.getString(ResUtils.getResId("please_enter_the_pwd", "string")));
+        } else if (password.length() < ResUtils.getInteger(ResUtils.getResId("pwd_min_length", "integer"))) {
+            view.showToast(ResUtils.getString(ResUtils.getResId("pwd_length", "string")));
         } else {
             view.onLoginStart();
         }
@@ -229,14 +229,14 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                             account,
                                             password,
                                             loginBody.getUser().getToken(),
-                                            ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")),
+                                            ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")),
                                             "", System.currentTimeMillis());
                                     // The login state is saved before the actions are handled, so
                                     // the next screen and the result callback see the new token.
                                     saveLoginState(loginBody.getUser().getId(), account, password, loginBody.getUser().getToken(), "");
                                     handleActions(accountInfo, loginBody);
                                 } else {
-                                    view.showToast(ResUtils.getString(ResUtils.getResourceId("login_fail_please_check_network", "string")));
+                                    view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
                                     view.hideLoggingIn();
                                 }
                             } else {
@@ -245,12 +245,12 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                 view.hideLoggingIn();
                             }
                         } else {
-                            view.showToast(ResUtils.getString(ResUtils.getResourceId("login_fail_please_check_network", "string")));
+                            view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
                             view.hideLoggingIn();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showToast(ResUtils.getString(ResUtils.getResourceId("login_fail_please_check_network", "string")));
+                        view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
                         view.hideLoggingIn();
                     }
                 }
@@ -262,7 +262,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
 
                 @Override
                 public void onError(Throwable e) {
-                    view.showToast(ResUtils.getString(ResUtils.getResourceId("login_fail_please_check_network", "string")));
+                    view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
                     view.hideLoggingIn();
                 }
 
@@ -292,12 +292,12 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                             account,
                                             password,
                                             loginBody.getUser().getToken(),
-                                            ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")),
+                                            ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")),
                                             "", System.currentTimeMillis());
                                     saveLoginState(loginBody.getUser().getId(), account, password, loginBody.getUser().getToken(), "");
                                     handleActions(accountInfo, loginBody);
                                 } else {
-                                    view.showToast(ResUtils.getString(ResUtils.getResourceId("register_exception", "string")));
+                                    view.showToast(ResUtils.getString(ResUtils.getResId("register_exception", "string")));
                                     view.hideLoggingIn();
                                 }
                             } else {
@@ -306,12 +306,12 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
                                 Logger.logLong(loginBody.getErrmsg());
                             }
                         } else {
-                            view.showToast(ResUtils.getString(ResUtils.getResourceId("register_exception", "string")));
+                            view.showToast(ResUtils.getString(ResUtils.getResId("register_exception", "string")));
                             view.hideLoggingIn();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showToast(ResUtils.getString(ResUtils.getResourceId("register_exception", "string")));
+                        view.showToast(ResUtils.getString(ResUtils.getResId("register_exception", "string")));
                         view.hideLoggingIn();
                     }
                 }
@@ -323,7 +323,7 @@ public class WyAccountPresenterImpl implements WyAccountContract.WyAccountPresen
 
                 @Override
                 public void onError(Throwable e) {
-                    view.showToast(ResUtils.getString(ResUtils.getResourceId("register_fail", "string")));
+                    view.showToast(ResUtils.getString(ResUtils.getResId("register_fail", "string")));
                     view.hideLoggingIn();
                 }
 

@@ -74,22 +74,22 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
     private boolean isShowPwd;
 
     private void bindViews(View view) {
-        titleTv = view.findViewById(ResUtils.getResourceId("title_tv", "id"));
-        userAgreementTv = view.findViewById(ResUtils.getResourceId("wy_register_hint_user_agreement_tv", "id"));
-        registerAccountTv = view.findViewById(ResUtils.getResourceId("register_account_tv", "id"));
-        registerHintTv = view.findViewById(ResUtils.getResourceId("wy_register_hint_tv", "id"));
-        noAccountTv = view.findViewById(ResUtils.getResourceId("no_account_tv", "id"));
-        forgetPwdTv = view.findViewById(ResUtils.getResourceId("forget_pwd_tv", "id"));
-        registerOrLoginBtn = view.findViewById(ResUtils.getResourceId("register_or_login_btn", "id"));
-        accountEt = view.findViewById(ResUtils.getResourceId("wk_account_et", "id"));
-        pwdEt = view.findViewById(ResUtils.getResourceId("pwd_et", "id"));
+        titleTv = view.findViewById(ResUtils.getResId("title_tv", "id"));
+        userAgreementTv = view.findViewById(ResUtils.getResId("wy_register_hint_user_agreement_tv", "id"));
+        registerAccountTv = view.findViewById(ResUtils.getResId("register_account_tv", "id"));
+        registerHintTv = view.findViewById(ResUtils.getResId("wy_register_hint_tv", "id"));
+        noAccountTv = view.findViewById(ResUtils.getResId("no_account_tv", "id"));
+        forgetPwdTv = view.findViewById(ResUtils.getResId("forget_pwd_tv", "id"));
+        registerOrLoginBtn = view.findViewById(ResUtils.getResId("register_or_login_btn", "id"));
+        accountEt = view.findViewById(ResUtils.getResId("wk_account_et", "id"));
+        pwdEt = view.findViewById(ResUtils.getResId("pwd_et", "id"));
         // The password field is the last input, so losing its focus hides the soft keyboard.
         MarqueTextView.hideSoftInputOnFocusLoss(pwdEt);
-        dropDownIv = view.findViewById(ResUtils.getResourceId("drop_down_iv", "id"));
-        passwordToggleIv = view.findViewById(ResUtils.getResourceId("iv_psd_un_look", "id"));
-        accountLl = view.findViewById(ResUtils.getResourceId("account_ll", "id"));
-        rootLayout = view.findViewById(ResUtils.getResourceId("fragment_wk_account_register_or_login_ly", "id"));
-        gameIv = view.findViewById(ResUtils.getResourceId("wk_game_iv", "id"));
+        dropDownIv = view.findViewById(ResUtils.getResId("drop_down_iv", "id"));
+        passwordToggleIv = view.findViewById(ResUtils.getResId("iv_psd_un_look", "id"));
+        accountLl = view.findViewById(ResUtils.getResId("account_ll", "id"));
+        rootLayout = view.findViewById(ResUtils.getResId("fragment_wk_account_register_or_login_ly", "id"));
+        gameIv = view.findViewById(ResUtils.getResId("wk_game_iv", "id"));
         userAgreementTv.setOnClickListener(this);
         registerAccountTv.setOnClickListener(this);
         forgetPwdTv.setOnClickListener(this);
@@ -98,10 +98,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         passwordToggleIv.setOnClickListener(this);
         //设置背景色等样式
         ViewUtils.applyNormalStyle(rootLayout);
-        ViewUtils.applyAccentStyle(registerOrLoginBtn);
-        ViewUtils.applyAccentStyle(userAgreementTv);
-        ViewUtils.applyAccentStyle(registerAccountTv);
-        ViewUtils.applyAccentStyle(forgetPwdTv);
+        ViewUtils.adaptView(registerOrLoginBtn);
+        ViewUtils.adaptView(userAgreementTv);
+        ViewUtils.adaptView(registerAccountTv);
+        ViewUtils.adaptView(forgetPwdTv);
         ViewUtils.applyNormalStyle(registerHintTv);
         ViewUtils.applyNormalStyle(noAccountTv);
     }
@@ -145,11 +145,11 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         forgetPwdTv.setVisibility(View.VISIBLE);
         registerHintTv.setVisibility(View.GONE);
         userAgreementTv.setVisibility(View.GONE);
-        registerOrLoginBtn.setText(ResUtils.getResourceId("login", "string"));
+        registerOrLoginBtn.setText(ResUtils.getResId("login", "string"));
         // The saved account names of account logins, newest first
         GameConfig.accountList.clear();
         for (AccountInfo saved : new FirstLoginModel().getAccounts()) {
-            if (ResUtils.getString(ResUtils.getResourceId("login_type_wk_account", "string")).equals(saved.getLoginType())) {
+            if (ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")).equals(saved.getLoginType())) {
                 GameConfig.accountList.add(0, saved.getAccount());
             }
         }
@@ -173,7 +173,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         forgetPwdTv.setVisibility(View.GONE);
         registerHintTv.setVisibility(View.VISIBLE);
         userAgreementTv.setVisibility(View.VISIBLE);
-        registerOrLoginBtn.setText(ResUtils.getResourceId("register", "string"));
+        registerOrLoginBtn.setText(ResUtils.getResId("register", "string"));
         dropDownIv.setVisibility(View.GONE);
     }
 
@@ -186,7 +186,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         RecoverPwdFragment recoverPwdFragment = RecoverPwdFragment.newInstance();
         RecoverPwdModel recoverPwdModel = new RecoverPwdModel();
         new RecoverPwdPresenter(recoverPwdFragment, recoverPwdModel);
-        FragmentUtils.addFragment(getFragmentManager(), recoverPwdFragment, ResUtils.getResourceId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), recoverPwdFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     /**
@@ -197,7 +197,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         // Request code 1 is the same code onActivityResult checks to read back the login or
         // register mode.
         forgetPwdFragment.setTargetFragment(this, 1);
-        FragmentUtils.addFragment(getFragmentManager(), forgetPwdFragment, ResUtils.getResourceId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), forgetPwdFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     /**
@@ -217,7 +217,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
             if (accountPopup.isShowing()) {
                 accountPopup.dismiss();
             } else {
-                accountPopup.showAsDropDown(accountLl, 0, (int) ResUtils.getDimension(ResUtils.getResourceId("popup_window_drop_distance", "dimen")));
+                accountPopup.showAsDropDown(accountLl, 0, (int) ResUtils.getDimension(ResUtils.getResId("popup_window_drop_distance", "dimen")));
             }
         } else {
             showAccountPopup();
@@ -237,11 +237,11 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
             }
         });
         accountRecyclerView = new RecyclerView(ResUtils.getContext());
-        accountRecyclerView.setBackgroundResource(ResUtils.getResourceId("wy_shape_popup_window", "drawable"));
-        accountRecyclerView.setPadding((int) ResUtils.getDimension(ResUtils.getResourceId("rv_padding", "dimen")),
-                (int) ResUtils.getDimension(ResUtils.getResourceId("rv_padding", "dimen")),
-                (int) ResUtils.getDimension(ResUtils.getResourceId("rv_padding", "dimen")),
-                (int) ResUtils.getDimension(ResUtils.getResourceId("rv_padding", "dimen")));
+        accountRecyclerView.setBackgroundResource(ResUtils.getResId("wy_shape_popup_window", "drawable"));
+        accountRecyclerView.setPadding((int) ResUtils.getDimension(ResUtils.getResId("rv_padding", "dimen")),
+                (int) ResUtils.getDimension(ResUtils.getResId("rv_padding", "dimen")),
+                (int) ResUtils.getDimension(ResUtils.getResId("rv_padding", "dimen")),
+                (int) ResUtils.getDimension(ResUtils.getResId("rv_padding", "dimen")));
         accountRecyclerView.setLayoutManager(new LinearLayoutManager(ResUtils.getContext()));
         accountRecyclerView.setAdapter(accountAdapter);
         accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -251,8 +251,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         accountRecyclerView.addItemDecoration(recyclerViewDivider);
         // The width comes from a dimension resource and the height wraps the list, so a long
         // history makes a tall popup.
-        accountPopup = new PopupWindow(accountRecyclerView, (int) ResUtils.getDimension(ResUtils.getResourceId("right_common_width", "dimen")), RecyclerView.LayoutParams.WRAP_CONTENT);
-        accountPopup.showAsDropDown(accountLl, 0, (int) ResUtils.getDimension(ResUtils.getResourceId("popup_window_drop_distance", "dimen")));
+        accountPopup = new PopupWindow(accountRecyclerView, (int) ResUtils.getDimension(ResUtils.getResId("right_common_width", "dimen")), RecyclerView.LayoutParams.WRAP_CONTENT);
+        accountPopup.showAsDropDown(accountLl, 0, (int) ResUtils.getDimension(ResUtils.getResId("popup_window_drop_distance", "dimen")));
     }
 
     /**
@@ -278,7 +278,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
      */
     private void openUserAgreement() {
         UserAgreementFragment userAgreementFragment = UserAgreementFragment.newInstance();
-        FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResourceId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     public void onBackPressed() {
@@ -309,10 +309,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         if (!isShowUserPrivacy) {
             UserAgreementFragment userAgreementFragment = UserAgreementFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putParcelable(ResUtils.getString(ResUtils.getResourceId("key_account_info", "string")), accountInfo);
+            bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
             bundle.putBoolean("isUserPrivacy", true);
             userAgreementFragment.setArguments(bundle);
-            FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResourceId("content_fl", "id"));
+            FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResUtils.getResId("content_fl", "id"));
         }
     }
 
@@ -320,20 +320,20 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
     public void openBindPhone(AccountInfo accountInfo, String realNameAction) {
         AskBindPhoneFragment askBindPhoneFragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getResourceId("key_account_info", "string")), accountInfo);
-        bundle.putString(ResUtils.getString(ResUtils.getResourceId("wy_real_name_action", "string")), realNameAction);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
+        bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), realNameAction);
         askBindPhoneFragment.setArguments(bundle);
-        FragmentUtils.addFragment(getFragmentManager(), askBindPhoneFragment, ResUtils.getResourceId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), askBindPhoneFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     @Override
     public void openRealName(AccountInfo accountInfo, boolean isCoerce) {
         RealNameFragment realNameFragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ResUtils.getString(ResUtils.getResourceId("key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResUtils.getString(ResUtils.getResourceId("wy_is_coerce", "string")), isCoerce);
+        bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), accountInfo);
+        bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), isCoerce);
         realNameFragment.setArguments(bundle);
-        FragmentUtils.addFragment(getFragmentManager(), realNameFragment, ResUtils.getResourceId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), realNameFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     public void attachPresenter(WyAccountContract.WyAccountPresenter presenter) {
@@ -342,7 +342,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         showLoading();
         // The request is sent only after a delay read from an integer resource, while the loading
         // dialog is already visible.
-        handler.postDelayed(delayedLoginTask, ResUtils.getInteger(ResUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginTask, ResUtils.getInteger(ResUtils.getResId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -424,7 +424,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
                     if (data != null) {
                         // Defaults to register mode when the extra is missing. This only updates
                         // the flag; the form is redrawn by onActivityCreated.
-                        isLoginView = data.getBooleanExtra(ResUtils.getString(ResUtils.getResourceId("key_is_login_view", "string")), false);
+                        isLoginView = data.getBooleanExtra(ResUtils.getString(ResUtils.getResId("key_is_login_view", "string")), false);
                     }
                     break;
                 default:
@@ -437,30 +437,30 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         // Resource ids are looked up by name at runtime, so if/else is used instead of switch.
-        if (id == ResUtils.getResourceId("wy_register_hint_user_agreement_tv", "id")) {
+        if (id == ResUtils.getResId("wy_register_hint_user_agreement_tv", "id")) {
             onAgreementClicked();
-        } else if (id == ResUtils.getResourceId("register_account_tv", "id")) {
+        } else if (id == ResUtils.getResId("register_account_tv", "id")) {
             // 是否隐藏游戏方注册功能
             if (!GameConfig.hideRegister) {
                 switchToRegister();
             }
-        } else if (id == ResUtils.getResourceId("forget_pwd_tv", "id")) {
+        } else if (id == ResUtils.getResId("forget_pwd_tv", "id")) {
             openRecoverPwd();
-        } else if (id == ResUtils.getResourceId("wy_forget_pwd_contact_customer", "id")) {
+        } else if (id == ResUtils.getResId("wy_forget_pwd_contact_customer", "id")) {
             openForgetPwd();
-        } else if (id == ResUtils.getResourceId("register_or_login_btn", "id")) {
+        } else if (id == ResUtils.getResId("register_or_login_btn", "id")) {
             submit();
-        } else if (id == ResUtils.getResourceId("drop_down_iv", "id")) {
+        } else if (id == ResUtils.getResId("drop_down_iv", "id")) {
             toggleAccountDropDown();
-        } else if (id == ResUtils.getResourceId("iv_psd_un_look", "id")) {
+        } else if (id == ResUtils.getResId("iv_psd_un_look", "id")) {
             // 设置默认不显示密码，用户单击“显示密码”按钮后，允许查看输入的密码
             if (!isShowPwd) {
                 // 显示密码
-                passwordToggleIv.setImageResource(ResUtils.getResourceId("wy_iv_psd_look", "drawable"));
+                passwordToggleIv.setImageResource(ResUtils.getResId("wy_iv_psd_look", "drawable"));
                 pwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 // 隐藏密码
-                passwordToggleIv.setImageResource(ResUtils.getResourceId("wy_iv_psd_unlook", "drawable"));
+                passwordToggleIv.setImageResource(ResUtils.getResId("wy_iv_psd_unlook", "drawable"));
                 pwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             // Flipped after the view changes, so the flag always matches what the field currently
@@ -475,15 +475,15 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Vi
         Bundle arguments = getArguments();
         if (arguments != null) {
             // The flag defaults to false, meaning register mode, when the key is absent.
-            isLoginView = arguments.getBoolean(ResUtils.getString(ResUtils.getResourceId("key_is_login_view", "string")));
-            wkAccount = arguments.getString(ResUtils.getString(ResUtils.getResourceId("key_wk_account", "string")));
+            isLoginView = arguments.getBoolean(ResUtils.getString(ResUtils.getResId("key_is_login_view", "string")));
+            wkAccount = arguments.getString(ResUtils.getString(ResUtils.getResId("key_wk_account", "string")));
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResUtils.getResourceId("wy_fragment_wk_account_register_or_login", "layout"), container, false);
+        View view = inflater.inflate(ResUtils.getResId("wy_fragment_wk_account_register_or_login", "layout"), container, false);
         // Registers the fragment as the touch listener of its root view, so it must also implement
         // View.OnTouchListener.
         view.setOnTouchListener(this);

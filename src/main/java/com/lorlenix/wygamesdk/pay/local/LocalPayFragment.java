@@ -202,8 +202,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        ViewUtils.setLayoutStyle(payLayout);
-        ViewUtils.setButtonStyle(continueButton);
+        ViewUtils.adaptView(payLayout);
+        ViewUtils.adaptView(continueButton);
     }
 
     /**
@@ -270,7 +270,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
             CommonSdk.paying = true;
             CommonSdk.orderId = orderId;
             finishPay();
-            ResUtils.openUrl(payUrl);
+            ResUtils.openBrowser(payUrl);
         } else {
             // Only types containing "h5" with a non-empty URL are opened here. WeChat and Alipay
             // types open the web page without the info panel; other h5 types mark CommonSdk.paying
@@ -372,8 +372,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
         int width = 0;
         int height = 0;
         if (null != popup.getStyle()) {
-            width = ScreenUtil.dpToPx(Integer.parseInt(popup.getStyle().getWidth()));
-            height = ScreenUtil.dpToPx(Integer.parseInt(popup.getStyle().getHeight()));
+            width = ScreenUtil.dp2px(Integer.parseInt(popup.getStyle().getWidth()));
+            height = ScreenUtil.dp2px(Integer.parseInt(popup.getStyle().getHeight()));
         }
         String url = ResUtils.formatUrl(popup.getUrl());
         // If shade_close is missing, tapping outside closes the popup; only "0" turns that off.

@@ -86,12 +86,12 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             customerServiceText.setVisibility(View.GONE);
         }
 
-        ViewUtils.show(payStatusLayout);
-        ViewUtils.show(adkPayLayout);
-        ViewUtils.show(countDownLayout);
-        ViewUtils.hide(completePayText);
-        ViewUtils.hide(cancelPayText);
-        ViewUtils.show(customerServiceText);
+        ViewUtils.adaptView(payStatusLayout);
+        ViewUtils.adaptView(adkPayLayout);
+        ViewUtils.adaptView(countDownLayout);
+        ViewUtils.adaptView(completePayText);
+        ViewUtils.adaptView(cancelPayText);
+        ViewUtils.adaptView(customerServiceText);
     }
 
 
@@ -292,7 +292,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 resetPaymentState();
             } catch (ActivityNotFoundException e) {
-                ToastUtils.showShort(
+                ToastUtils.show(
                         ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                 resetPaymentState();
             }

@@ -114,7 +114,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
                         // On failure to launch, the order id is cleared so closePay dismisses the
                         // dialog instead of opening the status check.
                         CommonSdk.orderId = "";
-                        ToastUtils.showShort(
+                        ToastUtils.show(
                                 ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                         CommonSdk.paying = false;
                         e.printStackTrace();

@@ -91,7 +91,7 @@ public class MarqueeFrameView {
             marqueeLy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareUtil.openUrl(clickUrl);
+                    ResUtils.openBrowser(clickUrl);
                 }
             });
         } else {

@@ -50,8 +50,8 @@ public class PopupTest extends SdkTestBase {
         open("notice", "&width=200&height=300&close_button=1&shade_close=1&is_alpha=1");
         PopupDialogFrame popup = popups().get(0);
         View frame = find(popup, "wy_mqtt_web_ly");
-        assertEquals(ScreenUtil.dpToPx(200), frame.getLayoutParams().width);
-        assertEquals(ScreenUtil.dpToPx(300), frame.getLayoutParams().height);
+        assertEquals(ScreenUtil.dp2px(200), frame.getLayoutParams().width);
+        assertEquals(ScreenUtil.dp2px(300), frame.getLayoutParams().height);
         assertEquals(View.VISIBLE, find(popup, "wy_mqtt_web_close").getVisibility());
         assertEquals(0, find(popup, "wy_mqtt_web_wv").getBackground().getAlpha());
         assertEquals(server.baseUrl() + "notice", shadowOf(webView(popup)).getLastLoadedUrl());
@@ -188,8 +188,8 @@ public class PopupTest extends SdkTestBase {
         idle(1000);
         assertEquals(90f, frame.getRotation(), 0);
         // turned, it covers width x height of the screen, each kept within the screen
-        assertEquals(Math.min(ScreenUtil.dpToPx(250), ScreenUtil.getLongSide()), frame.getLayoutParams().width);
-        assertEquals(Math.min(ScreenUtil.dpToPx(400), ScreenUtil.getShortSide()), frame.getLayoutParams().height);
+        assertEquals(Math.min(ScreenUtil.dp2px(250), ScreenUtil.getLongSide()), frame.getLayoutParams().width);
+        assertEquals(Math.min(ScreenUtil.dp2px(400), ScreenUtil.getShortSide()), frame.getLayoutParams().height);
         CommonSdk.removePopupView(true);
         idle(200);
 

@@ -62,9 +62,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             closeButton.setVisibility(View.GONE);
         }
 
-        ViewUtils.adaptLayout(rootLayout);
-        ViewUtils.adaptButton(getCodeButton);
-        ViewUtils.adaptButton(bindPhoneButton);
+        ViewUtils.adaptView(rootLayout);
+        ViewUtils.adaptView(getCodeButton);
+        ViewUtils.adaptView(bindPhoneButton);
     }
 
     public String getPhoneNum() {
@@ -102,7 +102,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 params.width = originalWidth;
                 getCodeButton.setBackground(ResUtils.getContext().getResources().
                         getDrawable(ResUtils.getResId("wy_selector_btn_deep_green", "drawable")));
-                ViewUtils.adaptButton(getCodeButton);
+                ViewUtils.adaptView(getCodeButton);
                 getCodeButton.setTextColor(Color.WHITE);
                 getCodeButton.requestLayout();
                 getCodeButton.setText(ResUtils.getString(ResUtils.getResId("re_get_verification_code", "string")));

@@ -66,7 +66,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         params.width = preWidth;
         getCodeButton.setBackground(ResUtils.getContext().getResources().getDrawable(ResUtils.getResId("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.setupButton(getCodeButton);
+        ViewUtils.adaptView(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResUtils.getString(ResUtils.getResId("re_get_verification_code", "string")));
@@ -103,10 +103,10 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         MarqueTextView.hideSoftInputOnFocusLoss(pwdInput);
         MarqueTextView.hideSoftInputOnFocusLoss(codeInput);
 
-        ViewUtils.fixLayout(rootLayout);
-        ViewUtils.setupButton(getCodeButton);
-        ViewUtils.setupButton(finishButton);
-        ViewUtils.setupButton(returnLoginButton);
+        ViewUtils.adaptView(rootLayout);
+        ViewUtils.adaptView(getCodeButton);
+        ViewUtils.adaptView(finishButton);
+        ViewUtils.adaptView(returnLoginButton);
     }
 
     public static RecoverPwdFragment newInstance() {

@@ -89,7 +89,7 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         // Request code 1 sets this fragment as the target, so ForgetPwdFragment can reach back to
         // it.
         forgetPwdFragment.setTargetFragment(this, 1);
-        FragmentUtils.showFragment(getFragmentManager(), forgetPwdFragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), forgetPwdFragment, ResUtils.getResId("content_fl", "id"));
     }
 
     //  找回密码
@@ -99,7 +99,7 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         // The presenter is constructed only for its side effect of wiring itself to the fragment
         // and model.
         new RecoverPwdPresenter(fragment, model);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
     //   账号登录
@@ -110,6 +110,6 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         fragment.setArguments(bundle);
         WyAccountModelImpl model = new WyAccountModelImpl();
         new WyAccountPresenterImpl(fragment, model);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 }

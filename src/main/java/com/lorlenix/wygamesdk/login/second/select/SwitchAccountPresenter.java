@@ -49,7 +49,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
         // The stored token is set globally before the request is sent, and is set again from the
         // server reply in handleLoginBody.
         GameConfig.token = accountInfo.getToken();
-        requestLogin(accountInfo, ResUtils.getString(ResUtils.getId("login_type_wk_account", "string")));
+        requestLogin(accountInfo, ResUtils.getString(ResUtils.getResId("login_type_wk_account", "string")));
     }
 
     private void requestLogin(AccountInfo accountInfo, String loginType) {
@@ -82,7 +82,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                                 handleLoginBody(accountInfo, resultBody);
                             } else {
                                 view.showToast(ResUtils.getString(
-                                        ResUtils.getId("login_fail_please_check_network", "string")));
+                                        ResUtils.getResId("login_fail_please_check_network", "string")));
                                 view.hideLoggingIn();
                             }
                         } else {
@@ -92,7 +92,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                         }
                     } else {
                         view.showToast(ResUtils.getString(
-                                ResUtils.getId("login_fail_please_check_network", "string")));
+                                ResUtils.getResId("login_fail_please_check_network", "string")));
                         view.hideLoggingIn();
                     }
                 } catch (Exception e) {
@@ -100,7 +100,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                     // Unlike the other failure paths, this one does not call hideLoggingIn;
                     // onLoginFinished is the only view call.
                     view.onLoginFinished(false, null, ResUtils.getString(
-                            ResUtils.getId("login_fail", "string")));
+                            ResUtils.getResId("login_fail", "string")));
                 }
 
             }
@@ -108,7 +108,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
             @Override
             public void onError(Throwable e) {
                 // A transport error uses the same message as a missing user or a null body.
-                view.showToast(ResUtils.getString(ResUtils.getId("login_fail_please_check_network", "string")));
+                view.showToast(ResUtils.getString(ResUtils.getResId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
             }
 
@@ -178,7 +178,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                 break;
                 case "mobile": {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -215,7 +215,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                 break;
                 case "mobile&real_name": {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
@@ -233,7 +233,7 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
                 break;
                 case "mobile&real_name_must": {
                     if (SpUtils.getInstance().getBoolean(ResUtils.getString(
-                            ResUtils.getId("key_no_remind_again", "string")),
+                            ResUtils.getResId("key_no_remind_again", "string")),
                             false)) {
                         //时间判断
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");

@@ -85,7 +85,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         switchContainer.setOnClickListener(this);
         otherLoginText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        titleText.setText(ScreenUtil.getTitleText());
+        titleText.setText(ScreenUtil.getAppName());
         // A non-empty logo URL, whether configured or stored, replaces the text title with the
         // image. Otherwise the title text is shown.
         String logoUrl = resolveValue("wyLogoImUrl",
@@ -99,7 +99,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
             titleText.setVisibility(View.VISIBLE);
             ViewUtils.adaptView(titleText);
         }
-        ViewUtils.adaptLayout(rootLayout);
+        ViewUtils.adaptView(rootLayout);
         ViewUtils.adaptView(accountTypeIcon);
         ViewUtils.adaptView(loginButton);
         ViewUtils.adaptView(otherLoginText);
@@ -171,7 +171,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), info);
         bundle.putString(ResUtils.getString(ResUtils.getResId("wy_real_name_action", "string")), action);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         bundle.putParcelable(ResUtils.getString(ResUtils.getResId("key_account_info", "string")), info);
         bundle.putBoolean(ResUtils.getString(ResUtils.getResId("wy_is_coerce", "string")), isCoerce);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
     public void attachPresenter(SwitchAccountContract.SwitchAccountPresenterContract presenter) {
@@ -266,7 +266,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         FirstLoginModel model = new FirstLoginModel();
         // Construction alone binds this presenter to the new fragment.
         new FirstLoginPresenter(fragment, model);
-        FragmentUtils.showFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
+        FragmentUtils.addFragment(getFragmentManager(), fragment, ResUtils.getResId("content_fl", "id"));
     }
 
     public void dismissPopup() {

@@ -61,11 +61,11 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         customerIconView.setOnClickListener(this);
 
         ViewUtils.adaptView(rootLayout);
-        ViewUtils.adaptWidget(contactButton);
-        ViewUtils.adaptWidget(customerIconView);
-        ViewUtils.adaptWidget(serviceIconView);
-        ViewUtils.adaptWidget(qIconView);
-        ViewUtils.adaptWidget(phoneIconView);
+        ViewUtils.adaptView(contactButton);
+        ViewUtils.adaptView(customerIconView);
+        ViewUtils.adaptView(serviceIconView);
+        ViewUtils.adaptView(qIconView);
+        ViewUtils.adaptView(phoneIconView);
         ViewUtils.adaptView(serviceTextView);
         ViewUtils.adaptView(qTextView);
         ViewUtils.adaptView(phoneTextView);
@@ -78,7 +78,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     private void openCheckInfo(){
          WyCheckInfoFragment wyCheckInfoFragment = WyCheckInfoFragment.newInstance();
-         FragmentUtils.showFragment(getFragmentManager(),wyCheckInfoFragment,ResUtils.getResId("content_fl","id"));
+         FragmentUtils.addFragment(getFragmentManager(),wyCheckInfoFragment,ResUtils.getResId("content_fl","id"));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         }
         else if(view.getId() == ResUtils.getResId("wy_contact_customer","id")){
             if(!TextUtils.isEmpty(GameConfig.customerServiceUrl)){
-               ResUtils.openCustomerService(GameConfig.customerServiceUrl);
+               ResUtils.openBrowser(GameConfig.customerServiceUrl);
             }
         }
     }

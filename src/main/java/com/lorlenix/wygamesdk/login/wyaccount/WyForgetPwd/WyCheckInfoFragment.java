@@ -38,7 +38,7 @@ public class WyCheckInfoFragment extends BaseFragment implements View.OnClickLis
         closeView.setOnClickListener(this);
 
         ViewUtils.adaptView(rootLayout);
-        ViewUtils.adaptWidget(closeView);
+        ViewUtils.adaptView(closeView);
         if(GameConfig.runEnv.equals("test")){
             testNote = GameConfig.testEnvInfo;
         }

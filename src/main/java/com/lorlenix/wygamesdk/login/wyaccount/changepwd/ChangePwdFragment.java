@@ -63,7 +63,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         accountView.setText(GameConfig.account);
 
         ViewUtils.adaptView(rootLayout);
-        ViewUtils.adaptWidget(finishButton);
+        ViewUtils.adaptView(finishButton);
     }
 
     public static ChangePwdFragment newInstance() {

@@ -352,7 +352,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         api = WXAPIFactory.createWXAPI(ResUtils.getContext(), GameConfig.wxAppId, false);
                         api.registerApp(GameConfig.wxAppId);
                         if (!api.isWXAppInstalled()) {
-                            ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
+                            ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_no_install_wx", "string")));
                         } else {
                             FloatBallSidebarFrameLayout.isBackEnable = false;
                             SendAuth.Req wxReq = new SendAuth.Req();
@@ -361,7 +361,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                             api.sendReq(wxReq);
                         }
                     } else {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_wx_login_parameter_error", "string")));
                     }
 
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {//启动微信或支付宝客户端
@@ -370,7 +370,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                     }
                 } else if (url.startsWith(ResUtils.getString(ResUtils.getResId("wy_copy_text", "string")))) {//复制文本
                     try {
@@ -379,7 +379,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         text = ResUtils.decodeUrl(text);
                         ClipboardManager cmb = (ClipboardManager) ResUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
-                        ToastUtils.showToast(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         Logger.logLong("copy text error");
                     }
@@ -389,7 +389,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ResUtils.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showErrorToast(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtils.show(ResUtils.getString(ResUtils.getResId("wy_check_client_install", "string")));
                     }
                 } else if (ResUtils.getString(ResUtils.getResId("return_game", "string")).endsWith(url)) {//刷新游戏接口
                     refreshWebView();
@@ -557,7 +557,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
 
     @Override
     public void showMsg(String msg) {
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
     }
 
     public void refreshWebView() {
