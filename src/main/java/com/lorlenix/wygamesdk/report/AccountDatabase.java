@@ -65,20 +65,6 @@ public class AccountDatabase {
         getDatabase().update(TABLE, values, COL_UID + " = ?", new String[]{uid});
     }
 
-    /**
-     * Same as saveAccount, with the arguments in the order the visitor model gives them.
-     */
-    public static void saveUserInfo(String uid, String token, String account, String pwd, String phone, String loginType) {
-        saveAccount(uid, account, pwd, token, loginType, phone);
-    }
-
-    /**
-     * Same as saveAccount for an account login; extraJsonData goes in the sixth (phone) column.
-     */
-    public static void reportLogin(String loginId, String account, String pwd, String token, String platform, String extraJsonData) {
-        saveAccount(loginId, account, pwd, token, platform, extraJsonData);
-    }
-
     public static void updatePassword(String uid, String pwd) {
         ContentValues values = new ContentValues();
         values.put(COL_PWD, pwd);

@@ -55,6 +55,6 @@ public class VisitorModelImpl implements VisitorContract.VisitorModel {
                              @NonNull String pwd, @NonNull String phone, @NonNull String loginType) {
         // Unlike saveAccount, this stores the full record, including uid, token, phone and login
         // type.
-        AccountDatabase.saveUserInfo(uid, token, account, pwd, phone, loginType);
+        AccountDatabase.saveAccount(uid, account, pwd, token, loginType, phone);
     }
 }

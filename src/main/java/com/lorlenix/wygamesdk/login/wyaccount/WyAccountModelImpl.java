@@ -22,7 +22,7 @@ public class WyAccountModelImpl implements WyAccountContract.WyAccountModel {
     @Override
     public void reportLogin(@NonNull String loginId, @NonNull String account, @NonNull String password, @NonNull String token, @NonNull String platform, @NonNull String extraJsonData) {
         // Records the login through AccountDatabase; the password here is the encrypted form.
-        AccountDatabase.reportLogin(loginId, account, password, token, platform, extraJsonData);
+        AccountDatabase.saveAccount(loginId, account, password, token, platform, extraJsonData);
     }
 
     @Override
