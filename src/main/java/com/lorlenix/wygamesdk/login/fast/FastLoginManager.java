@@ -536,7 +536,7 @@ public class FastLoginManager {
     protected void loginWithToken(@NonNull String token) {
         RetrofitUtils.getInstance().login(RequestBodyBuilder.getInstance().loginRequest("",
                 "", "", "", ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), "", "", "", token, null),
-                ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), new Observer() {
+                ResUtils.getString(ResUtils.getResId("wy_login_type_fast", "string")), new Observer<ResponseBody>() {
 
                     @Override
                     public void onComplete() {
@@ -603,11 +603,10 @@ public class FastLoginManager {
                      * @param o 响应体
                      */
                     @Override
-                    public void onNext(@NonNull Object o) {
-                        // The request emits its response through onNext. The value is cast to
-                        // ResponseBody before parsing, and any parse failure is handled by the
-                        // catch inside onResponse.
-                        onResponse((ResponseBody) o);
+                    public void onNext(@NonNull ResponseBody o) {
+                        // The request emits its response through onNext. Any parse failure is
+                        // handled by the catch inside onResponse.
+                        onResponse(o);
                     }
                 });
     }

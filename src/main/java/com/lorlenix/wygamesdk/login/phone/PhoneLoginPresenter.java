@@ -61,7 +61,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                         (ResUtils.getResId("please_enter_verification_code", "string")));
             } else {
                 // A failed request shows the network error, as a failed reply does.
-                model.loginByPhone(phoneNum, verificationCode, new Observer() {
+                model.loginByPhone(phoneNum, verificationCode, new Observer<ResponseBody>() {
                     @Override
                     public void onComplete() {
 
@@ -79,8 +79,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(Object a) {
-                        onLoginResponse((ResponseBody) a);
+                    public void onNext(ResponseBody a) {
+                        onLoginResponse(a);
                     }
 
                     public void onLoginResponse(ResponseBody responseBody) {
@@ -157,7 +157,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             view.showToast(ResUtils.getString
                     (ResUtils.getResId("please_enter_the_correct_phone_number", "string")));
         } else {
-            model.requestSmsCode(phoneNum, new Observer() {
+            model.requestSmsCode(phoneNum, new Observer<ResponseBody>() {
                 @Override
                 public void onComplete() {
 
@@ -175,8 +175,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                 }
 
                 @Override
-                public void onNext(Object a) {
-                    onSmsCodeResponse((ResponseBody) a);
+                public void onNext(ResponseBody a) {
+                    onSmsCodeResponse(a);
                 }
 
                 public void onSmsCodeResponse(ResponseBody responseBody) {

@@ -152,7 +152,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     //   实名请求
     public void requestRealName(final String idCard, final String name, AccountInfo info) {
-        RetrofitUtils.getInstance().realName(RequestBodyBuilder.getInstance().realNameRequest(idCard, name, info), new Observer() {
+        RetrofitUtils.getInstance().realName(RequestBodyBuilder.getInstance().realNameRequest(idCard, name, info), new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -200,8 +200,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onNext(Object responseBody) {
-                handleResponse((ResponseBody) responseBody);
+            public void onNext(ResponseBody responseBody) {
+                handleResponse(responseBody);
             }
 
             @Override

@@ -87,15 +87,15 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
     public void visitorLogin() {
         // A network failure and every failure path in handleResponse show a toast and then call
         // retryLogin, so the visitor screen always gets another attempt.
-        repository.requestVisitorLogin(new Observer() {
+        repository.requestVisitorLogin(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(Object object) {
-                handleResponse((ResponseBody) object);
+            public void onNext(ResponseBody object) {
+                handleResponse(object);
             }
 
             @Override
@@ -158,15 +158,15 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
      */
     @Override
     public void loginWithAccount(final AccountInfo accountInfo) {
-        repository.loginWithToken(accountInfo.getUid(), accountInfo.getToken(), accountInfo.getAccount(), new Observer() {
+        repository.loginWithToken(accountInfo.getUid(), accountInfo.getToken(), accountInfo.getAccount(), new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(Object object) {
-                handleResponse((ResponseBody) object);
+            public void onNext(ResponseBody object) {
+                handleResponse(object);
             }
 
             @Override
@@ -216,15 +216,15 @@ public class VisitorLoginPresenter implements VisitorContract.VisitorPresenter {
 
     @Override
     public void wxLogin(String code) {
-        repository.requestWxLogin(code, new Observer() {
+        repository.requestWxLogin(code, new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(Object object) {
-                handleResponse((ResponseBody) object);
+            public void onNext(ResponseBody object) {
+                handleResponse(object);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class RecoverPwdPresenter implements RecoverPwdContract.LoginPresenter {
             return;
         }
         // onError is empty, so a network failure when sending the code shows nothing to the user.
-        api.sendCode(phoneNum, new Observer() {
+        api.sendCode(phoneNum, new Observer<ResponseBody>() {
             public void handleResponse(ResponseBody responseBody) {
                 try {
                     ResultSmsCodeBody body = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultSmsCodeBody.class);
@@ -82,8 +82,8 @@ public class RecoverPwdPresenter implements RecoverPwdContract.LoginPresenter {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody o) {
+                handleResponse(o);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class RecoverPwdPresenter implements RecoverPwdContract.LoginPresenter {
             return;
         }
         String encryptedPwd = CryptoUtils.encrypt(password);
-        api.resetPwd(phoneNum, verificationCode, encryptedPwd, new Observer() {
+        api.resetPwd(phoneNum, verificationCode, encryptedPwd, new Observer<ResponseBody>() {
             public void handleResponse(ResponseBody responseBody) {
                 try {
                     ResultResetPwdBody body = JsonFormatter.parse(GzipCodec.readResponseBody(responseBody), ResultResetPwdBody.class);
@@ -164,8 +164,8 @@ public class RecoverPwdPresenter implements RecoverPwdContract.LoginPresenter {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody o) {
+                handleResponse(o);
             }
 
             @Override

@@ -55,15 +55,14 @@ public class SwitchAccountPresenter implements SwitchAccountContract.SwitchAccou
     private void requestLogin(AccountInfo accountInfo, String loginType) {
         // The observer is untyped, so onNext casts each value to ResponseBody; any other emitted
         // type lands in the catch block.
-        model.login(accountInfo.getAccount(), accountInfo.getPwd(), loginType, new Observer() {
+        model.login(accountInfo.getAccount(), accountInfo.getPwd(), loginType, new Observer<ResponseBody>() {
 
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(Object value) {
-                ResponseBody body = (ResponseBody) value;
+            public void onNext(ResponseBody body) {
                 try {
                     // The body is run through GzipCodec before JSON parsing; a parse failure is
                     // handled as "login_fail" in the catch block rather than as a network error.

@@ -40,7 +40,7 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
         }
         final String oldMd5Pwd = CryptoUtils.md5(oldPwd);
         final String md5Pwd = CryptoUtils.md5(newPwd);
-        model.changePwd(oldMd5Pwd, md5Pwd, new Observer() {
+        model.changePwd(oldMd5Pwd, md5Pwd, new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -86,8 +86,8 @@ public class ChangePwdPresenter implements ChangePwdContract.LoginPresenter {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody o) {
+                handleResponse(o);
             }
 
             @Override
